@@ -1,0 +1,48 @@
+package mediation.adapters
+
+import com.fyber.fairbid.common.concurrency.SettableFuture
+import com.fyber.fairbid.common.lifecycle.FetchOptions
+import com.fyber.fairbid.internal.ContextReference
+import java.util.concurrent.ExecutorService
+
+/**
+ * A fetch operation for one APS ad size. The fetch options are wrapped before they reach the base
+ * operation.
+ */
+class ApsPricePointFetch(
+    private val width: Int,
+    private val height: Int,
+    private val screenUtils: ScreenUtils,
+    fetchOptions: FetchOptions,
+    fetchResultFuture: SettableFuture<FetchResult?>,
+    uiThreadExecutorService: ExecutorService,
+    contextReference: ContextReference,
+    apsApiWrapper: ApsApiWrapper,
+    decodePricePoint: PricePointDecoder
+) : BaseFetchOperation(
+    fetchResultFuture,
+    uiThreadExecutorService,
+    contextReference,
+    apsApiWrapper,
+    decodePricePoint,
+    FetchOptionsWrapper(fetchOptions)
+) {
+    /**
+     * Every request carries this operation's width, height, result future, UI executor, context
+     * and APS wrapper, along with a new display.
+     */
+    override fun createRequest(impressionId: Double, bidInfo: String): Any {
+        return ApsBidRequest(
+            impressionId,
+            bidInfo,
+            width,
+            height,
+            fetchResultFuture,
+            uiThreadExecutor,
+            contextReference,
+            apsApiWrapper,
+            screenUtils,
+            AdDisplayFactory.createDisplay("newBuilder().build()")
+        )
+    }
+}

@@ -1,0 +1,35 @@
+package mediation.adapters
+
+import com.fyber.fairbid.common.concurrency.SettableFuture
+import com.fyber.fairbid.internal.ContextReference
+import java.util.concurrent.ExecutorService
+
+class ApsRewardedAdLoader(
+    fetchResultFuture: SettableFuture<AuctionResult>,
+    uiThreadExecutorService: ExecutorService,
+    contextReference: ContextReference,
+    apsApiWrapper: ApsApiWrapper,
+    decodePricePoint: PricePointDecoder
+) : BiddingCachedAdBase(
+    fetchResultFuture,
+    uiThreadExecutorService,
+    contextReference,
+    apsApiWrapper,
+    decodePricePoint,
+    AdapterShutdown.INSTANCE
+) {
+    /**
+     * Builds a new adapter with its own display for each bid. Floor and bid info are passed
+     * through, and the remaining dependencies are shared from this loader.
+     */
+    override fun createAd(ecpmFloor: Double, encodedBidInfo: String) =
+        AmazonRewardedAdapter(
+            ecpmFloor,
+            encodedBidInfo,
+            fetchResultFuture,
+            uiThreadExecutorService,
+            contextReference,
+            apsApiWrapper,
+            AdDisplayFactory.createDisplay("newBuilder().build()")
+        )
+}

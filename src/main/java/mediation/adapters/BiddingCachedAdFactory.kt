@@ -1,0 +1,40 @@
+package mediation.adapters
+
+import com.fyber.fairbid.common.concurrency.SettableFuture
+import com.fyber.fairbid.internal.ContextReference
+import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
+import java.util.concurrent.ExecutorService
+
+/**
+ * Passes VungleAdapter.AdapterStopAction to the base class as its stop action.
+ */
+class BiddingCachedAdFactory(
+    fetchResultFuture: SettableFuture<DisplayableFetchResult>,
+    uiThreadExecutorService: ExecutorService,
+    contextReference: ContextReference,
+    apsApiWrapper: ApsApiWrapper,
+    decodePricePoint: PricePointDecoder,
+) : BiddingCachedAdBase(
+    fetchResultFuture,
+    uiThreadExecutorService,
+    contextReference,
+    apsApiWrapper,
+    decodePricePoint,
+    VungleAdapter.AdapterStopAction
+) {
+    /**
+     * Wraps the bid price and bid info with this ad's config, placement, instance and pool. Each
+     * call gets a new display object from DisplayFactory.
+     */
+    override fun createBid(price: Double, bidInfo: String): AdapterBidResponse {
+        return AdapterBidResponse(
+            price,
+            bidInfo,
+            config,
+            placementId,
+            instanceId,
+            adapterPool,
+            DisplayFactory.create("newBuilder().build()")
+        )
+    }
+}

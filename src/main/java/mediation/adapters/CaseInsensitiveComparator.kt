@@ -1,0 +1,15 @@
+package mediation.adapters
+
+import java.util.Locale
+
+/**
+ * Orders networks by name ignoring case. Locale.US keeps the order the same across device locales.
+ */
+class CaseInsensitiveComparator<T> : Comparator<AdNetworkInfo> {
+    override fun compare(lhs: AdNetworkInfo, rhs: AdNetworkInfo): Int {
+        return compareValues(
+            lhs.name.lowercase(Locale.US),
+            rhs.name.lowercase(Locale.US)
+        )
+    }
+}

@@ -1,0 +1,118 @@
+package mediation.adapters
+
+import android.widget.FrameLayout
+
+import com.fyber.fairbid.ads.RequestFailure
+import com.fyber.fairbid.common.concurrency.SettableFuture
+import com.fyber.fairbid.common.lifecycle.AdDisplay
+import com.fyber.fairbid.common.lifecycle.DisplayResult
+import com.fyber.fairbid.common.lifecycle.FetchFailure
+import com.fyber.fairbid.internal.ContextReference
+import com.fyber.fairbid.internal.Logger
+import com.fyber.fairbid.mediation.abstr.CachedAd
+import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
+import com.fyber.fairbid.sdk.ads.PMNAd
+import com.inmobi.ads.InMobiBanner
+
+import java.util.LinkedHashMap
+
+/**
+ * Banner loaded from PMN markup. fetchFuture is created once per instance, so each instance serves
+ * a single load.
+ */
+internal class InMobiCachedBannerAd(
+    private val placementId: Long,
+    private val contextReference: ContextReference,
+    private val screenUtils: ScreenUtils,
+    private val cpraExtra: LinkedHashMap<String, String>,
+    private val adDisplay: AdDisplay
+) : CachedAd {
+
+    private val fetchFuture = SettableFuture.create<DisplayableFetchResult?>()
+    private lateinit var bannerFrame: FrameLayout
+    private lateinit var adListener: CachedBannerListener
+    private var banner: InMobiBanner? = null
+
+    fun load(pmnAd: PMNAd): SettableFuture<DisplayableFetchResult?> {
+        Logger.debug("InMobiCachedBannerAd - loadPmn() called. PMN = $pmnAd")
+        adListener = CachedBannerListener(this, fetchFuture)
+
+        val context = contextReference.applicationContext
+
+        // A missing context fails with CONFIGURATION_ERROR, and empty markup fails with INTERNAL.
+        // In both cases no banner is created.
+        if (context != null) {
+            val markup = pmnAd.markup
+
+            if (!markup.isNullOrEmpty()) {
+                bannerFrame = FrameLayout(context)
+                val extras = InMobiExtras.defaultExtras
+                // Large screens get a 728x90 dp frame and all others get 320x50 dp, converted to
+                // pixels.
+                val bannerSize = if (screenUtils.isLargeScreen)
+                    FrameLayout.LayoutParams(screenUtils.dpToPx(728), screenUtils.dpToPx(90))
+                else FrameLayout.LayoutParams(screenUtils.dpToPx(320), screenUtils.dpToPx(50))
+                val imBanner = InMobiBanner(context, placementId)
+                bannerFrame.addView(imBanner, bannerSize)
+                // CPRA entries come second in the map sum, so on a key clash the CPRA value
+                // replaces the default.
+                imBanner.setExtras(extras + cpraExtra)
+                imBanner.setEnableAutoRefresh(false)
+                imBanner.setListener(adListener)
+                // banner is assigned before load is called, so show can wrap it even while loading
+                // is still in progress.
+                banner = imBanner
+                imBanner.load(markup.toByteArray())
+            } else {
+                Logger.debug("InMobiCachedBannerAd - markup is null.")
+                fetchFuture.set(
+                    DisplayableFetchResult(
+                        FetchFailure(
+                            RequestFailure.INTERNAL,
+                            "PMN markup is null"
+                        )
+                    )
+                )
+            }
+        } else {
+            fetchFuture.set(
+                DisplayableFetchResult(
+                    FetchFailure(
+                        RequestFailure.CONFIGURATION_ERROR,
+                        "No Context"
+                    )
+                )
+            )
+        }
+
+        return fetchFuture
+    }
+
+    /**
+     * Reports NOT_READY only when load never created a banner. The same adDisplay is returned in
+     * both cases.
+     */
+    override fun show(): AdDisplay {
+        Logger.debug("InMobiCachedBannerAd - onShow() called")
+        banner?.let {
+            val displayResult = InMobiBannerWrapper(it, bannerFrame)
+            val displayEventStream = adDisplay.displayEventStream
+            displayEventStream.sendEvent(DisplayResult(displayResult))
+        } ?: run {
+            val displayEventStream = adDisplay.displayEventStream
+            val displayResultError = DisplayResult(
+                DisplayResult.Error(
+                    DisplayResult.ErrorType.NOT_READY,
+                    "Error when showing",
+                    RequestFailure.INTERNAL
+                )
+            )
+
+            displayEventStream.sendEvent(displayResultError)
+        }
+
+        return adDisplay
+    }
+
+    override fun isAvailable(): Boolean = true
+}

@@ -1,0 +1,39 @@
+package mediation.adapters
+
+import com.fyber.fairbid.adtransparency.interceptors.MetadataProvider
+import com.fyber.fairbid.adtransparency.interceptors.ironsource.IronSourceInterceptor
+import com.fyber.fairbid.common.lifecycle.AdDisplay
+import com.fyber.fairbid.common.lifecycle.DisplayResult
+import com.fyber.fairbid.internal.ContextReference
+import com.fyber.fairbid.internal.Logger
+import com.ironsource.mediationsdk.IronSource
+
+class IronSourceCachedInterstitialAd(
+  private val instance: String,
+  private val contextReference: ContextReference,
+  private val interstitialListener: InterstitialListener,
+  metadataProvider: IronSourceInterceptor,
+  private val adDisplay: AdDisplay
+) : InterstitialCachedAd() {
+
+  override val metadataProvider: MetadataProvider = metadataProvider
+
+  override val isAvailable: Boolean
+    get() = IronSource.isISDemandOnlyInterstitialReady(instance)
+
+  override fun show(): AdDisplay {
+    Logger.debug("IronSourceCachedInterstitialAd - show() called")
+    val displayResult = adDisplay
+    // Readiness is checked again at show time; if not ready, NOT_READY goes on the display stream
+    // and nothing is shown.
+    if (!IronSource.isISDemandOnlyInterstitialReady(instance)) {
+      adDisplay.displayEventStream.sendEvent(DisplayResult.NOT_READY)
+    } else {
+      // Stored under instance before the show call, replacing any earlier ad for that instance.
+      interstitialListener.cachedAds[instance] = this
+      IronSource.showISDemandOnlyInterstitial(instance)
+    }
+    return displayResult
+  }
+
+}

@@ -1,0 +1,14 @@
+package mediation.adapters
+
+import com.mbridge.msdk.newinterstitial.out.MBBidInterstitialVideoHandler
+
+class MbBidVideoHandlerFactory(private val request: InterstitialAd4) : () -> Any {
+  override fun invoke() = MBBidInterstitialVideoHandler(
+    request.contextReference.applicationContext,
+    null,
+    request.bidToken
+  ).apply {
+    // Mute setting is applied at creation, before the handler is returned.
+    playVideoMute(request.muted)
+  }
+}

@@ -1,0 +1,73 @@
+package mediation.adapters
+
+import com.fyber.fairbid.common.concurrency.SettableFuture
+import com.fyber.fairbid.internal.Constants
+import com.fyber.fairbid.mediation.MediationManager
+import com.fyber.fairbid.mediation.request.MediationRequest
+import java.util.concurrent.TimeUnit
+
+class MediationAutoRequestInvoker(
+    val mediationRequest: MediationRequest,
+    val mediationManager: MediationManager,
+    val adType: Constants.AdType,
+    val placementIndex: Int,
+    val fetchResultFuture: SettableFuture<PlacementRequestResult>,
+) : () -> Unit {
+
+    override fun invoke() {
+        // Test suite requests skip auto-request setup but still run the auction below.
+        if (!mediationRequest.isTestSuiteRequest) {
+            // The backoff values are read as seconds.
+            val backoffIntervals: LongArray = MediationManager.a(mediationManager, adType)
+            // Built on every call but used only when no callback exists yet for this placement.
+            val autoRequestRunnable = AutoRequestRunnable(
+                adType,
+                placementIndex,
+                mediationRequest,
+                mediationManager,
+                MediationManager.g(mediationManager).pauseSignal,
+                MediationManager.h(mediationManager),
+            )
+            val autoRequestController = MediationManager.d(mediationManager)
+
+            autoRequestController.isAutoRequestEnabled(placementIndex, adType)
+                .takeIf {
+                    it
+                }?.let {
+                    // Callbacks are keyed by placement index alone. An existing one is reused, and
+                    // if stopped it restarts with its backoff reset.
+                    val callback: SendCallback = autoRequestController.sendCallbacks[placementIndex]
+                        ?.apply {
+                            if (isStopped) {
+                                isStopped = false
+                                backoff.reset()
+                            }
+                        } ?: SendCallback(
+                        runnable = autoRequestRunnable,
+                        backoffConfig = SendCallback.BackoffConfig(
+                            backoffIntervals,
+                            TimeUnit.SECONDS
+                        ),
+                        recurringTaskSender = autoRequestController.executor
+                    )
+
+                    autoRequestController.sendCallbacks[placementIndex] = callback
+                }
+
+        }
+
+        // The auction always runs, whether or not auto-request is enabled. Its result is piped
+        // into fetchResultFuture on the executor from MediationManager.h.
+        mediationManager.a(
+            mediationRequest,
+            MediationManager.m(mediationManager)
+        ).let { auctionRequest ->
+            mediationManager.a(
+                MediationManager.n(mediationManager),
+                placementIndex,
+                adType,
+                auctionRequest
+            ).pipeTo(fetchResultFuture, MediationManager.h(mediationManager))
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package mediation.adapters
+
+import com.facebook.ads.InterstitialAd
+import com.fyber.fairbid.common.lifecycle.AdDisplay
+import com.fyber.fairbid.common.lifecycle.DisplayResult
+import com.fyber.fairbid.internal.Logger
+
+/**
+ * [CachedAd] holding a pre-loaded [InterstitialAd]
+ */
+class MetaCachedInterstitialAd(
+    val interstitialAd: InterstitialAd, val adDisplay: AdDisplay
+) : CachedAd() {
+
+    override val isAvailable: Boolean
+        get() = interstitialAd.isAdLoaded
+
+    /**
+     * If the ad is not loaded, NOT_READY is sent instead of showing. The same AdDisplay is
+     * returned either way.
+     */
+    override fun show(): AdDisplay {
+        Logger.debug("MetaCachedInterstitialAd - show() called")
+
+        val display = adDisplay
+        if (!interstitialAd.isAdLoaded) {
+            display.displayEventStream.sendEvent(DisplayResult.NOT_READY)
+        } else {
+            interstitialAd.show()
+        }
+        return display
+    }
+}

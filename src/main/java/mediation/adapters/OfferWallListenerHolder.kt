@@ -1,0 +1,12 @@
+package mediation.adapters
+
+import com.fyber.fairbid.ads.offerwall.OfferWallListener
+
+import java.util.concurrent.atomic.AtomicReference
+
+/**
+ * An AtomicReference lets the listener be swapped between threads.
+ */
+internal class OfferWallListenerHolder(
+        val listener: AtomicReference<OfferWallListener>
+)

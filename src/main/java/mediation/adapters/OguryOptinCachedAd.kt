@@ -1,0 +1,29 @@
+package mediation.adapters
+
+import com.fyber.fairbid.common.lifecycle.AdDisplay
+import com.fyber.fairbid.internal.ContextReference
+import com.ogury.ed.OguryOptinVideoAd
+
+class OguryOptinCachedAd(
+  adUnitId: String,
+  contextReference: ContextReference,
+  adDisplay: AdDisplay
+) : AbstractCachedAd(adUnitId, contextReference, adDisplay, true) {
+  /**
+   * Created on first access, using the application context.
+   */
+  private val ad: OguryOptinVideoAd by lazy {
+    OguryOptinVideoAd(contextReference.applicationContext, adUnitId)
+  }
+
+  override val isAvailable: Boolean
+    get() = ad.isLoaded
+
+  override fun show(): AdDisplay {
+    val rewardAd = ad
+    rewardAd.show()
+    // Returns the constructor's adDisplay right after show() is requested.
+    return adDisplay
+  }
+
+}

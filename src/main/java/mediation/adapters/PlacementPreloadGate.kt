@@ -1,0 +1,25 @@
+package mediation.adapters
+
+import com.fyber.fairbid.mediation.request.MediationRequest
+import com.fyber.fairbid.sdk.placements.Placement
+import java.util.LinkedHashSet
+
+internal
+object PlacementPreloadGate
+{
+    @JvmField
+    val requestedPlacementIds: MutableSet<String> = LinkedHashSet()
+
+    @Synchronized
+    fun shouldRequestPlacement(mediationRequest: MediationRequest, placement: Placement): Boolean{
+        val shouldRequest = (!mediationRequest.isTestSuiteRequest
+            && placement.defaultAdUnit.i
+            && !mediationRequest.isAutoRequest
+            && !mediationRequest.isRefresh
+            && !requestedPlacementIds.contains(placement.id))
+        if (shouldRequest) {
+            requestedPlacementIds.add(placement.id)
+        }
+        return shouldRequest
+    }
+}

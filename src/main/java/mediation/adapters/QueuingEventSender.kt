@@ -1,0 +1,65 @@
+package mediation.adapters
+
+import com.fyber.fairbid.internal.Logger
+import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.ScheduledThreadPoolExecutor
+import java.util.concurrent.atomic.AtomicBoolean
+
+/** A class capable of queues events up to a certain limit and sending them in the background,
+ *  communicating the reply or error to the event listener.
+ *
+ * @param sender The current EventSender
+ * @param ioExecutor An executor service for IO tasks
+ */
+internal class QueuingEventSender(
+    private val sender: EventSender,
+    private val ioExecutor: ScheduledThreadPoolExecutor,
+    private val foregroundRunnableFactory: PauseAwareTask.ContextAndExecutor
+) {
+    /** Set once the event queue has been found empty. */
+    private val sending = AtomicBoolean(false)
+
+    /** The event queue **/
+    private val eventQueue: ArrayBlockingQueue<AnalyticsEvent> = ArrayBlockingQueue(10000)
+
+    /**
+     * Wraps a queued send in a PauseAwareTask that is given the app's background signal and
+     * ioExecutor. Only non-immediate sends use it.
+     */
+    private fun wrapInBackground(task: () -> Unit): PauseAwareTask =
+        PauseAwareTask(
+            Runnable { task.invoke() },
+            foregroundRunnableFactory.contextReference.backgroundSignal,
+            ioExecutor
+        )
+
+    /** Send an event. Once it has been handled, send the next queued event, if there is one.
+     */
+    internal fun sendEvent(event: AnalyticsEvent, immediate : Boolean) {
+        val sendCallbacks = EventCallbacks(event.type.id)
+        // Immediate events call the sender directly; queued ones go through wrapInBackground. The
+        // trailing block runs after this event is handled and drains the queue one event at a
+        // time.
+        val onceAnyQueueIsEmptied = QueuedSendCallback(if (immediate) Runnable { sender.sendEvent(event, sendCallbacks) } else {wrapInBackground({
+            sender.sendEvent(event,sendCallbacks)
+        }) }, ioExecutor) {
+            // Take the next queued event, if any
+            val originalEventOnQueue = eventQueue.poll()
+            // Each polled event is sent with immediate = false, so the chain continues until
+            // poll() returns null.
+            if (originalEventOnQueue != null) {
+               Logger.debug("[QueuingEventSender] The event ${originalEventOnQueue.type.id} will now be sent")
+                // Send the next one in the background
+                sendEvent( originalEventOnQueue, false)
+            } else {
+                // The queue is empty
+                sending.compareAndSet(false, true)
+            }
+        }
+        // Added before start(), so a reply that comes during sending still finds this callback.
+        sendCallbacks.callbacks.add(onceAnyQueueIsEmptied)
+        // Register the callback with the handler, then start sending
+        onceAnyQueueIsEmptied.start()
+    }
+
+}

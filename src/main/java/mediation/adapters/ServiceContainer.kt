@@ -1,0 +1,235 @@
+package mediation.adapters
+
+import com.fyber.fairbid.common.concurrency.ExecutorPool
+import com.fyber.fairbid.common.lifecycle.FetchResult
+import com.fyber.fairbid.http.requests.UrlParametersProvider
+import com.fyber.fairbid.internal.ContextReference
+import com.fyber.fairbid.internal.Constants
+import com.fyber.fairbid.internal.FairBidState
+import com.fyber.fairbid.internal.Utils
+import com.fyber.fairbid.mediation.LocationProvider
+import com.fyber.fairbid.mediation.MediationManager
+import com.fyber.fairbid.mediation.adapter.AdapterPool
+import com.fyber.fairbid.mediation.config.MediationConfig
+import com.fyber.fairbid.sdk.mediation.data.AdapterStatusRepository
+import com.fyber.fairbid.sdk.placements.PlacementsHandler
+import com.fyber.fairbid.sdk.session.UserSessionManager
+import com.fyber.fairbid.sdk.session.UserSessionStorage
+import com.fyber.fairbid.sdk.session.UserSessionTracker
+import java.util.concurrent.ScheduledThreadPoolExecutor
+
+/**
+ * Every dependency except statsCollector is a lazy property, so each is built on first read and
+ * then reused, and declaration order does not matter. Kotlin's default lazy is synchronized, so
+ * two threads never build the same property twice. A lazy block that reads back the property it is
+ * building, directly or through others, recurses until the stack overflows, so the graph must stay
+ * acyclic.
+ */
+class ServiceContainer {
+
+    val contextReference: ContextReference by lazy {
+        ContextReference()
+    }
+
+    val sdkLifecycle: SdkLifecycle by lazy {
+        SdkLifecycle()
+    }
+
+    val fairBidState: FairBidState by lazy {
+        FairBidState(sdkVersion, utils)
+    }
+
+    val fairBidStateHolder: FairBidStateHolder by lazy{
+        FairBidStateHolder(fairBidState)
+    }
+
+    val contextStore: ConnectivityMonitor by lazy{
+        ConnectivityMonitor(contextReference, fairBidStateHolder, AppContextHolder(contextReference.getApplicationContext()))
+    }
+
+    val sdkVersion: OsRequirement by lazy {
+        OsRequirement(Constants.MINIMUM_SUPPORTED_SDK_VERSION)
+    }
+
+    val appContextHelper: ScreenUtils by lazy  {
+        return@lazy ScreenUtils(contextReference.applicationContext)
+    }
+
+    val adInfo: AdInfo by lazy{
+        AdInfo(contextReference.applicationContext)
+
+    }
+
+    val utils: Utils by lazy {
+        Utils()
+    }
+
+
+    /**
+     * The first read builds most of the graph on the calling thread, including analyticsReporter,
+     * adapterPool and placementsHandler. The fairBidState passed here is the same instance that
+     * fairBidStateHolder wraps.
+     */
+    val mediationManager: MediationManager by lazy {
+        MediationManager(executorService, contextReference, statsCollector, utilsCallbacks, analyticsReporter, configManager,
+            scheduler, fairBidState, appConfigStore, adapterPool, mediationConfig, userSessionTracker, appMetadataProvider, fileCache, placementsHandler, taskRunner)
+    }
+
+
+    /**
+     * Every component here that takes an executor receives this one pool from ExecutorPool.
+     */
+    val executorService: ScheduledThreadPoolExecutor by lazy {
+        ExecutorPool.getInstance()
+    }
+
+    val mainThreadExecutor: MainThreadExecutor by lazy{
+        MainThreadExecutor.create()
+    }
+
+    val eventSenderFactory: EventSenderFactories.EventSenderFactory by lazy{
+        EventSenderFactories.EventSenderFactory(contextReference, executorService)
+    }
+
+    val utilsCallbacks: Utils.a_2 by lazy {
+        Utils.a_2()
+    }
+
+    val fetchResultFactory: FetchResult.a_2 by lazy{
+        FetchResult.a_2(utilsCallbacks)
+    }
+
+    val scheduler: Scheduler by lazy{
+        Scheduler(mainThreadExecutor, analyticsReporter)
+    }
+
+    val requestHandler: RequestHandler by lazy{
+        RequestHandler(analyticsReporter, ConfigRegistry.backgroundExecutor, ConfigRegistry.utilsHelper)
+    }
+
+
+    val storage: Storage by lazy{
+        Storage(contextReference.applicationContext, utilsCallbacks)
+    }
+
+    val appMetadataProvider: AppMetadataProvider by lazy{
+        AppMetadataProvider(contextReference.applicationContext)
+    }
+
+    val analyticsReporter: AnalyticsReporter by lazy{
+        // One queue and one queuing sender are shared by all event consumers.
+        val queueHolder = QueueHolder(QueueExecutor(executorService))
+        // These are built inside this block, so they exist once per container and are reachable
+        // only through the reporter.
+        val queuingEventSender = QueuingEventSender(queueHolder, executorService, eventSenderFactory)
+        AnalyticsReporter(RequestBuilders.ConfigRequestBuilder(contextReference.applicationContext,
+            storageRepository,
+            utilsCallbacks,
+            storage.data,
+            userSessionManager), Channels.ChannelFactory(appMetadataProvider),
+            executorService, utilsCallbacks, appContextHelper,
+            queueHolder,
+            EventSenderWrapper(queuingEventSender, EventSerializer()),
+            EventRouter(storageRepository, queuingEventSender, eventSender),
+            EventFactory(contextReference.applicationContext, contextStore, appContextHelper, storage, utils, fairBidStateHolder),
+            eventSenderFactory, storage, StatsStorage(contextReference.applicationContext, executorService), eventSender, cacheHelper, configManager, storageRepository, fairBidStateHolder)
+    }
+
+    val configManager: ConfigManager by lazy{
+        // The state is read from the holder once, when this property is first read.
+        ConfigManager(fairBidStateHolder.state, executorService)
+    }
+
+    val storageRepository: StorageRepository by lazy{
+        StorageRepository(storage)
+    }
+
+    val urlParametersProvider: UrlParametersProvider by lazy{
+        UrlParametersProvider(fairBidStateHolder, utils, storageRepository, appContextHelper, contextStore, appMetadataProvider, storage)
+    }
+
+    /**
+     * The id, or its fallback, is computed once and cached; a context set later does not refresh
+     * it.
+     */
+    val advertisingIdHolder: AdvertisingId by lazy{
+        // Falls back to "0" when no application context is available.
+        val advertisingId = if (contextReference.applicationContext != null) AdvertisingIdReader.read(contextReference.applicationContext) else "0"
+        AdvertisingId(advertisingId)
+    }
+
+    val eventSender: EventSender by lazy{
+        val ref = AdvertisingIdSource(contextReference.applicationContext, advertisingIdHolder)
+        EventSender(ref, utilsCallbacks)
+    }
+
+    val impressionTracker: ImpressionTracker by lazy{
+        ImpressionTracker(advertisingIdHolder)
+    }
+
+    val cacheHelper: CacheHelper by lazy{
+        CacheHelper(utilsCallbacks)
+    }
+
+    val userSessionManager: UserSessionManager by lazy{
+        UserSessionManager(UserSessionStorage(UserSessionStorage.sharedPrefs(contextReference.applicationContext)), utilsCallbacks)
+    }
+
+    val userSessionTracker: UserSessionTracker by lazy{
+        UserSessionTracker(executorService, utilsCallbacks, userSessionManager, userSessionManager.getStorage())
+    }
+
+    val adapterPool: AdapterPool by lazy{
+        AdapterPool(contextReference,
+            executorService,
+            mainThreadExecutor, LocationProvider(),
+            utilsCallbacks, fetchResultFactory,
+            appContextHelper, scheduler, requestHandler, utils, adInfo, mediationConfig, fairBidStateHolder)
+    }
+
+    val mediationConfig: MediationConfig by lazy{
+        MediationConfig()
+    }
+
+    /**
+     * This is built eagerly with the container, and appConfigStore and mediationManager receive
+     * this same object.
+     */
+    val statsCollector: StatsCollector = StatsCollector()
+
+    val appConfigStore: AppConfigStore by lazy{
+        AppConfigStore(statsCollector, analyticsReporter, executorService, mainThreadExecutor, appContextHelper)
+    }
+
+    val fileCache: FileCache by lazy{
+        FileCache(contextReference.applicationContext)
+    }
+
+    val placementsHandler: PlacementsHandler by lazy{
+        PlacementsHandler(mediationConfig, adapterPool, fileCache, executorService, analyticsReporter,
+            utilsCallbacks, cacheHelper, contextStore, storage, appMetadataProvider, appContextHelper,  fetchResultFactory, placementsHandlerDeps)
+    }
+
+    val placementsHandlerDeps: PlacementsDeps by lazy{
+        PlacementsDeps(mediationConfig, adapterPool, executorService, analyticsReporter,
+            utilsCallbacks, contextStore, storage, appMetadataProvider, appContextHelper,  fetchResultFactory, taskRunner)
+    }
+
+    val taskRunner: TaskRunner by lazy{
+        TaskRunner(executorService, utilsCallbacks)
+    }
+
+    val adapterStatusRepository: AdapterStatusRepository by lazy{
+        AdapterStatusRepository()
+    }
+
+    companion object {
+        /**
+         * This gives one shared container, created on the first read of instance. The constructor
+         * stays public, so other containers can still be built directly, each with its own graph.
+         */
+        val instance by lazy{
+            ServiceContainer()
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package mediation.adapters
+
+import android.content.Context
+
+/**
+ * Adds nothing to VerveAd; every argument passes straight to its constructor.
+ */
+class VerveZoneAd(
+        verveSDKAPIWrapper: VerveSdkApiWrapper, context: Context,
+        zoneId: String,
+        extra: String?
+) : VerveAd(verveSDKAPIWrapper, context, zoneId, extra)
