@@ -2,14 +2,15 @@ package mediation.adapters
 
 import android.view.View
 import com.fyber.fairbid.common.banner.BannerWrapper
+import com.fyber.fairbid.common.banner.BannerWrapper.OnSizeChangeListener
 import marketplace.MarketplaceBanner
 
 class BannerWrapperImpl constructor(
     private val bannerAd: MarketplaceBanner?,
-    private val bannerContainerView: FmpBannerView
+    private val bannerContainerView: CenteredFrameLayout
 ) : BannerWrapper {
 
-    private var sizeChangeListener: OnSizeChangeListener? = null
+    internal var sizeChangeListener: OnSizeChangeListener? = null
 
     /**
      * A missing banner ad still leaves a container view. Only this check and the 0 width and

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
-internal class CenteredFrameLayout(context: Activity) : FrameLayout(context) {
+class CenteredFrameLayout(context: Activity) : FrameLayout(context) {
   override fun generateLayoutParams(lp: ViewGroup.LayoutParams): ViewGroup.LayoutParams {
     val parentLayoutParams = super.generateLayoutParams(lp) as LayoutParams
     // Children are centered, whatever gravity they asked for.

@@ -24,7 +24,7 @@ class EventSender(
      */
     fun <T> sendEvent(event: AnalyticsEvent, responseHandler: ResponseHandler<T>) {
         try {
-            val eventDataJSON = MediationReportUtils.mapToJson(event.toMap())
+            val eventDataJSON = event.toMap().toJson()
             postEvent(
                 eventDataJSON,
                 responseHandler,

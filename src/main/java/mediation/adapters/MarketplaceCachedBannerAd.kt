@@ -20,14 +20,14 @@ class MarketplaceCachedBannerAd(
     val uiThreadExecutorService: ExecutorService,
     val placementId: String,
     val marketplaceBridge: MarketplaceBridge,
-    val adDisplay: AdDisplay
-) : BaseCachedAd() {
+    override val adDisplay: AdDisplay
+) : MarketplaceCachedAd() {
 
     /**
      * Always reports available, whether or not a banner has loaded.
      */
-    override val isAvailable: Boolean
-        get() = true
+    override fun isAvailable(): Boolean =
+        true
 
     var bannerAd: MarketplaceBanner? = null
 

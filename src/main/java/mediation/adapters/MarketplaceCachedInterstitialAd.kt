@@ -20,8 +20,8 @@ class MarketplaceCachedInterstitialAd(
     val contextReference: ContextReference,
     val placementId: String,
     val marketplaceBridge: MarketplaceBridge,
-    val adDisplay: AdDisplay
-) : BaseCachedAd() {
+    override val adDisplay: AdDisplay
+) : MarketplaceCachedAd() {
 
     /**
      * While null, isAvailable is false and show() does nothing.
@@ -40,12 +40,12 @@ class MarketplaceCachedInterstitialAd(
             placementId,
             auctionResponseBody,
             headers,
-            LoadCallback(this, fetchResult)
+            MarketplaceLoadCallback(this, fetchResult)
         )
     }
 
-    override val isAvailable: Boolean
-        get() = cachedAd?.isAvailable ?: false
+    override fun isAvailable(): Boolean =
+        cachedAd?.isAvailable ?: false
 
     override fun show(): AdDisplay {
         Logger.debug("MarketplaceCachedInterstitialAd - show() called")
@@ -65,7 +65,7 @@ class MarketplaceCachedInterstitialAd(
             )
         } else {
             // With no cached ad, no show is attempted and no display event is sent.
-            cachedAd?.showAd(activity, ShowCallback(this))
+            cachedAd?.showAd(activity, MarketplaceShowCallback(this))
         }
 
         return adDisplay

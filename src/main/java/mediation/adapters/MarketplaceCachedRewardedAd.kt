@@ -19,13 +19,13 @@ internal class MarketplaceCachedRewardedAd(
     private val contextReference: ContextReference,
     private val placementId: String,
     private val marketplaceBridge: MarketplaceBridge,
-    private val adDisplay: AdDisplay
+    override val adDisplay: AdDisplay
 ) : MarketplaceCachedAd() {
 
     var ad: MarketplaceRewardedAd? = null
 
     override fun load(
-        fetchResult: SettableFuture<DisplayableFetchResult?>,
+        fetchResult: SettableFuture<DisplayableFetchResult>,
         auctionResponseBody: JSONObject,
         headers: Map<String, String>
     ) {

@@ -48,37 +48,37 @@ class MarketplaceNetworkAdapter(
         )
     }
 
-    override val activities: List<String>
-        get() = listOf(
+    override fun getActivities(): List<String> =
+        listOf(
             "com.fyber.inneractive.sdk.activities.InneractiveInternalBrowserActivity",
             "com.fyber.inneractive.sdk.activities.InneractiveRichMediaVideoPlayerActivityCore",
             "com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity",
         )
 
-    override val allAdTypeCapabilities: EnumSet<Constants.AdType>
-        get() = EnumSet.of(Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED, Constants.AdType.BANNER)
+    override fun getAllAdTypeCapabilities(): EnumSet<Constants.AdType> =
+        EnumSet.of(Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED, Constants.AdType.BANNER)
 
     /**
      * Always true; credentialsInfo correspondingly lists nothing.
      */
     override fun areCredentialsAvailable(): Boolean = true
 
-    override val credentialsInfo: List<String>
-        get() = listOf()
+    override fun getCredentialsInfo(): List<String> =
+        listOf()
 
-    override val iconResource: Int
-        get() = R.drawable.fb_dt_turbine
+    override fun getIconResource(): Int =
+        R.drawable.fb_dt_turbine
 
-    override val marketingVersion: String
-        get() = DTExchangeSdk.getVersion()
+    override fun getMarketingVersion(): String =
+        DTExchangeSdk.getVersion()
 
-    override val minimumSupportedVersion: String
-        get() = "8.1.0"
+    override fun getMinimumSupportedVersion(): String =
+        "8.1.0"
 
-    override val network: Network
-        get() = Network.FYBERMARKETPLACE
-    override val permissions: List<String>
-        get() = listOf(
+    override fun getNetwork(): Network =
+        Network.FYBERMARKETPLACE
+    override fun getPermissions(): List<String> =
+        listOf(
             "android.permission.ACCESS_NETWORK_STATE",
             "android.permission.INTERNET"
         )
@@ -194,7 +194,7 @@ class MarketplaceNetworkAdapter(
                 }
                 // Only a non-null cached ad is fetched. It receives result together with the
                 // auction body and headers.
-                cachedAd?.fetch(result, body, headers)
+                cachedAd?.load(result, body, headers)
             }
         }
 

@@ -15,7 +15,7 @@ class MediationActivityListener(
       // Unregisters before starting, so mediation starts once, on the first non-null activity;
       // null activities keep it listening.
       manager.contextReference.activityListeners.remove(this)
-      manager.mediationStarter.start(it, request)
+      manager.mediationStarter()
     }
   }
 }

@@ -84,7 +84,7 @@ fun updateStatusView(statusView: View, isMrec: Boolean) {
     val closeButton = statusView.findViewById<ImageView>(R.id.TestSuite_CloseImageButton)
 
     // Be sure to have the mediation analysis
-    val mediationSuite = ConfigRegistry.instance.getTestSuiteState().mediationAnalysis
+    val mediationSuite = ServiceLocator.adapterStatusRepository.mediationAnalysis
     // Without a mediation analysis the view keeps its existing background, icon and texts.
     if (mediationSuite == null) {
         Logger.warn("MediationOverviewStatusView - unable to set up the view correctly: mediation analysis is null")

@@ -17,7 +17,7 @@ class OfferWallCloseWatcher(val placementId: String?,
     }
 
     private fun notifyClosed(placementId: String?) {
-        ofwCallbackDispatcher.listenerRef.get().onClose(placementId)
+        ofwCallbackDispatcher.listenerRef.get()?.onClose(placementId)
     }
 
     override fun onActivityDestroyed(activity: Activity) {

@@ -1,5 +1,10 @@
 package mediation.adapters
 
+import android.app.Activity
+import android.content.Intent
+import com.fyber.ads.ofw.OfferWallActivity
+import com.fyber.fairbid.ads.OfferWall
+import com.fyber.fairbid.ads.offerwall.OfferWallError
 import com.fyber.fairbid.ads.offerwall.OfferWallListener
 import com.fyber.fairbid.ads.offerwall.VirtualCurrencyListener
 import com.fyber.fairbid.internal.ContextReference
@@ -12,6 +17,38 @@ class OfferWallController {
 
   private val offerWallDelegate by lazy {
     OfferWallListenerHolder(offerWallListener)
+  }
+
+  @Volatile
+  private var appId: String? = null
+
+  fun start(activity: Activity, appId: String, listener: OfferWallListener?) {
+    contextReference.setActivity(activity)
+    this.appId = appId
+    offerWallListener.set(listener)
+  }
+
+  /** Opens the offer-wall screen from the started activity; the watcher reports its close. */
+  fun show(placementId: String?) {
+    val listener = offerWallDelegate.listenerRef.get()
+    val activity = contextReference.foregroundActivity
+    if (appId == null || activity == null) {
+      listener?.onShowError(placementId, OfferWallError.NOT_STARTED)
+      return
+    }
+    val watcher = OfferWallCloseWatcher(placementId, offerWallDelegate, contextReference)
+    contextReference.bind(watcher)
+    try {
+      activity.startActivity(Intent(activity, OfferWallActivity::class.java)
+        .putExtra(OfferWallActivity.EXTRA_APP_ID, appId)
+        .putExtra(OfferWallActivity.EXTRA_USER_ID, OfferWall.userId)
+        .putExtra(OfferWallActivity.EXTRA_PLACEMENT_ID, placementId))
+    } catch (e: RuntimeException) {
+      contextReference.unbind(watcher)
+      listener?.onShowError(placementId, OfferWallError.SHOW_FAILED)
+      return
+    }
+    listener?.onShow(placementId)
   }
 
   companion object {

@@ -7,6 +7,6 @@ import java.util.concurrent.atomic.AtomicReference
 /**
  * An AtomicReference lets the listener be swapped between threads.
  */
-internal class OfferWallListenerHolder(
-        val listener: AtomicReference<OfferWallListener>
+class OfferWallListenerHolder(
+        val listenerRef: AtomicReference<OfferWallListener?>
 )

@@ -36,7 +36,7 @@ internal class QueuingEventSender(
     /** Send an event. Once it has been handled, send the next queued event, if there is one.
      */
     internal fun sendEvent(event: AnalyticsEvent, immediate : Boolean) {
-        val sendCallbacks = EventCallbacks(event.type.id)
+        val sendCallbacks = EventCallbacks(event.eventType.id)
         // Immediate events call the sender directly; queued ones go through wrapInBackground. The
         // trailing block runs after this event is handled and drains the queue one event at a
         // time.
@@ -48,7 +48,7 @@ internal class QueuingEventSender(
             // Each polled event is sent with immediate = false, so the chain continues until
             // poll() returns null.
             if (originalEventOnQueue != null) {
-               Logger.debug("[QueuingEventSender] The event ${originalEventOnQueue.type.id} will now be sent")
+               Logger.debug("[QueuingEventSender] The event ${originalEventOnQueue.eventType.id} will now be sent")
                 // Send the next one in the background
                 sendEvent( originalEventOnQueue, false)
             } else {

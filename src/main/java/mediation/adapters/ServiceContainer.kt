@@ -87,8 +87,8 @@ class ServiceContainer {
         MainThreadExecutor.create()
     }
 
-    val eventSenderFactory: EventSenderFactories.EventSenderFactory by lazy{
-        EventSenderFactories.EventSenderFactory(contextReference, executorService)
+    val eventSenderFactory: PauseAwareTask.ContextAndExecutor by lazy{
+        PauseAwareTask.ContextAndExecutor(contextReference, executorService)
     }
 
     val utilsCallbacks: Utils.a_2 by lazy {
@@ -104,7 +104,7 @@ class ServiceContainer {
     }
 
     val requestHandler: RequestHandler by lazy{
-        RequestHandler(analyticsReporter, ConfigRegistry.backgroundExecutor, ConfigRegistry.utilsHelper)
+        RequestHandler(analyticsReporter, ServiceLocator.backgroundExecutor, ServiceLocator.utilsHelper)
     }
 
 
@@ -118,7 +118,7 @@ class ServiceContainer {
 
     val analyticsReporter: AnalyticsReporter by lazy{
         // One queue and one queuing sender are shared by all event consumers.
-        val queueHolder = QueueHolder(QueueExecutor(executorService))
+        val queueHolder = EventSender(QueueExecutor(executorService))
         // These are built inside this block, so they exist once per container and are reachable
         // only through the reporter.
         val queuingEventSender = QueuingEventSender(queueHolder, executorService, eventSenderFactory)
@@ -158,13 +158,13 @@ class ServiceContainer {
         AdvertisingId(advertisingId)
     }
 
-    val eventSender: EventSender by lazy{
+    val eventSender: BlockingEventSender by lazy{
         val ref = AdvertisingIdSource(contextReference.applicationContext, advertisingIdHolder)
-        EventSender(ref, utilsCallbacks)
+        BlockingEventSender(ref, utilsCallbacks)
     }
 
-    val impressionTracker: ImpressionTracker by lazy{
-        ImpressionTracker(advertisingIdHolder)
+    val impressionTracker: TestSuiteLauncher by lazy{
+        TestSuiteLauncher(advertisingIdHolder)
     }
 
     val cacheHelper: CacheHelper by lazy{

@@ -18,7 +18,7 @@ object ServiceLocator
 {
     // AppComponents.instance is captured once, when this object is first initialised.
     @JvmField
-    val serviceLocator: AppComponents = AppComponents.instance
+    val serviceLocator: ServiceContainer = ServiceContainer.instance
 
     val adapterPool: AdapterPool
         get() = serviceLocator.adapterPool
@@ -26,11 +26,10 @@ object ServiceLocator
     val adapterStatusRepository: AdapterStatusRepository
         get() = serviceLocator.adapterStatusRepository
 
-    // Several property names differ from their backing fields: eventTracker reads eventDispatcher,
-    // consentStore reads screenUtils, and impressionTracker reads testSuiteLauncher. Search by the
-    // backing field's name.
-    val eventTracker: MediationEventReporter
-        get() = serviceLocator.eventDispatcher
+    // Several property names differ from their backing fields: consentStore reads appContextHelper,
+    // and impressionTracker reads the container's impressionTracker, the test suite launcher.
+    val eventTracker: AnalyticsReporter
+        get() = serviceLocator.analyticsReporter
 
     val appConfigStore: AppConfigStore
         get() = serviceLocator.appConfigStore
@@ -54,7 +53,7 @@ object ServiceLocator
         get() = serviceLocator.sdkLifecycle
 
     val mainThreadExecutor: MainThreadExecutor
-        get() = serviceLocator.mainThreadExecutorService
+        get() = serviceLocator.mainThreadExecutor
 
     val mediationConfig: MediationConfig
         get() = serviceLocator.mediationConfig
@@ -66,10 +65,10 @@ object ServiceLocator
         get() = serviceLocator.placementsHandler
 
     val consentStore: ScreenUtils
-        get() = serviceLocator.screenUtils
+        get() = serviceLocator.appContextHelper
 
     val impressionTracker: TestSuiteLauncher
-        get() = serviceLocator.testSuiteLauncher
+        get() = serviceLocator.impressionTracker
 
     val urlParametersProvider: UrlParametersProvider
         get() = serviceLocator.urlParametersProvider

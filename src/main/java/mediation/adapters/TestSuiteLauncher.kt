@@ -16,7 +16,7 @@ import com.fyber.fairbid.sdk.testsuite.views.TestSuiteActivity
 import kotlin.properties.Delegates
 import kotlin.reflect.KProperty
 
-internal class TestSuiteLauncher(
+class TestSuiteLauncher(
     val appInfo: AdvertisingId
 ) {
 
@@ -38,14 +38,14 @@ internal class TestSuiteLauncher(
     fun showPopupIfNeeded(activity: Activity, config: MediationConfig) {
 
         // Without an analysis there is nothing to summarise, so no popup is shown.
-        val analysis = ServiceLocator.getAdapterStatusRepository().mediationAnalysis
+        val analysis = ServiceLocator.adapterStatusRepository.mediationAnalysis
         if (analysis == null) {
             Logger.warn("TestSuiteUtils - unable to show the popup dialog: mediation analysis is null")
             return
         }
 
         // Get mediation issues count
-        val networksWithIssues = MediationStatusViews.countIssues(analysis)
+        val networksWithIssues = countIssues(analysis)
 
         // Check if the app id is missing
         val appId = com.fyber.a_2.e()

@@ -21,8 +21,8 @@ class UncaughtExceptionHandlerWrapper(
             // either way.
             if (com.fyber.a_2.f()) {
                 val serviceLocator = ServiceLocator
-                val adapterPool = serviceLocator.getAdapterPool()
-                val eventTracker = serviceLocator.getEventTracker()
+                val adapterPool = serviceLocator.adapterPool
+                val eventTracker = serviceLocator.eventTracker
                 eventTracker.reportUncaughtException(
                     exception,
                     adapterPool,

@@ -1,0 +1,63 @@
+package com.fyber.fairbid.internal
+
+import android.app.Activity
+import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Build
+import android.telephony.TelephonyManager
+import org.json.JSONArray
+import org.json.JSONObject
+import java.util.Locale
+
+/** Helpers that the SDK's components share. */
+class Utils {
+    fun isRunningOnAmazonDevice(): Boolean = Build.MANUFACTURER.equals("Amazon", ignoreCase = true)
+
+    fun isEmulator(): Boolean = Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("emulator") ||
+        Build.MODEL.contains("Emulator") || Build.PRODUCT.contains("sdk")
+
+    /** The clock that the SDK reads. */
+    open class a_2 {
+        open fun currentTimeMillis(): Long = System.currentTimeMillis()
+    }
+
+    companion object {
+        @JvmStatic
+        fun getAppName(context: Context): String = context.applicationInfo.loadLabel(context.packageManager).toString()
+
+        /** The country of the mobile network, else of the locale. */
+        @JvmStatic
+        fun getCountryIso(context: Context): String {
+            val telephony = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
+            return telephony?.networkCountryIso?.takeIf { it.isNotEmpty() } ?: getLocale(context)?.country ?: ""
+        }
+
+        @JvmStatic
+        fun getLocale(context: Context): Locale? = context.resources.configuration.locales.get(0)
+
+        /** The JSON object's values by key, nested objects and arrays as maps and lists. */
+        @JvmStatic
+        fun createMapFromJsonObject(json: JSONObject?): Map<String, Any> {
+            val map = LinkedHashMap<String, Any>()
+            json?.keys()?.forEach { key -> toPlain(json.get(key))?.let { map[key] = it } }
+            return map
+        }
+
+        private fun toPlain(value: Any?): Any? = when (value) {
+            is JSONObject -> createMapFromJsonObject(value)
+            is JSONArray -> (0 until value.length()).mapNotNull { toPlain(value.get(it)) }
+            JSONObject.NULL -> null
+            else -> value
+        }
+
+        /** Whether the app's manifest declares the activity. */
+        @JvmStatic
+        fun activityExistsInPackage(activity: Activity, activityClass: Class<out Activity>): Boolean =
+            try {
+                activity.packageManager.getPackageInfo(activity.packageName, PackageManager.GET_ACTIVITIES)
+                    .activities.orEmpty().any { it.name == activityClass.name }
+            } catch (e: PackageManager.NameNotFoundException) {
+                false
+            }
+    }
+}

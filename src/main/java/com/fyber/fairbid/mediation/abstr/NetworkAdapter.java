@@ -1,0 +1,184 @@
+package com.fyber.fairbid.mediation.abstr;
+
+import com.fyber.fairbid.common.concurrency.SettableFuture;
+import com.fyber.fairbid.common.lifecycle.FetchOptions;
+import com.fyber.fairbid.internal.Constants;
+import com.fyber.fairbid.internal.ContextReference;
+import com.fyber.fairbid.internal.Logger;
+import com.fyber.fairbid.mediation.Network;
+import com.fyber.fairbid.mediation.adapter.AdapterConfiguration;
+
+import java.util.EnumSet;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+
+import mediation.adapters.ScreenUtils;
+import mediation.adapters.VersionCheckResult;
+
+/**
+ * The base of every network adapter: its start lifecycle, the configuration that it is handed, and
+ * the metadata that the test suite and the reports read.
+ */
+public abstract class NetworkAdapter {
+    protected ContextReference contextReference;
+    protected ScheduledThreadPoolExecutor executorService;
+    protected ExecutorService uiThreadExecutorService;
+    protected ScreenUtils screenUtils;
+    protected AdapterConfiguration configuration;
+    public final SettableFuture<Boolean> adapterStarted = SettableFuture.create();
+    private volatile boolean initialized;
+
+    public abstract Network getNetwork();
+
+    public abstract String getMarketingVersion();
+
+    public abstract String getMinimumSupportedVersion();
+
+    public abstract List<String> getActivities();
+
+    public abstract List<String> getPermissions();
+
+    public abstract List<String> getCredentialsInfo();
+
+    public abstract EnumSet<Constants.AdType> getAllAdTypeCapabilities();
+
+    public abstract int getIconResource();
+
+    public abstract boolean isOnBoard();
+
+    public abstract boolean areCredentialsAvailable();
+
+    protected abstract void onInit() throws AdapterException;
+
+    protected abstract void onStart();
+
+    public abstract void muteAdsOnStart(boolean gdprConsentMuteAds);
+
+    public abstract void setGdprConsent(int gdprConsent);
+
+    protected abstract SettableFuture<DisplayableFetchResult> performNetworkFetch(FetchOptions fetchOptions);
+
+    /** The fetch entry: asks the network for an ad of the fetch options. */
+    public SettableFuture<DisplayableFetchResult> fetch(FetchOptions fetchOptions) {
+        Logger.debug(getMarketingName() + " - fetching " + fetchOptions.getAdType() + " " + fetchOptions.getNetworkInstanceId());
+        return performNetworkFetch(fetchOptions);
+    }
+
+    public boolean isMRECSupported() {
+        return false;
+    }
+
+    /** Whether the adapter starts right after its init, rather than when it is first needed. */
+    public boolean shouldStartOnInit() {
+        return false;
+    }
+
+    /** Whether the adapter reports its own start through reportAdapterStarted. */
+    public boolean isAdapterStartAsync() {
+        return false;
+    }
+
+    public String getCanonicalName() {
+        return getNetwork().getCanonicalName();
+    }
+
+    public String getMarketingName() {
+        return getNetwork().getMarketingName();
+    }
+
+    /** The marketing version, or "?" when the network's SDK can't tell it. */
+    public String getMarketingVersionSafely() {
+        try {
+            String version = getMarketingVersion();
+            return version == null ? "?" : version;
+        } catch (RuntimeException | LinkageError e) {
+            return "?";
+        }
+    }
+
+    public AdapterConfiguration getConfiguration() {
+        return configuration;
+    }
+
+    /** Whether the configuration lacks the key or holds an empty value for it. */
+    public boolean isConfigEmpty(String key) {
+        String value = configuration == null ? null : configuration.getValue(key);
+        return value == null || value.isEmpty();
+    }
+
+    /** Compares the network SDK's version with the minimum, number by number. */
+    public VersionCheckResult isIntegratedVersionBelowMinimum() {
+        String[] integrated = getMarketingVersionSafely().split("[.-]");
+        String[] minimum = getMinimumSupportedVersion().split("[.-]");
+        try {
+            for (int i = 0; i < minimum.length; i++) {
+                int have = i < integrated.length ? Integer.parseInt(integrated[i]) : 0;
+                int need = Integer.parseInt(minimum[i]);
+                if (have != need) {
+                    return have < need ? VersionCheckResult.TRUE : VersionCheckResult.FALSE;
+                }
+            }
+            return VersionCheckResult.FALSE;
+        } catch (NumberFormatException e) {
+            return VersionCheckResult.UNDEFINED;
+        }
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    /**
+     * Hands the adapter the services that it runs with and initialises it; an adapter without its
+     * credentials, or whose init fails, does not start.
+     */
+    public final void init(AdapterConfiguration configuration, ContextReference contextReference,
+                           ScheduledThreadPoolExecutor executorService, ExecutorService uiThreadExecutorService,
+                           ScreenUtils screenUtils) {
+        this.configuration = configuration;
+        this.contextReference = contextReference;
+        this.executorService = executorService;
+        this.uiThreadExecutorService = uiThreadExecutorService;
+        this.screenUtils = screenUtils;
+        if (!areCredentialsAvailable()) {
+            reportAdapterFailedToStart("Credentials are missing", new AdapterException("Credentials are missing"));
+            return;
+        }
+        try {
+            onInit();
+            initialized = true;
+        } catch (AdapterException | RuntimeException e) {
+            reportAdapterFailedToStart(e.getMessage(), e);
+            return;
+        }
+        if (shouldStartOnInit()) {
+            start();
+        }
+    }
+
+    /** Starts an initialised adapter once. */
+    public final synchronized void start() {
+        if (!initialized || adapterStarted.isDone()) {
+            return;
+        }
+        try {
+            onStart();
+            if (!isAdapterStartAsync()) {
+                reportAdapterStarted();
+            }
+        } catch (RuntimeException e) {
+            reportAdapterFailedToStart(e.getMessage(), e);
+        }
+    }
+
+    protected void reportAdapterStarted() {
+        Logger.debug(getMarketingName() + " adapter started");
+        adapterStarted.set(true);
+    }
+
+    protected void reportAdapterFailedToStart(String reason, Throwable cause) {
+        Logger.debug(getMarketingName() + " adapter failed to start: " + reason);
+        adapterStarted.setException(cause);
+    }
+}

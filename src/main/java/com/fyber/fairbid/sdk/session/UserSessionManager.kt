@@ -1,0 +1,8 @@
+package com.fyber.fairbid.sdk.session
+
+import com.fyber.fairbid.internal.Utils
+
+/** The user's sessions. */
+class UserSessionManager(private val storage: UserSessionStorage, val clock: Utils.a_2) {
+    fun getStorage(): UserSessionStorage = storage
+}

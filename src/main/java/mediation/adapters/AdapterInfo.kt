@@ -1,0 +1,20 @@
+package mediation.adapters
+
+/** A started adapter as the reports describe it. */
+data class AdapterInfo(
+    val adTypes: List<String>,
+    val programmaticAdTypes: List<String>?,
+    val isHealthy: Boolean,
+    val errorStatus: String?,
+    val marketplaces: List<String>,
+    val versions: List<String>,
+    val canonicalName: String,
+    val hasNoErrors: Boolean,
+    val isCleartextAllowed: Boolean,
+    val marketingVersion: String,
+    val isStarted: Boolean,
+    val formatsWithClickability: List<String>,
+    val formatsWithScreenshots: List<String>,
+    val biddingInfo: List<String>,
+    val adTransparencyEnabled: Boolean
+)

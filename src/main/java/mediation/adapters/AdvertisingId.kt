@@ -1,0 +1,4 @@
+package mediation.adapters
+
+/** The device's advertising id. */
+class AdvertisingId(val id: String)

@@ -1,0 +1,6 @@
+package mediation.adapters
+
+import android.content.Context
+
+/** Holds the application context. */
+class AppContextHolder(val context: Context?)

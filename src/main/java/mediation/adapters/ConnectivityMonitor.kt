@@ -1,0 +1,6 @@
+package mediation.adapters
+
+import com.fyber.fairbid.internal.ContextReference
+
+/** Network connectivity of the device. */
+class ConnectivityMonitor(val contextReference: ContextReference, val fairBidStateHolder: FairBidStateHolder, val appContextHolder: AppContextHolder)

@@ -1,0 +1,4 @@
+package mediation.adapters
+
+/** Sends events through the queuing sender. */
+class EventSenderWrapper internal constructor(internal val queuingEventSender: QueuingEventSender, val eventSerializer: EventSerializer)

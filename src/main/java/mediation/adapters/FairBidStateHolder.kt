@@ -1,0 +1,6 @@
+package mediation.adapters
+
+import com.fyber.fairbid.internal.FairBidState
+
+/** Holds the SDK state for the components that read it. */
+class FairBidStateHolder(val state: FairBidState)

@@ -1,0 +1,30 @@
+package mediation.adapters
+
+import android.os.Handler
+import android.os.Looper
+import java.util.concurrent.AbstractExecutorService
+import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.TimeUnit
+
+/** Runs tasks on the main thread. */
+class MainThreadExecutor private constructor(private val handler: Handler) : Executor {
+    override fun execute(command: Runnable) {
+        handler.post(command)
+    }
+
+    /** The same main thread as an ExecutorService, for the adapters' view work. */
+    fun asExecutorService(): ExecutorService = object : AbstractExecutorService() {
+        override fun execute(command: Runnable) = this@MainThreadExecutor.execute(command)
+        override fun shutdown() {}
+        override fun shutdownNow(): List<Runnable> = emptyList()
+        override fun isShutdown() = false
+        override fun isTerminated() = false
+        override fun awaitTermination(timeout: Long, unit: TimeUnit) = false
+    }
+
+    companion object {
+        @JvmStatic
+        fun create(): MainThreadExecutor = MainThreadExecutor(Handler(Looper.getMainLooper()))
+    }
+}

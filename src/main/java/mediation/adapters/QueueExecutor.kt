@@ -1,0 +1,6 @@
+package mediation.adapters
+
+import java.util.concurrent.ScheduledThreadPoolExecutor
+
+/** The executor that event requests run on. */
+class QueueExecutor(val executorService: ScheduledThreadPoolExecutor)

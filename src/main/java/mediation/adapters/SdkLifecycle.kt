@@ -1,0 +1,4 @@
+package mediation.adapters
+
+/** The SDK's lifecycle state. */
+class SdkLifecycle

@@ -1,0 +1,4 @@
+package mediation.adapters
+
+/** Collects the SDK's ad lifecycle statistics. */
+class StatsCollector

@@ -1,0 +1,10 @@
+package mediation.adapters
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.fyber.fairbid.internal.Utils
+
+/** The SDK's persistent storage. */
+class Storage(val context: Context?, val clock: Utils.a_2) {
+    val data: SharedPreferences? = context?.getSharedPreferences("fairbid_storage", Context.MODE_PRIVATE)
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service that is not available here): only the members that the project calls.
+package com.google.android.gms.ads
+
+class AdSize(val width: Int, val height: Int) {
+    override fun toString() = "${width}x$height"
+}

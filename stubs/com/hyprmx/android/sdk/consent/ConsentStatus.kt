@@ -1,0 +1,4 @@
+// Stand-in for the HyprMX SDK (an ad service that is not available here): only the members that the project calls.
+package com.hyprmx.android.sdk.consent
+
+enum class ConsentStatus { CONSENT_STATUS_UNKNOWN }

@@ -1,0 +1,8 @@
+// Stand-in for the Vungle (Liftoff Monetize) SDK (an ad service that is not available here): only the members that the project calls.
+package com.vungle.warren
+
+interface InitCallback {
+    fun onSuccess()
+    fun onError(throwable: Throwable)
+    fun onAutoCacheAdAvailable(placementReferenceId: String)
+}

@@ -1,0 +1,33 @@
+// Stand-in for the exchange SDK (an ad service that is not available here): a loaded full-screen ad, only the members that the project calls.
+package marketplace
+
+import android.app.Activity
+
+/** No real screen: showAd raises shown and impression; close() and click() let a test drive the rest. */
+open class CachedAd internal constructor(private val rewarded: Boolean) {
+    constructor() : this(false)
+
+    private var listener: MarketplaceShowListener? = null
+    var isAvailable: Boolean = true
+        private set
+
+    fun showAd(activity: Activity, listener: MarketplaceShowListener) {
+        if (!isAvailable) {
+            listener.onShowFailed(MarketplaceError(3, "The ad was already shown"))
+            return
+        }
+        isAvailable = false
+        this.listener = listener
+        listener.onShown()
+        listener.onImpression()
+    }
+
+    fun click() { listener?.onClick() }
+
+    fun close() {
+        val l = listener ?: return
+        listener = null
+        if (rewarded) l.onRewarded()
+        l.onClosed()
+    }
+}
