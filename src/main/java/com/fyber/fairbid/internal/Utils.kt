@@ -22,6 +22,23 @@ class Utils {
     }
 
     companion object {
+        /** Whether the class is in the app, that is whether a network's SDK is integrated. */
+        @JvmStatic
+        fun classExists(className: String): Boolean = try {
+            Class.forName(className)
+            true
+        } catch (e: ClassNotFoundException) {
+            false
+        }
+
+        /** A static field's value read at run time, so that the compiler can't inline a constant; the fallback when absent. */
+        @JvmStatic
+        fun getValueWithoutInlining(className: String, fieldName: String, fallback: String): String = try {
+            Class.forName(className).getField(fieldName).get(null)?.toString() ?: fallback
+        } catch (e: ReflectiveOperationException) {
+            fallback
+        }
+
         @JvmStatic
         fun getAppName(context: Context): String = context.applicationInfo.loadLabel(context.packageManager).toString()
 

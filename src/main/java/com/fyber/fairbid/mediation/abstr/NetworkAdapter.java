@@ -1,5 +1,8 @@
 package com.fyber.fairbid.mediation.abstr;
 
+import android.content.Context;
+
+import com.fyber.fairbid.adtransparency.interceptors.AbstractInterceptor;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.common.lifecycle.FetchOptions;
 import com.fyber.fairbid.internal.Constants;
@@ -9,10 +12,15 @@ import com.fyber.fairbid.mediation.Network;
 import com.fyber.fairbid.mediation.adapter.AdapterConfiguration;
 
 import java.util.EnumSet;
+
+import kotlin.Pair;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
+import mediation.adapters.AdapterDisabledReason;
+import mediation.adapters.AdvertisingIdProvider;
+import mediation.adapters.PrivacyStore;
 import mediation.adapters.ScreenUtils;
 import mediation.adapters.VersionCheckResult;
 
@@ -28,6 +36,7 @@ public abstract class NetworkAdapter {
     protected AdapterConfiguration configuration;
     public final SettableFuture<Boolean> adapterStarted = SettableFuture.create();
     private volatile boolean initialized;
+    private volatile boolean advertisingIdDisabled;
 
     public abstract Network getNetwork();
 
@@ -77,6 +86,49 @@ public abstract class NetworkAdapter {
     /** Whether the adapter reports its own start through reportAdapterStarted. */
     public boolean isAdapterStartAsync() {
         return false;
+    }
+
+    /** The string resource that names the network's instance id in the test suite. */
+    public int getInstanceNameResource() {
+        return 0;
+    }
+
+    public AbstractInterceptor getInterceptor() {
+        return null;
+    }
+
+    /** Why the adapter can't run here, or null when it can. */
+    public AdapterDisabledReason getAdapterDisabledReason() {
+        return null;
+    }
+
+    public boolean hasTestMode() {
+        return false;
+    }
+
+    /** The test-mode hint that the test suite shows, and whether test mode is on. */
+    public Pair<String, Boolean> getTestModeInfo() {
+        return null;
+    }
+
+    public void setTestMode(boolean testMode) {
+    }
+
+    /** The user opted out of the sale of personal information (CCPA/CPRA). */
+    public void cpraOptOut(boolean optOut) {
+    }
+
+    public FetchConstraintsWhileOnScreen fetchConstraintsWhileShowing() {
+        return FetchConstraintsWhileOnScreen.NONE;
+    }
+
+    public FetchConstraintsWhileOnScreen programmaticFetchConstraintsWhileShowing() {
+        return fetchConstraintsWhileShowing();
+    }
+
+    /** Whether the user limits ad tracking, so that the network must not use the advertising id. */
+    public boolean isAdvertisingIdDisabled() {
+        return advertisingIdDisabled;
     }
 
     public String getCanonicalName() {
@@ -141,6 +193,15 @@ public abstract class NetworkAdapter {
         this.executorService = executorService;
         this.uiThreadExecutorService = uiThreadExecutorService;
         this.screenUtils = screenUtils;
+        Context context = contextReference.getApplicationContext();
+        if (context != null) {
+            AdvertisingIdProvider.AdvertisingInfo info = new AdvertisingIdProvider(context).getAdvertisingInfo(5000L);
+            advertisingIdDisabled = info != null && info.isLimitAdTrackingEnabled();
+            PrivacyStore privacyStore = new PrivacyStore(context);
+            setGdprConsent(privacyStore.gdprApplies() ? (privacyStore.getGdprStore().contains("gdpr_consent_string") ? 1 : 0) : -1);
+            cpraOptOut(privacyStore.ccpaApplies());
+        }
+        muteAdsOnStart(false);
         if (!areCredentialsAvailable()) {
             reportAdapterFailedToStart("Credentials are missing", new AdapterException("Credentials are missing"));
             return;
