@@ -18,7 +18,7 @@ class BackendStandIn(
     private val auctionFile: File?,
     private val port: Int = 0,
 ) {
-    data class Request(val method: String, val path: String, val headers: Map<String, String>, val body: String)
+    data class Request(val method: String, val path: String, val query: String?, val headers: Map<String, String>, val body: String)
 
     private val requests = Collections.synchronizedList(mutableListOf<Request>())
     private var server: HttpServer? = null
@@ -49,7 +49,7 @@ class BackendStandIn(
         val path = exchange.requestURI.path
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         val headers = exchange.requestHeaders.entries.associate { (name, values) -> name.lowercase() to values.joinToString(", ") }
-        requests.add(Request(method, path, headers, body))
+        requests.add(Request(method, path, exchange.requestURI.rawQuery, headers, body))
         println(if (method == "POST") "[backend] $method $path $body" else "[backend] $method $path")
         when {
             method == "GET" && path == "/config" -> answer(exchange, configFile, 404)
