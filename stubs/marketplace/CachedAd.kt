@@ -18,11 +18,18 @@ open class CachedAd internal constructor(private val rewarded: Boolean) {
         }
         isAvailable = false
         this.listener = listener
+        lastShown = this
         listener.onShown()
         listener.onImpression()
     }
 
     fun click() { listener?.onClick() }
+
+    companion object {
+        /** The ad on the (absent) screen, for a test to click or close. */
+        @Volatile
+        var lastShown: CachedAd? = null
+    }
 
     fun close() {
         val l = listener ?: return

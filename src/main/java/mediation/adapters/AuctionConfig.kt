@@ -24,5 +24,19 @@ open class AuctionConfig : DefaultValueProvider {
 
     fun get(key: String): Any? = if (values.containsKey(key)) values[key] else defaultValueProvider?.getDefaultValue(key)
 
+    /** The value of the key in the default's type, or the default when it lacks the key or holds another type. */
+    @Suppress("UNCHECKED_CAST")
+    operator fun <T> get(key: String, default: T): T {
+        val value = get(key)
+        return when (default) {
+            is Int -> (value as? Number)?.toInt()
+            is Long -> (value as? Number)?.toLong()
+            is Double -> (value as? Number)?.toDouble()
+            is Boolean -> value as? Boolean
+            is String -> value?.toString()
+            else -> value
+        } as T? ?: default
+    }
+
     override fun getDefaultValue(key: String): Any? = get(key)
 }

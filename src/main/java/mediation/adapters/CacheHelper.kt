@@ -1,6 +1,9 @@
 package mediation.adapters
 
 import com.fyber.fairbid.internal.Utils
+import java.util.concurrent.ConcurrentHashMap
 
-/** Mediation statistics kept in memory. */
-class CacheHelper(val clock: Utils.a_2)
+/** Mediation statistics kept in memory: when each placement's last full-screen ad closed. */
+class CacheHelper(val clock: Utils.a_2) {
+    val adCloseTimestamps: MutableMap<Int, Long> = ConcurrentHashMap()
+}

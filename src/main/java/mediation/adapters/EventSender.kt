@@ -3,6 +3,7 @@ package mediation.adapters
 import com.fyber.fairbid.http.connection.HttpClient
 import com.fyber.fairbid.http.requests.JsonPostBodyProvider
 import com.fyber.fairbid.http.responses.ResponseHandler
+import com.fyber.fairbid.internal.Endpoints
 import com.fyber.fairbid.internal.Logger
 
 import org.json.JSONArray
@@ -42,7 +43,7 @@ class EventSender(
         responseHandler: ResponseHandler<T>,
         headers: Map<String, String>
     ) {
-        val sdkAnalyticsBaseUrl = "https://events.example/event"
+        val sdkAnalyticsBaseUrl = Endpoints.eventUrl
         val body = JSONObject()
         // The single event is wrapped in an array under "events", so the body looks like
         // {"events":[{...event fields...}]}.

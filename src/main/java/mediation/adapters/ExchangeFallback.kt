@@ -22,12 +22,12 @@ import kotlin.reflect.KProperty
  * the fill loading
  */
 class ExchangeFallback(
-    val placement: Placement,
+    override val placement: Placement,
     val adUnit: AdUnit,
     val mediationConfig: MediationConfig,
     val originalMediationRequest: MediationRequest,
-    val clockHelper: Utils.ClockHelper,
-    val analyticsReporter: MediationEventReporter,
+    val clockHelper: Utils.a_2,
+    val analyticsReporter: AnalyticsReporter,
     val adapterPool: AdapterPool,
     val executorService: ScheduledExecutorService,
     val idUtils: AdvertisingIdProvider,
@@ -35,9 +35,9 @@ class ExchangeFallback(
     val privacyStore: PrivacyStore,
     val screenUtils: ScreenUtils,
     val userSessionTracker: UserSessionTracker,
-    val fetchResultFactory: FetchResult.Factory,
+    val fetchResultFactory: FetchResult.a_2,
     val expirationManager: ExpirationManager
-) : FallbackAgent {
+) : FallbackAgent, FlutterAdapter {
 
     /**
      * Listeners are notified from StateObservable on a copy of this list, so a listener may remove
@@ -89,9 +89,9 @@ class ExchangeFallback(
             val waterfallAuditResult = WaterfallAuditResult(
                 placement, adUnit, originalMediationRequest, current, current
             )
-            auctionAgent.runAuction(
-                networkTimeoutSeconds = adUnit.networkTimeout,
-                auctionRequestTimeout = adUnit.config["auction_request_timeout", 5].toInt(),
+            auctionAgent.run(
+                url = adUnit.url,
+                timeoutSeconds = adUnit.config["auction_request_timeout", 5].toInt(),
                 waterfallAuditResult = waterfallAuditResult,
                 disablePmp = auctionInfo.get("disable_marketplace", false),
                 userSessionTracker = userSessionTracker,
@@ -99,7 +99,7 @@ class ExchangeFallback(
                 privacyStore = privacyStore
             ).addListener(SettableFuture.Listener<AuctionResponse?> { auctionResultObj, ex ->
                 when (auctionResultObj) {
-                    is MarketplaceAuctionType -> {
+                    is ExchangeResponse -> {
                         val expiryWrapper = expirationManager.wrap(auctionResultObj.expirableResponse)
                         // wrap may return null, in which case no expiry callback is registered and
                         // FILL never moves to EXPIRED.
@@ -119,8 +119,8 @@ class ExchangeFallback(
     /**
      * Null unless the auction produced a marketplace response.
      */
-    override fun getAuctionResponse(): MarketplaceAuctionType? {
-        return (auctionFuture.getOrDefault(null) as? MarketplaceAuctionType)
+    override fun getAuctionResponse(): ExchangeResponse? {
+        return (auctionFuture.getOrDefault(null) as? ExchangeResponse)
     }
 
     override fun getState2(): FallbackAgent.State = state
@@ -140,13 +140,13 @@ class ExchangeFallback(
 
     fun loadExchangeFill(
         requestModified: MediationRequest,
-        marketplaceResponse: MarketplaceAuctionType
+        marketplaceResponse: ExchangeResponse
     ): SettableFuture<NetworkResult?> {
         val exchangeFallbackLoadingTask = SettableFuture.create<NetworkResult?>()
         // Ignored if LOADING is not a listed transition from the current state.
         state = FallbackAgent.State.LOADING
 
-        AuctionRequestAgent(
+        WinnerLoader(
             placement = placement,
             adUnit = adUnit,
             mediationRequest = requestModified,
@@ -158,7 +158,7 @@ class ExchangeFallback(
             executorService = executorService,
             isImpressionTimerRequired = true,
             logs = PrefixedLogger("AuctionAgent Fallback", this, AdMessageFormatterDuplicate(this))
-        ).load(
+        ).loadExchangeWinner(
             marketplaceResponse
         )
             .addListener(SettableFuture.Listener<NetworkResult> { result, ex ->
@@ -186,7 +186,7 @@ class ExchangeFallback(
 
     override fun loadFallback(
         loaderMediationRequest: MediationRequest,
-        actionBeforeLoad: (MarketplaceAuctionType) -> Unit
+        actionBeforeLoad: (ExchangeResponse) -> Unit
     ): NetworkResult? = if (isFilled()) {
         Logger.debug("ExchangeFallback - There's an exchange fallback fill, let's load it...")
         // get() blocks the calling thread until the load listener on executorService completes the

@@ -11,7 +11,7 @@ class ExpirableAuctionWrapper(
     clockHelper: Utils.a_2,
     executorService: ScheduledExecutorService,
 ) {
-    val expirable: ExpirableData
+    val expirable: Expirable
     val clockHelper: Utils.a_2
     val pendingListeners: ArrayList<ExpirationListener>
     val expirationFuture: SettableFuture<Void>
@@ -49,16 +49,14 @@ class ExpirableAuctionWrapper(
         // as a cancel.
         val expiredHappened = throwable.isTimeout()
         if (expiredHappened) {
-            expirable.label()
             Logger.debug(
-                "ExpirableObjectWrapper - AuctionData - Expiration reached - started at ${TimeFormatter.format(expirable.startedAt())} for ${TimeFormatter.format(expirable.duration())}"
+                "ExpirableObjectWrapper - ${expirable.label()} - Expiration reached - started at ${TimeFormatter.format(expirable.startedAt())} for ${TimeFormatter.format(expirable.duration())}"
             )
         } else {
             // Used only for the log message.
             val timeLeft = expirable.expiresAt() - System.currentTimeMillis()
-            expirable.label()
             Logger.debug(
-                "ExpirableObjectWrapper - AuctionData - Canceling the expiration - " +
+                "ExpirableObjectWrapper - ${expirable.label()} - Canceling the expiration - " +
                         "started at ${TimeFormatter.format(expirable.startedAt())} for ${TimeFormatter.format(expirable.duration())}, " +
                         "remaining time ${TimeFormatter.format(timeLeft)} "
             )

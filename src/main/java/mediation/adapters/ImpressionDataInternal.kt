@@ -75,7 +75,7 @@ internal class ImpressionDataInternal(
                 else -> ImpressionData.PriceAccuracy.PROGRAMMATIC
             }
 
-            val adType = networkModel.c
+            val adType = networkModel.adType
 
             val networkAdapter = result.networkAdapter
             // Without an adapter there is no rendering SDK name or version. A placeholder is
@@ -95,7 +95,7 @@ internal class ImpressionDataInternal(
                 else -> null
             }
             val placementType = adType.placementType
-            val countryIso = Utils.getCountryIso(ServiceLocator.services.getContextReference().applicationContext)
+            val countryIso = Utils.getCountryIso(ServiceLocator.contextReference.applicationContext)
             // Missing or empty ISO codes become null rather than "". Others are upper-cased with
             // Locale.ROOT so the device locale's casing rules cannot change the letters, e.g. "de"
             // becomes "DE".

@@ -17,7 +17,7 @@ internal class OnScreenAdTracker(private val executorService: ScheduledExecutorS
     /**
      * Models are compared by equality, so adding one already present has no effect.
      */
-    private val onScreenNetworks = LinkedHashSet<NetworkModel>()
+    val onScreenNetworks = LinkedHashSet<NetworkModel>()
 
     private fun onDisplayResult(networkModel: NetworkModel, it: DisplayResult) {
         Logger.debug("OnScreenAdTracker - event $it from display event stream received for ($networkToTrack)")

@@ -26,7 +26,7 @@ class PlacementFillContext(
      */
     val cooldownUntil by lazy {
         val cooldownSeconds =
-            adUnit.configs.get("fill_cooldown_time", 120).toLong() * 1000
+            adUnit.config.get("fill_cooldown_time", 120).toLong() * 1000
         fillStartMs + cooldownSeconds
     }
 

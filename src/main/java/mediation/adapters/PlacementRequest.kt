@@ -18,17 +18,18 @@ import com.fyber.fairbid.sdk.placements.PlacementsHandler
 import com.fyber.fairbid.sdk.placements.WaterfallAuditResult
 import com.fyber.fairbid.sdk.session.UserSessionTracker
 import com.fyber.fairbid.sdk.testsuite.bus.EventBus
+import mediation.adapters.PlacementFillContext.FillSource
 import java.util.Comparator
 import java.util.Locale
 import java.util.concurrent.ScheduledExecutorService
 
 class PlacementRequest(
-    val placement: Placement,
+    override val placement: Placement,
     val adUnit: AdUnit,
     val mediationConfig: MediationConfig,
     val mediationRequest: MediationRequest,
-    val clockHelper: Utils.ClockHelper,
-    val analyticsReporter: MediationEventReporter,
+    val clockHelper: Utils.a_2,
+    val analyticsReporter: AnalyticsReporter,
     val adapterPool: AdapterPool,
     val impressionsStore: ImpressionDatabase,
     val executorService: ScheduledExecutorService,
@@ -38,9 +39,9 @@ class PlacementRequest(
     val privacyStore: PrivacyStore,
     val screenUtils: ScreenUtils,
     val userSessionTracker: UserSessionTracker,
-    val fetchResultFactory: FetchResult.Factory,
+    val fetchResultFactory: FetchResult.a_2,
     val exchangeFallback: ExchangeFallback,
-) {
+) : FlutterAdapter {
     /**
      * Orders results by descending cpm; for example, cpms 1.5 and 3.0 sort as 3.0, 1.5. Elements
      * must be NetworkResult, or the cast throws.
@@ -88,7 +89,7 @@ class PlacementRequest(
                 return cachedResponse
             }
 
-            exchangeFallback.requestInitialLoad()
+            exchangeFallback.startFallbackAuction()
 
             // The start callback fires only for requests that passed every check and were not
             // served from the cache.
@@ -230,7 +231,7 @@ class PlacementRequest(
         // A fast first request skips the audit entirely. The audit future completes with an empty
         // list (not null), so evaluation uses only non-traditional results and logs no error.
         if (request.isFastFirstRequest) {
-            val event = reporter.eventFactory.create(AnalyticsEventType.WATERFALL_AUDIT_SKIPPED)
+            val event = reporter.eventFactory.createEvent(AnalyticsEventType.WATERFALL_AUDIT_SKIPPED)
             val adType = request.adType
             val skippedEvent = RequestEvents.withPlacement(
                 adType,
@@ -240,7 +241,7 @@ class PlacementRequest(
                 event,
                 adType
             )
-            skippedEvent.requestInfo = MediationEventReporter.requestInfo(request)
+            skippedEvent.requestInfo = AnalyticsReporter.createRequestInfo(request)
             skippedEvent.adUnitInfo = AdUnitInfo(adUnitId)
             skippedEvent.sessionInfo = reporter.sessionInfoProvider.currentSessionInfo()
             reporter.eventSender.send(skippedEvent, false)
@@ -248,7 +249,7 @@ class PlacementRequest(
             // away.
             waterfall.waterfallAuditFuture.set(ArrayList(0))
         } else {
-            val event = reporter.eventFactory.create(AnalyticsEventType.WATERFALL_AUDIT_STARTED)
+            val event = reporter.eventFactory.createEvent(AnalyticsEventType.WATERFALL_AUDIT_STARTED)
             val adType = request.adType
             val startedEvent = RequestEvents.withPlacement(
                 adType,
@@ -258,7 +259,7 @@ class PlacementRequest(
                 event,
                 adType
             )
-            startedEvent.requestInfo = MediationEventReporter.requestInfo(request)
+            startedEvent.requestInfo = AnalyticsReporter.createRequestInfo(request)
             startedEvent.adUnitInfo = AdUnitInfo(adUnitId)
             startedEvent.sessionInfo = reporter.sessionInfoProvider.currentSessionInfo()
             reporter.eventSender.send(startedEvent, false)
@@ -311,7 +312,7 @@ class PlacementRequest(
                 // criteria for a cached response:
                 // 1. We had a prior fill
                 // 2. The cooldown for the placement is still active
-                if (auditResult?.hasFill() == true) {
+                if (auditResult?.hasSuccessfulNetworkResult() == true) {
                     Logger.debug(
                         String.format(
                             Locale.ENGLISH,
@@ -330,18 +331,18 @@ class PlacementRequest(
                     // The check is inclusive: a request made exactly at the expiry time still gets
                     // the cached fill. The expiry comes from the earlier result; the configured
                     // cooldown below is only logged and reported.
-                    if (now <= auditResult.cooldownExpiry.value) {
+                    if (now <= auditResult.cooldownUntil) {
                         Logger.debug("Cooldown period is still valid - returning existing fill.")
                         val reporter = analyticsReporter
-                        val age = System.currentTimeMillis() - auditResult.requestEndedAt
+                        val age = System.currentTimeMillis() - auditResult.fillStartMs
                         val event = reporter.placementEvent(
-                            reporter.eventFactory.create(AnalyticsEventType.FILL_COOLDOWN),
+                            reporter.eventFactory.createEvent(AnalyticsEventType.FILL_COOLDOWN),
                             auditResult.placement.adType,
                             auditResult.placement.id
                         )
-                        MediationEventReporter.addResultData(event, auditResult)
-                        event.customParams["age"] = age
-                        event.customParams["fill_cooldown_time"] = fillCooldownDurationSecs
+                        AnalyticsReporter.fillPlacementResult(event, auditResult)
+                        event.params["age"] = age
+                        event.params["fill_cooldown_time"] = fillCooldownDurationSecs
                         event.sessionInfo = reporter.sessionInfoProvider.currentSessionInfo()
                         reporter.eventSender.send(event, false)
                         // The earlier audit future is returned as is, so the caller receives the
@@ -468,7 +469,7 @@ class PlacementRequest(
                 clockHelper,
                 executorService,
                 false,
-                NamedListener("AuctionAgent", this, ProgrammaticLoadListener(this))
+                PrefixedLogger("AuctionAgent", this, AdMessageFormatter(this))
             ).loadProgrammaticWinner(auctionResponse)
             is ExchangeResponse -> {
                 val sdkConfiguration = mediationConfig.sdkConfiguration
@@ -478,11 +479,11 @@ class PlacementRequest(
                 if (AdTypeConfigs.forAdType(placement.adType, sdkConfiguration).get("disable_marketplace", false)) {
                     val reporter = analyticsReporter
                     val event = reporter.placementEvent(
-                        reporter.eventFactory.create(AnalyticsEventType.AUCTION_FAILURE_MARKETPLACE_DISABLED),
+                        reporter.eventFactory.createEvent(AnalyticsEventType.AUCTION_FAILURE_MARKETPLACE_DISABLED),
                         placement.adType,
                         placement.id
                     )
-                    event.requestInfo = MediationEventReporter.requestInfo(mediationRequest)
+                    event.requestInfo = AnalyticsReporter.createRequestInfo(mediationRequest)
                     event.adUnitInfo = AdUnitInfo(adUnit.id)
                     event.sessionInfo = reporter.sessionInfoProvider.currentSessionInfo()
                     reporter.eventSender.send(event, false)
@@ -501,7 +502,7 @@ class PlacementRequest(
                         clockHelper,
                         executorService,
                         false,
-                        NamedListener("AuctionAgent", this, ExchangeLoadListener(this))
+                        PrefixedLogger("AuctionAgent", this, AdMessageFormatterDuplicate(this))
                     ).loadExchangeWinner(auctionResponse)
                 }
             }
@@ -763,7 +764,7 @@ class PlacementRequest(
                         0 -> listOf(FallbackMode.WATERFALL, FallbackMode.EXCHANGE)
                         1 -> listOf(FallbackMode.EXCHANGE, FallbackMode.WATERFALL)
                         2 -> emptyList()
-                        3 -> fallbackData.getPricingValue()?.let { exchangePricingValue ->
+                        3 -> fallbackData.getBidPrice()?.let { exchangePricingValue ->
                             if (exchangePricingValue.toDouble() - (waterfallAuditResult.winner?.pricingValue ?: 0.0) >= 0.0) {
                                 listOf(FallbackMode.EXCHANGE, FallbackMode.WATERFALL)
                             } else {
@@ -793,7 +794,7 @@ class PlacementRequest(
                 val exchangeFallbackUsed =
                     FillSource.DTX_FALLBACK.takeIf {
                         modes.contains(FallbackMode.EXCHANGE)
-                                && exchangeFallback.getLoadState() == ExchangeFallback.LoadState.NOT_LOADED
+                                && exchangeFallback.getState2() == FallbackAgent.State.NOT_LOADED
                                 && fallbackCheck.winner == null
                     }
 
@@ -835,62 +836,62 @@ class PlacementRequest(
     private fun reportRequestResult(placementRequestResult: PlacementFillContext?) {
         if (placementRequestResult != null) {
             val reporter = analyticsReporter
-            if (placementRequestResult.hasFill()) {
+            if (placementRequestResult.hasSuccessfulNetworkResult()) {
                 val now = System.currentTimeMillis()
                 val latency = now - placementRequestResult.mediationRequest.timeStartedAt
                 val event = reporter.placementEvent(
-                    reporter.eventFactory.create(AnalyticsEventType.AD_REQUEST_FILL),
+                    reporter.eventFactory.createEvent(AnalyticsEventType.AD_REQUEST_FILL),
                     placementRequestResult.placement.adType,
                     placementRequestResult.placement.id
                 )
-                MediationEventReporter.addResultData(event, placementRequestResult)
-                event.instanceInfo = MediationEventReporter.instanceInfo(placementRequestResult.getWinnerInfo())
+                AnalyticsReporter.fillPlacementResult(event, placementRequestResult)
+                event.instanceInfo = AnalyticsReporter.instanceInfo(placementRequestResult.networkResult)
                 event.sessionInfo = reporter.sessionInfoProvider.currentSessionInfo()
-                event.customParams["latency"] = latency
-                event.customParams["tta"] = placementRequestResult.adUnit.config.get("tta", 60)
+                event.params["latency"] = latency
+                event.params["tta"] = placementRequestResult.adUnit.config.get("tta", 60)
                 if (placementRequestResult.placement.adType != Constants.AdType.BANNER) {
                     // The ad-close timestamp is removed when read, so it is reported at most once.
                     // A stored value of -123 is reported as 0, and a missing entry as null.
                     val closedAt = reporter.fullscreenAdCloseTimestampTracker.adCloseTimestamps
                         .remove(placementRequestResult.placement.id) as Long?
-                    event.customParams["time_since_ad_closed"] = closedAt?.let {
+                    event.params["time_since_ad_closed"] = closedAt?.let {
                         if (it == -123L) 0L else now - it
                     }
                 }
-                event.customParams["fast_first_request"] = placementRequestResult.mediationRequest.isFastFirstRequest
+                event.params["fast_first_request"] = placementRequestResult.mediationRequest.isFastFirstRequest
                 // On a fill, fallback fields are set only when a winner source exists.
-                placementRequestResult.winnerSource?.let { source ->
-                    event.customParams["fallback"] = source.isFallback
-                    event.customParams["fallback_name"] = source.fallbackName.takeIf { it.isNotEmpty() }
+                placementRequestResult.fillSource?.let { source ->
+                    event.params["fallback"] = source.fallback
+                    event.params["fallback_name"] = source.label.takeIf { it.isNotEmpty() }
                 }
                 reporter.eventSender.send(event, false)
             } else {
                 val now = System.currentTimeMillis()
                 val latency = now - placementRequestResult.mediationRequest.timeStartedAt
                 val event = reporter.placementEvent(
-                    reporter.eventFactory.create(AnalyticsEventType.AD_REQUEST_NO_FILL),
+                    reporter.eventFactory.createEvent(AnalyticsEventType.AD_REQUEST_NO_FILL),
                     placementRequestResult.placement.adType,
                     placementRequestResult.placement.id
                 )
-                MediationEventReporter.addResultData(event, placementRequestResult)
+                AnalyticsReporter.fillPlacementResult(event, placementRequestResult)
                 event.sessionInfo = reporter.sessionInfoProvider.currentSessionInfo()
-                event.customParams["latency"] = latency
-                event.customParams["tta"] = placementRequestResult.adUnit.config.get("tta", 60)
+                event.params["latency"] = latency
+                event.params["tta"] = placementRequestResult.adUnit.config.get("tta", 60)
                 if (placementRequestResult.placement.adType != Constants.AdType.BANNER) {
                     val closedAt = reporter.fullscreenAdCloseTimestampTracker.adCloseTimestamps
                         .remove(placementRequestResult.placement.id) as Long?
-                    event.customParams["time_since_ad_closed"] = closedAt?.let {
+                    event.params["time_since_ad_closed"] = closedAt?.let {
                         if (it == -123L) 0L else now - it
                     }
                 }
-                event.customParams["fast_first_request"] = placementRequestResult.mediationRequest.isFastFirstRequest
+                event.params["fast_first_request"] = placementRequestResult.mediationRequest.isFastFirstRequest
                 // On no fill, the fallback name comes from the winner source, then from the
                 // fallback source. Empty names count as absent, and fallback is true only if a
                 // name was found.
-                val fallbackName = placementRequestResult.winnerSource?.fallbackName?.takeIf { it.isNotEmpty() }
-                    ?: placementRequestResult.fallbackSource?.fallbackName?.takeIf { it.isNotEmpty() }
-                event.customParams["fallback"] = fallbackName != null
-                event.customParams["fallback_name"] = fallbackName
+                val fallbackName = placementRequestResult.fillSource?.label?.takeIf { it.isNotEmpty() }
+                    ?: placementRequestResult.fallbackSource?.label?.takeIf { it.isNotEmpty() }
+                event.params["fallback"] = fallbackName != null
+                event.params["fallback_name"] = fallbackName
                 reporter.eventSender.send(event, false)
             }
             Logger.debug { formatPlacementRequestResult(placementRequestResult) }
@@ -909,13 +910,13 @@ class PlacementRequest(
         // winner, stamped with the current time.
         return when (val nextMode = modes.firstOrNull()) {
             FallbackMode.EXCHANGE -> {
-                val exchangeLoadState = fallbackData.hasMarkup()
+                val exchangeLoadState = fallbackData.isFilled()
                 when {
                     // Exchange fallback requires the placement flag. Only a successful fallback
                     // result becomes a winner; anything else moves on to the next mode. hasMarkup
                     // only selects the log wording.
                     placement.canFallbackToExchange() -> {
-                        fallbackData.getFallbackResult(
+                        fallbackData.loadFallback(
                             mediationRequest,
                             ExchangeFallbackListener(this, placementRequestFailureReason)
                         )?.let { networkResult ->
@@ -925,7 +926,7 @@ class PlacementRequest(
                                 FallbackWinner(
                                     it,
                                     FillSource.DTX_FALLBACK,
-                                    fallbackData.getResponse(),
+                                    fallbackData.getAuctionResponse(),
                                 )
                             }
                         }
@@ -970,8 +971,8 @@ class PlacementRequest(
                                 // LOADING. Otherwise it is reported with the original failure
                                 // reason.
                                 nextMode == FallbackMode.WATERFALL_AFTER_EXCHANGE
-                                        && (fallbackData.getLoadState() == ExchangeFallback.LoadState.NOT_LOADED
-                                        || fallbackData.getLoadState() == ExchangeFallback.LoadState.LOADING) -> {
+                                        && (fallbackData.getState2() == FallbackAgent.State.NOT_LOADED
+                                        || fallbackData.getState2() == FallbackAgent.State.LOADING) -> {
                                     FillSource.WATERFALL_DTX_FALLBACK to FallbackReason.EXCHANGE_FALLBACK
                                 }
                                 else -> FillSource.WATERFALL_FALLBACK to placementRequestFailureReason
@@ -981,7 +982,7 @@ class PlacementRequest(
                                 adUnit,
                                 mediationRequest,
                                 fallbackReason,
-                                fillSource.fallbackName
+                                fillSource.label
                             )
                             FallbackWinner(
                                 networkResult,
@@ -1150,12 +1151,12 @@ class PlacementRequest(
                 "Requested placement - $name (id: $id) with ad type - $adType"
             }
 
-            val bestApplicantSection = placementRequestResult.winner?.let { networkResult ->
+            val bestApplicantSection = placementRequestResult.networkResult?.let { networkResult ->
 
                 val section: WaterfallFormatter.Section =
                     WaterfallFormatter.formatNetwork(networkResult)
                 val source =
-                    WaterfallFormatter.Section("Source - ${placementRequestResult.winnerSource?.name}", emptyList())
+                    WaterfallFormatter.Section("Source - ${placementRequestResult.fillSource?.name}", emptyList())
 
                 WaterfallFormatter.Section("Winner", listOf(section, source))
                     .render()
@@ -1173,7 +1174,7 @@ class PlacementRequest(
             }
 
             val waterfallTimes =
-                placementRequestResult.waterfallAuditResult?.let { timeInterval ->
+                placementRequestResult.auditResult?.let { timeInterval ->
                     WaterfallFormatter.formatTimes(
                         "Waterfall times",
                         timeInterval.startedAt,
@@ -1182,7 +1183,7 @@ class PlacementRequest(
                 }
 
             val auctionRequestTimes =
-                placementRequestResult.auctionResponse?.let { timeInterval ->
+                placementRequestResult.fallbackResult?.let { timeInterval ->
                     WaterfallFormatter.formatTimes(
                         "Auction request times",
                         timeInterval.startTime,
@@ -1190,8 +1191,8 @@ class PlacementRequest(
                     )
                 }
 
-            val fallbackRequestTimes = placementRequestResult.exchangeFallback
-                ?.getResponse()?.let { timeInterval ->
+            val fallbackRequestTimes = placementRequestResult.fillState
+                ?.getAuctionResponse()?.let { timeInterval ->
                     WaterfallFormatter.formatTimes(
                         "Fallback auction request times",
                         timeInterval.startTime,
@@ -1216,8 +1217,8 @@ class PlacementRequest(
 
             val totalRequestTime = WaterfallFormatter.formatTimes(
                 "Total Request time",
-                placementRequestResult.requestStartedAt,
-                placementRequestResult.requestEndedAt,
+                placementRequestResult.requestStartMs,
+                placementRequestResult.fillStartMs,
             )
 
             return "\n\n" + WaterfallFormatter.formatHeader(

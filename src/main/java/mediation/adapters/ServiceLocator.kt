@@ -8,6 +8,7 @@ import com.fyber.fairbid.mediation.adapter.AdapterPool
 import com.fyber.fairbid.mediation.config.MediationConfig
 import com.fyber.fairbid.sdk.mediation.data.AdapterStatusRepository
 import com.fyber.fairbid.sdk.placements.PlacementsHandler
+import com.fyber.fairbid.sdk.session.UserSessionTracker
 import java.util.concurrent.ScheduledThreadPoolExecutor
 
 /**
@@ -69,6 +70,9 @@ object ServiceLocator
 
     val impressionTracker: TestSuiteLauncher
         get() = serviceLocator.impressionTracker
+
+    val userSessionTracker: UserSessionTracker
+        get() = serviceLocator.userSessionTracker
 
     val urlParametersProvider: UrlParametersProvider
         get() = serviceLocator.urlParametersProvider

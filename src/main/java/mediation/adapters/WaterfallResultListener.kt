@@ -56,8 +56,8 @@ class WaterfallResultListener(
 
             if (adType != Constants.AdType.BANNER) {
                 val analyticsReporter = MediationManager.getAnalyticsReporter(manager)
-                val event = analyticsReporter.addAutoRequestingFlag(
-                    analyticsReporter.eventFactory.createEvent(TestSuiteEvent.SHOW_ATTEMPT),
+                val event = analyticsReporter.placementEvent(
+                    analyticsReporter.eventFactory.createEvent(AnalyticsEventType.SHOW_ATTEMPT),
                     adType,
                     placementId
                 )
@@ -89,8 +89,8 @@ class WaterfallResultListener(
 
                 if (!mediationRequest.isRefresh) {
                     val analyticsReporter = MediationManager.getAnalyticsReporter(manager)
-                    val event = analyticsReporter.addAutoRequestingFlag(
-                        analyticsReporter.eventFactory.createEvent(TestSuiteEvent.SHOW_AD_INSTANCE_ATTEMPT),
+                    val event = analyticsReporter.placementEvent(
+                        analyticsReporter.eventFactory.createEvent(AnalyticsEventType.SHOW_AD_INSTANCE_ATTEMPT),
                         placementShow.adType,
                         placementShow.placementId
                     )
@@ -198,10 +198,10 @@ class WaterfallResultListener(
                     val analyticsReporter = MediationManager.getAnalyticsReporter(manager)
                     val result = fillResult.resolveOutcome()
                     val bannerRefreshEvent = analyticsReporter.eventFactory.createEvent(
-                        TestSuiteEvent.BANNER_REFRESH_SUCCESS
+                        AnalyticsEventType.BANNER_REFRESH_SUCCESS
                     )
                     val requestAdType = mediationRequest.adType
-                    val bannerRefreshSuccess = EventHelpers.addAdTypeInfo(
+                    val bannerRefreshSuccess = RequestEvents.withPlacement(
                         requestAdType, "mediationRequest.adType",
                         mediationRequest, analyticsReporter, bannerRefreshEvent,
                         requestAdType
@@ -215,7 +215,7 @@ class WaterfallResultListener(
                     // As with other show events, a price of 0.0 is sent as a null ecpm.
                     val ecpm = if (pricingValue != null && pricingValue != 0.0) pricingValue else null
                     bannerRefreshSuccess.params.put("ecpm", ecpm)
-                    val userId = UserInfo.getUserId()
+                    val userId = UserInfo.getRawUserId()
                     bannerRefreshSuccess.params.put("user_id", userId)
                     EventDispatch.send(analyticsReporter.blockingEventSender, bannerRefreshSuccess, "event", bannerRefreshSuccess, false)
                 }

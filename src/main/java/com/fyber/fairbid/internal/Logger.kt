@@ -21,6 +21,11 @@ object Logger {
     }
 
     @JvmStatic
+    fun debug(format: String, vararg args: Any?) {
+        Log.d(TAG, String.format(format, *args))
+    }
+
+    @JvmStatic
     fun info(message: String) {
         Log.i(TAG, message)
     }
@@ -36,7 +41,7 @@ object Logger {
     }
 
     @JvmStatic
-    fun error(message: String, throwable: Throwable) {
+    fun error(message: String, throwable: Throwable?) {
         Log.e(TAG, message, throwable)
     }
 

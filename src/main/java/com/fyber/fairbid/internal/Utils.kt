@@ -19,6 +19,9 @@ class Utils {
     /** The clock that the SDK reads. */
     open class a_2 {
         open fun currentTimeMillis(): Long = System.currentTimeMillis()
+
+        /** The current time in milliseconds. */
+        fun a(): Long = currentTimeMillis()
     }
 
     companion object {

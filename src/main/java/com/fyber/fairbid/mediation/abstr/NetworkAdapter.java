@@ -4,7 +4,12 @@ import android.content.Context;
 
 import com.fyber.fairbid.adtransparency.interceptors.AbstractInterceptor;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
+import com.fyber.fairbid.ads.RequestFailure;
+import com.fyber.fairbid.common.lifecycle.AdDisplay;
+import com.fyber.fairbid.common.lifecycle.DisplayResult;
+import com.fyber.fairbid.common.lifecycle.FetchFailure;
 import com.fyber.fairbid.common.lifecycle.FetchOptions;
+import com.fyber.fairbid.mediation.NetworkResult;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.ContextReference;
 import com.fyber.fairbid.internal.Logger;
@@ -15,11 +20,16 @@ import java.util.EnumSet;
 
 import kotlin.Pair;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import mediation.adapters.AdapterDisabledReason;
 import mediation.adapters.AdvertisingIdProvider;
+import mediation.adapters.FetchConstraintsKtKt;
+import mediation.adapters.OnScreenAdTracker;
+import mediation.adapters.PlacementShow;
 import mediation.adapters.PrivacyStore;
 import mediation.adapters.ScreenUtils;
 import mediation.adapters.VersionCheckResult;
@@ -37,6 +47,8 @@ public abstract class NetworkAdapter {
     public final SettableFuture<Boolean> adapterStarted = SettableFuture.create();
     private volatile boolean initialized;
     private volatile boolean advertisingIdDisabled;
+    private final Map<String, CachedAd> cachedAds = new ConcurrentHashMap<>();
+    private OnScreenAdTracker onScreenAdTracker;
 
     public abstract Network getNetwork();
 
@@ -68,10 +80,47 @@ public abstract class NetworkAdapter {
 
     protected abstract SettableFuture<DisplayableFetchResult> performNetworkFetch(FetchOptions fetchOptions);
 
-    /** The fetch entry: asks the network for an ad of the fetch options. */
+    /**
+     * The fetch entry: asks the network for an ad of the fetch options, unless the network can't fetch
+     * it while one of its ads is on screen, and keeps the fetched ad for its show.
+     */
     public SettableFuture<DisplayableFetchResult> fetch(FetchOptions fetchOptions) {
-        Logger.debug(getMarketingName() + " - fetching " + fetchOptions.getAdType() + " " + fetchOptions.getNetworkInstanceId());
-        return performNetworkFetch(fetchOptions);
+        String instanceId = fetchOptions.getNetworkInstanceId();
+        Constants.AdType adType = fetchOptions.getAdType();
+        FetchConstraintsWhileOnScreen constraints =
+                fetchOptions.isPmnLoad() ? programmaticFetchConstraintsWhileShowing() : fetchConstraintsWhileShowing();
+        if (!FetchConstraintsKtKt.canFetchOnScreen(constraints, onScreenAdTracker, instanceId, adType, getCanonicalName())) {
+            SettableFuture<DisplayableFetchResult> result = SettableFuture.create();
+            result.set(new DisplayableFetchResult(new FetchFailure(RequestFailure.CANCELED,
+                    "The network can't fetch this ad while one of its ads is on screen")));
+            return result;
+        }
+        Logger.debug(getMarketingName() + " - fetching " + adType + " " + instanceId);
+        SettableFuture<DisplayableFetchResult> result = performNetworkFetch(fetchOptions);
+        result.addListener((fetched, error) -> {
+            if (fetched != null && fetched.getCachedAd() != null) {
+                cachedAds.put(adType + "/" + instanceId, fetched.getCachedAd());
+            }
+        }, Runnable::run);
+        return result;
+    }
+
+    /** Shows the ad that was fetched for the instance, and tracks it while it is on screen. */
+    public AdDisplay show(String adUnitName, String instanceId, PlacementShow placementShow) {
+        CachedAd cachedAd = cachedAds.remove(placementShow.getAdType() + "/" + instanceId);
+        AdDisplay display;
+        if (cachedAd == null || !cachedAd.isAvailable()) {
+            display = AdDisplay.Companion.newBuilder().build();
+            display.getDisplayEventStream().sendEvent(DisplayResult.NOT_READY);
+        } else {
+            Logger.debug(getMarketingName() + " - showing " + placementShow.getAdType() + " " + instanceId + " of " + adUnitName);
+            display = cachedAd.show();
+        }
+        NetworkResult networkResult = placementShow.getFillContext().getNetworkResult();
+        if (networkResult != null) {
+            onScreenAdTracker.track(networkResult.getNetworkModel(), display);
+        }
+        return display;
     }
 
     public boolean isMRECSupported() {
@@ -193,6 +242,7 @@ public abstract class NetworkAdapter {
         this.executorService = executorService;
         this.uiThreadExecutorService = uiThreadExecutorService;
         this.screenUtils = screenUtils;
+        this.onScreenAdTracker = new OnScreenAdTracker(executorService, getCanonicalName());
         Context context = contextReference.getApplicationContext();
         if (context != null) {
             AdvertisingIdProvider.AdvertisingInfo info = new AdvertisingIdProvider(context).getAdvertisingInfo(5000L);

@@ -1,0 +1,54 @@
+package com.fyber.fairbid.common.lifecycle;
+
+import com.fyber.fairbid.ads.RequestFailure;
+import com.fyber.fairbid.internal.Utils;
+
+/** The outcome of one fetch, stamped with its time: a fill, or the failure. */
+public class FetchResult {
+    private final long timestamp;
+    private final FetchFailure fetchFailure;
+
+    public FetchResult(long timestamp, FetchFailure fetchFailure) {
+        this.timestamp = timestamp;
+        this.fetchFailure = fetchFailure;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public FetchFailure getFetchFailure() {
+        return fetchFailure;
+    }
+
+    public boolean isSuccess() {
+        return fetchFailure == null;
+    }
+
+    @Override
+    public String toString() {
+        return isSuccess() ? "Fill" : fetchFailure.toString();
+    }
+
+    /** Creates fetch results stamped by its clock. */
+    public static class a_2 {
+        private final Utils.a_2 clock;
+
+        public a_2(Utils.a_2 clock) {
+            this.clock = clock;
+        }
+
+        public FetchResult success() {
+            return new FetchResult(clock.a(), null);
+        }
+
+        public FetchResult failure(FetchFailure failure) {
+            return new FetchResult(clock.a(), failure);
+        }
+
+        /** The result of a network that has not been asked yet. */
+        public FetchResult notYetRequested() {
+            return new FetchResult(clock.a(), new FetchFailure(RequestFailure.NOT_YET_REQUESTED, "Not yet requested"));
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package mediation.adapters
+
+/** The ad unit that an event is about. */
+data class AdUnitInfo(val adUnitId: Int)

@@ -1,0 +1,21 @@
+package mediation.adapters
+
+import com.fyber.fairbid.common.concurrency.ExecutorPool
+import com.fyber.fairbid.common.concurrency.SettableFuture
+
+/** Helpers for futures. */
+object FutureUtils {
+    /**
+     * Hears a future's outcome, on the SDK's pool, once its creator calls [listen]: after the
+     * subclass is built, so that the outcome never reaches a half-built callback.
+     */
+    abstract class ResultCallback<T>(private val future: SettableFuture<T>) {
+        fun listen() {
+            future.addListener({ result, error ->
+                onWaterfallResult(result, error as? Exception ?: error?.let { Exception(it) })
+            }, ExecutorPool.getInstance())
+        }
+
+        abstract fun onWaterfallResult(result: T?, exception: Exception?)
+    }
+}

@@ -1,0 +1,104 @@
+package mediation.adapters
+
+import backend.BackendStandIn
+import com.fyber.FairBid
+import com.fyber.fairbid.common.lifecycle.DisplayResult
+import com.fyber.fairbid.internal.Constants.AdType
+import com.fyber.fairbid.mediation.request.MediationRequest
+import marketplace.CachedAd
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class PlacementRequestTest {
+    private fun file(text: String) = File.createTempFile("backend", ".json").apply { writeText(text) }
+
+    private val backend = BackendStandIn(
+        file("""{"networks": [{"name": "fyber_marketplace"}], "placements": [
+            {"id": 101, "name": "Interstitial", "ad_type": "interstitial", "ad_units": [{"id": 1, "url": "/auction"}]},
+            {"id": 104, "name": "Capped", "ad_type": "interstitial", "capping": [{"count": 1, "period": 3600}],
+             "ad_units": [{"id": 4, "url": "/auction", "configuration": {"fill_cooldown_time": 120}}]},
+            {"id": 102, "name": "Rewarded", "ad_type": "rewarded", "ad_units": [{"id": 2, "url": "/auction"}]},
+            {"id": 103, "name": "Banner", "ad_type": "banner", "ad_units": [{"id": 3, "url": "/auction"}]}]}"""),
+        file("""{"winner": {"source": "exchange", "instance_id": "spot-1", "price": 2.5, "ad": {"creative": "c"}}}""")
+    ).start()
+
+    private val activity = AdapterTestSupport.activity()
+
+    private val manager by lazy {
+        FairBid.start("1234", activity)
+        ServiceLocator.contextReference.setActivity(activity)
+        repeat(100) { if (ServiceLocator.adapterStatusRepository.mediationAnalysis == null) AdapterTestSupport.idle(2) }
+        ServiceLocator.mediationManager
+    }
+
+    private fun request(adType: AdType, placementId: Int) =
+        AdapterTestSupport.await(manager.request(MediationRequest(adType, placementId)))!!
+
+    private fun show(adType: AdType, placementId: Int) = AdapterTestSupport.await(manager.show(placementId, adType, null))!!
+
+    @Test
+    fun anInterstitialIsRequestedThroughTheAuctionAndShown() {
+        val fill = request(AdType.INTERSTITIAL, 101)
+        assertTrue(fill.hasSuccessfulNetworkResult())
+        assertEquals(PlacementFillContext.FillSource.AUCTION, fill.fillSource)
+        assertEquals(2.5, fill.networkResult!!.cpm, 0.0)
+        assertTrue(backend.received.any { it.path == "/auction" && it.body.contains("\"placement_id\":101") })
+
+        val display = show(AdType.INTERSTITIAL, 101)
+        AdapterTestSupport.idle()
+        assertSame(DisplayResult.SUCCESS, display.displayEventStream.firstEventFuture.get())
+        assertTrue(display.billableImpressionListener.get())
+        CachedAd.lastShown!!.click()
+        CachedAd.lastShown!!.close()
+        assertTrue(display.clickEventStream.firstEventFuture.get())
+        assertTrue(display.closeListener.get())
+    }
+
+    @Test
+    fun aRewardedAdRewardsOnClose() {
+        request(AdType.REWARDED, 102)
+        val display = show(AdType.REWARDED, 102)
+        AdapterTestSupport.idle()
+        CachedAd.lastShown!!.close()
+        assertTrue(display.rewardListener.get())
+        assertTrue(display.closeListener.get())
+    }
+
+    @Test
+    fun aBannerShowsItsViewInItsContainer() {
+        request(AdType.BANNER, 103)
+        val display = show(AdType.BANNER, 103)
+        AdapterTestSupport.idle()
+        val result = AdapterTestSupport.await(display.displayEventStream.firstEventFuture)!!
+        assertTrue(result.isSuccess)
+        assertEquals(1, (result.bannerWrapper!!.realBannerView as android.view.ViewGroup).childCount)
+    }
+
+    @Test
+    fun aFillIsReusedDuringItsCooldownAndCappingStopsTheNextRequest() {
+        val first = manager.request(MediationRequest(AdType.INTERSTITIAL, 104))
+        AdapterTestSupport.await(first)
+        val auctions = backend.received.count { it.path == "/auction" }
+        assertSame(first, manager.request(MediationRequest(AdType.INTERSTITIAL, 104)))
+
+        show(AdType.INTERSTITIAL, 104)
+        AdapterTestSupport.idle()
+        val capped = request(AdType.INTERSTITIAL, 104)
+        assertFalse(capped.hasSuccessfulNetworkResult())
+        assertEquals(auctions, backend.received.count { it.path == "/auction" })
+    }
+
+    @Test
+    fun aShowWithoutARequestFails() {
+        val display = show(AdType.BANNER, 105)
+        assertFalse(display.displayEventStream.firstEventFuture.get().isSuccess)
+        assertFalse(display.adDisplayedListener.get())
+    }
+}
