@@ -7,7 +7,7 @@ import com.fyber.fairbid.internal.ContextReference
 /**
  * Fires onMatched once per resume of a listed activity that passes matchPredicate.
  */
-internal class ActivityCheck(
+class ActivityCheck(
     private val activityNames: List<String>,
     private val contextReference: ContextReference,
     private val onMatched: (Activity) -> Unit,
@@ -18,7 +18,7 @@ internal class ActivityCheck(
         activity.javaClass.canonicalName?.let { name ->
             if (name in activityNames && matchPredicate(activity)) {
                 onMatched.invoke(activity)
-                contextReference.a(this)
+                contextReference.unbind(this)
             }
         }
     }

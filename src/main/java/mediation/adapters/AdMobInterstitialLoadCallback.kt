@@ -8,21 +8,21 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
-class AdMobInterstitialLoadCallback(cachedAd: AdMobCachedInterstitialAd,
+class AdMobInterstitialLoadCallback(cachedAd: CachedAd2,
                                     private val fetchResult: SettableFuture<DisplayableFetchResult>) : InterstitialAdLoadCallback() {
 
-    private val cachedAd: AdMobCachedAd<InterstitialAd> = cachedAd
+    private val cachedAd: AdMobCachedAd = cachedAd
 
     override fun onAdLoaded(interstitialAd: InterstitialAd) {
         // The ad is stored before the future completes, so whoever reads the result gets a loaded
         // cached ad.
-        cachedAd.onLoaded(interstitialAd)
+        cachedAd.onLoad(interstitialAd)
         fetchResult.set(DisplayableFetchResult(cachedAd))
     }
 
     override fun onAdFailedToLoad(loadError: LoadAdError) {
         // The cached ad records the error before the fetch fails.
-        cachedAd.onLoadError(loadError)
+        cachedAd.onFetchError(loadError)
         // AdMob load error codes
         val failureType = when (loadError.code) {
             0 -> RequestFailure.INTERNAL

@@ -32,14 +32,14 @@ import kotlin.jvm.internal.Ref
  */
 class AdMobNetworkAdapter : GamAdapter(), ProgrammaticNetworkAdapter {
 
-    override val network: Network
-        get() = Network.ADMOB
+    override fun getNetwork(): Network =
+        Network.ADMOB
 
-    override val iconResource: Int
-        get() = R.drawable.fb_ic_network_admob
+    override fun getIconResource(): Int =
+        R.drawable.fb_ic_network_admob
 
-    override val interceptor: AbstractInterceptor
-        get() = AdMobInterceptor
+    override fun getInterceptor(): AbstractInterceptor =
+        AdMobInterceptor
 
     /**
      * The ad types that may be requested via programmatic means.
@@ -60,7 +60,7 @@ class AdMobNetworkAdapter : GamAdapter(), ProgrammaticNetworkAdapter {
         val ref: Ref.ObjectRef<ProgrammaticSessionInfo> = Ref.ObjectRef()
 
         // Convert our ad type to the ad format that AdMob is expecting
-        val adFormat = when (network.c) {
+        val adFormat = when (network.adType) {
             // Only these three types map to an AdFormat. Any other type skips QueryInfo.generate
             // and releases the latch immediately.
             AdType.INTERSTITIAL -> AdFormat.INTERSTITIAL
@@ -160,13 +160,13 @@ class AdMobNetworkAdapter : GamAdapter(), ProgrammaticNetworkAdapter {
         fetchResult: SettableFuture<DisplayableFetchResult>
     ) {
         // Every load attempt gets a new container, and it is the one passed to the load callback.
-        val adDisplayContainer = AdMobCachedRewardedAd(
+        val adDisplayContainer = CachedRewardedAd3(
             networkInstanceId = placementId,
             contextReference = adMobNetworkAdapter.contextReference,
-            uiThreadExecutorService = adMobNetworkAdapter.uiThreadExecutorService,
-            activityCheck = createActivityCheck(adType),
+            uiExecutor = adMobNetworkAdapter.uiThreadExecutorService,
+            rewardedAdActivityInterceptor = createActivityCheck(adType),
             adapter = adMobNetworkAdapter,
-            interceptor = AdMobInterceptor,
+            metadataProvider = AdMobInterceptor,
             adDisplay = AdDisplay.newBuilder().supportsBillableImpressionCallback(true).build()
         )
         // A PMN ad means a bidding load that must carry its markup. Without one, the request is
@@ -235,13 +235,13 @@ class AdMobNetworkAdapter : GamAdapter(), ProgrammaticNetworkAdapter {
         fetchOptions: FetchOptions,
         fetchResult: SettableFuture<DisplayableFetchResult>
     ) {
-        val adDisplayContainer = AdMobCachedInterstitialAd(
+        val adDisplayContainer = CachedAd2(
             placementId,
             adMobNetworkAdapter.contextReference,
             adMobNetworkAdapter.uiThreadExecutorService,
-            activityCheck = createActivityCheck(adType),
+            interstitialAdActivityInterceptor = createActivityCheck(adType),
             adapter = adMobNetworkAdapter,
-            interceptor = AdMobInterceptor,
+            metadataProvider = AdMobInterceptor,
             adDisplay = AdDisplay.newBuilder().supportsBillableImpressionCallback(true).build()
         )
 
@@ -315,7 +315,7 @@ class AdMobNetworkAdapter : GamAdapter(), ProgrammaticNetworkAdapter {
         fetchResult: SettableFuture<DisplayableFetchResult>
     ) {
         val bannerOptions = fetchOptions.internalBannerOptions
-        val bannerAdLoader = BannerAdLoader(
+        val bannerAdLoader = GAMCachedBannerAd(
             placementId = placementId,
             activity = activity,
             bannerOptions = bannerOptions,
@@ -353,9 +353,9 @@ class AdMobNetworkAdapter : GamAdapter(), ProgrammaticNetworkAdapter {
      * interceptor.
      */
     override fun createActivityCheck(adType: AdType) = ActivityCheck(
-        classesToLookFor = listOf("com.google.android.gms.ads.AdActivity"),
+        activityNames = listOf("com.google.android.gms.ads.AdActivity"),
         contextReference = contextReference,
-        successCallback = AdActivityProcessor(adType),
-        activityVerifier = AdActivityMatcher(adType)
+        onMatched = AdActivityProcessor(adType),
+        matchPredicate = AdActivityMatcher(adType)
     )
 }

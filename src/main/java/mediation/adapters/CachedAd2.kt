@@ -26,7 +26,7 @@ class CachedAd2(
     adapter: AdMobNetworkAdapter,
     metadataProvider: AdMobInterceptor,
     adDisplay: AdDisplay
-): CachedAdSink() {
+): AdMobCachedAd() {
     var interstitialAd: InterstitialAd? = null
     val contextReference = contextReference
     val uiExecutor: ExecutorService = uiExecutor
@@ -86,7 +86,7 @@ class CachedAd2(
         // sent.
         interstitialAd?.run {
             if (adapter.isAdTransparencyEnabledFor(Constants.AdType.INTERSTITIAL)) {
-                contextReference.a(activityInterceptor)
+                contextReference.bind(activityInterceptor)
             }
 
             // The callback is set before show(activity) so click, impression, close and show-error
@@ -129,7 +129,7 @@ class CachedAd2(
         // Clearing the ad makes isAvailable() false, so a later show() sends NOT_READY until
         // onLoad stores a new ad.
         interstitialAd = null;
-        contextReference.a(activityInterceptor)
+        contextReference.unbind(activityInterceptor)
 
         val displayResult = DisplayResult(AdapterUtils.toDisplayResultError(error))
         adDisplay.displayEventStream.sendEvent(displayResult)

@@ -23,43 +23,43 @@ class CachedRewardedAd3(
     val networkInstanceId: String,
     val contextReference: ContextReference,
     val uiExecutor: ExecutorService,
-    val rewardedAdActivityInterceptor: ActivityResumeCallback,
+    val rewardedAdActivityInterceptor: ActivityCheck,
     val adapter: AdMobNetworkAdapter,
     metadataProvider: AdMobInterceptor,
     val adDisplay: AdDisplay
-) : CachedAd2() {
+) : AdMobCachedAd() {
 
     val metadataProvider: MetadataProvider = metadataProvider
 
     var rewardedAd: RewardedAd? = null
 
-    override fun onFetchError3(error: AdError) {
+    override fun onFetchError(error: AdError) {
         Logger.debug("AdMobCachedRewardedAd - onFetchError() triggered - ${error.code} - ${error.message}.")
         rewardedAd = null
     }
 
-    override fun onLoad3(ad: Any) {
+    override fun onLoad(ad: Any) {
         Logger.debug("AdMobCachedRewardedAd - onLoad() triggered")
         // Unchecked cast: a loaded object that is not a RewardedAd throws ClassCastException here.
         rewardedAd = ad as RewardedAd
     }
 
-    override fun onClick3() {
+    override fun onClick() {
         Logger.debug("AdMobCachedRewardedAd - onClick() triggered")
         adDisplay.clickEventStream.sendEvent(true)
     }
 
-    override fun onShowError3(error: AdError) {
+    override fun onShowError(error: AdError) {
         Logger.debug("AdMobCachedRewardedAd - onShowError() triggered - ${error.code} - ${error.message}.")
         rewardedAd = null
         // The interceptor is bound in showOnActivity only when ad transparency is on for rewarded
         // ads. The cast throws if it is not an ActivityLifecycleCallbacks.
         contextReference.unbind(rewardedAdActivityInterceptor as Application.ActivityLifecycleCallbacks)
 
-        adDisplay.displayEventStream.sendEvent(DisplayResult(AdMobErrorMapper.toDisplayResultError(error)))
+        adDisplay.displayEventStream.sendEvent(DisplayResult(AdapterUtils.toDisplayResultError(error)))
     }
 
-    override fun onClose3() {
+    override fun onClose() {
         Logger.debug("AdMobCachedRewardedAd - onClose() triggered")
 
         // A reward already settled before close is kept; otherwise it resolves to false. The
@@ -71,7 +71,7 @@ class CachedRewardedAd3(
         adDisplay.closeListener.set(true)
     }
 
-    override fun onImpression3() {
+    override fun onImpression() {
         Logger.debug("AdMobCachedRewardedAd - onImpression() triggered")
         // Display success is reported on impression, ahead of the metadata lookup. Metadata then
         // arrives separately as a success or failure result.
@@ -93,7 +93,7 @@ class CachedRewardedAd3(
             })
     }
 
-    override fun markBillable() {
+    override fun notifyBillableImpression() {
         adDisplay.billableImpressionListener.set(true)
     }
 
@@ -142,7 +142,7 @@ class CachedRewardedAd3(
                     cachedAd.contextReference.bind(cachedAd.rewardedAdActivityInterceptor)
                 }
 
-                val contentCallback = CachedRewardedAdListener(cachedAd)
+                val contentCallback = AdMobFullScreenCallback(cachedAd, cachedAd.adDisplay.rewardListener)
                 // One listener serves as both the content callback and the reward callback.
                 ad.fullScreenContentCallback = contentCallback
                 ad.show(activity, contentCallback)

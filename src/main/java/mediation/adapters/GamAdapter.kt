@@ -23,6 +23,7 @@ import com.fyber.fairbid.mediation.request.MediationRequest
 import com.fyber.fairbid.sdk.R
 import com.fyber.fairbid.user.UserInfo
 import com.google.ads.mediation.admob.AdMobAdapter
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
@@ -42,7 +43,7 @@ open class GamAdapter : NetworkAdapter() {
     private var cachedDeviceId: String? = null
     private val requestHelper = AdRequestHelper
     private val adapterHelper = AdapterUtils
-    private val supportedAdTypes = EnumSet.of(
+    protected val supportedAdTypes = EnumSet.of(
         Constants.AdType.INTERSTITIAL,
         Constants.AdType.REWARDED,
         Constants.AdType.BANNER
@@ -159,7 +160,7 @@ open class GamAdapter : NetworkAdapter() {
                 val info = context.packageManager
                     .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
                 val key = info.metaData
-                    .getString("com.google.android.gms.ads.APPLICATION_ID")
+                    ?.getString("com.google.android.gms.ads.APPLICATION_ID")
                 if (key != null) {
                     result = key
                 }
@@ -383,7 +384,7 @@ open class GamAdapter : NetworkAdapter() {
         )
         if (fetchOptions.pmnAd != null) {
             // Programmatic banners are not supported, the request setup is still applied
-            createAdRequestBuilder(true, fetchOptions)
+            createAdRequestBuilder<AdManagerAdRequest.Builder>(true, fetchOptions)
             val pmnAd = fetchOptions.pmnAd
             Logger.debug("GAMCachedBannerAd - loadPmn() called. PMN = $pmnAd")
             // For this format any PMN ad ends in NO_FILL, so the ad object created above is not
@@ -418,7 +419,7 @@ open class GamAdapter : NetworkAdapter() {
         )
         if (fetchOptions.pmnAd != null) {
             // Programmatic interstitials are not supported, the request setup is still applied
-            createAdRequestBuilder(true, fetchOptions)
+            createAdRequestBuilder<AdManagerAdRequest.Builder>(true, fetchOptions)
             val pmnAd = fetchOptions.pmnAd
             Logger.debug("GAMCachedInterstitialAd - loadPmn() called. PMN = $pmnAd")
             requestResult.set(
@@ -430,7 +431,7 @@ open class GamAdapter : NetworkAdapter() {
                 )
             )
         } else {
-            val adRequestBuilder = createAdRequestBuilder(fetchOptions = fetchOptions)
+            val adRequestBuilder = createAdRequestBuilder<AdManagerAdRequest.Builder>(fetchOptions = fetchOptions)
             Logger.debug("GAMCachedInterstitialAd - load() called")
             val loadCallback = GAMInterstitialLoadCallback(ad, requestResult)
             // The load uses the application context. The callback is what completes requestResult.
@@ -460,7 +461,7 @@ open class GamAdapter : NetworkAdapter() {
         )
         if (fetchOptions.pmnAd != null) {
             // Programmatic rewarded ads are not supported, the request setup is still applied
-            createAdRequestBuilder(true, fetchOptions)
+            createAdRequestBuilder<AdManagerAdRequest.Builder>(true, fetchOptions)
             val pmnAd = fetchOptions.pmnAd
             Logger.debug("GAMCachedRewardedAd - loadPmn() called. PMN = $pmnAd")
             requestResult.set(
@@ -472,7 +473,7 @@ open class GamAdapter : NetworkAdapter() {
                 )
             )
         } else {
-            val adRequestBuilder = createAdRequestBuilder(fetchOptions = fetchOptions)
+            val adRequestBuilder = createAdRequestBuilder<AdManagerAdRequest.Builder>(fetchOptions = fetchOptions)
             Logger.debug("GAMCachedRewardedAd - load() called")
             val loadCallback = GAMRewardedLoadCallback(ad, requestResult)
             RewardedAd.load(
@@ -493,11 +494,11 @@ open class GamAdapter : NetworkAdapter() {
      * configuration. Because of this the PMN branches call it even though they discard the
      * builder.
      */
-    private fun createAdRequestBuilder(
-        isPmnRequest: Boolean = false,
+    protected fun <T : AdRequest.Builder> createAdRequestBuilder(
+        shouldUseBiddingLoad: Boolean = false,
         fetchOptions: FetchOptions? = null,
         mediationRequest: MediationRequest? = null
-    ): AdManagerAdRequest.Builder {
+    ): T {
         val requestConfiguration = MobileAds.getRequestConfiguration().toBuilder()
         // The test list is pushed only when something marked it pending. compareAndSet clears the
         // flag in the same step, so two concurrent builders do not both push it.
@@ -529,7 +530,7 @@ open class GamAdapter : NetworkAdapter() {
             extrasBundle.putString("placement_req_id", fetchOptions.adRequestId)
             extrasBundle.putBoolean("is_hybrid_setup", true)
         }
-        if (isPmnRequest) {
+        if (shouldUseBiddingLoad) {
             extrasBundle.putString("query_info_type", "requester_type_2")
         }
         // fetchOptions takes precedence, and mediationRequest is read only when fetchOptions is
@@ -572,7 +573,7 @@ open class GamAdapter : NetworkAdapter() {
         }
         val logMessage = "GAMAdapter - Google ads extras appended by: $extrasBundle"
         Logger.debug(logMessage)
-        return requestBuilder
+        return requestBuilder as T
     }
 
     companion object {

@@ -37,7 +37,7 @@ class SessionInfoCallback(
         sessionInfoRef.element =
             ProgrammaticSessionInfo(
                 adapter.canonicalName,
-                adapter.getApplicationId(),
+                adapter.applicationId,
                 queryInfo.query
             )
         // now that the ref is set, notify the latch

@@ -1,5 +1,6 @@
 package com.fyber.fairbid.common.lifecycle
 
+import com.fyber.fairbid.adtransparency.interceptors.MetadataReport
 import com.fyber.fairbid.common.concurrency.SettableFuture
 
 /** The events of one show: the display outcome, clicks, the impression, the reward and the close. */
@@ -10,7 +11,7 @@ class AdDisplay private constructor(val supportsBillableImpressionCallback: Bool
     val billableImpressionListener: SettableFuture<Boolean> = SettableFuture.create()
     val rewardListener: SettableFuture<Boolean> = SettableFuture.create()
     val closeListener: SettableFuture<Boolean> = SettableFuture.create()
-    val reportAdMetadataListener: SettableFuture<Any?> = SettableFuture.create()
+    val reportAdMetadataListener: SettableFuture<Result<MetadataReport>> = SettableFuture.create()
 
     init {
         // The first display result tells whether the ad was displayed.

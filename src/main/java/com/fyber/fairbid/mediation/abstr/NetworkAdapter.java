@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
+import mediation.adapters.AdTransparencyConfigs;
 import mediation.adapters.AdapterDisabledReason;
 import mediation.adapters.AdvertisingIdProvider;
 import mediation.adapters.PrivacyStore;
@@ -129,6 +130,11 @@ public abstract class NetworkAdapter {
     /** Whether the user limits ad tracking, so that the network must not use the advertising id. */
     public boolean isAdvertisingIdDisabled() {
         return advertisingIdDisabled;
+    }
+
+    /** Whether the config asks for the ad transparency metadata of this network's ads of the type. */
+    public boolean isAdTransparencyEnabledFor(Constants.AdType adType) {
+        return AdTransparencyConfigs.metadata.INSTANCE.forNetworkAndFormat(getNetwork(), adType);
     }
 
     public String getCanonicalName() {

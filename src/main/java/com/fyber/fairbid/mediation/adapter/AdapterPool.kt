@@ -9,7 +9,9 @@ import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.mediation.Network
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter
 import mediation.adapters.AdInfo
+import mediation.adapters.AdMobNetworkAdapter
 import mediation.adapters.FairBidStateHolder
+import mediation.adapters.GamAdapter
 import mediation.adapters.MainThreadExecutor
 import mediation.adapters.MarketplaceNetworkAdapter
 import mediation.adapters.RequestHandler
@@ -59,6 +61,8 @@ class AdapterPool(
 
     private fun create(canonicalName: String, appId: String): NetworkAdapter? = when (Network.fromCanonicalName(canonicalName)) {
         Network.FYBERMARKETPLACE -> MarketplaceNetworkAdapter(contextReference, appId)
+        Network.ADMOB -> AdMobNetworkAdapter()
+        Network.GAM -> GamAdapter()
         else -> null
     }
 }

@@ -1,5 +1,6 @@
 package com.fyber.fairbid.mediation.request
 
+import com.fyber.fairbid.ads.banner.internal.InternalBannerOptions
 import com.fyber.fairbid.internal.Constants
 
 /** A request for an ad of a placement. */
@@ -7,4 +8,5 @@ class MediationRequest(val adType: Constants.AdType, val placementId: Int) {
     var isTestSuiteRequest = false
     var isAutoRequest = false
     var isRefresh = false
+    var internalBannerOptions: InternalBannerOptions? = null
 }
