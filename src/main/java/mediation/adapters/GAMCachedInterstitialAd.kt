@@ -23,7 +23,7 @@ class GAMCachedInterstitialAd(
     private val interceptor: GamInterceptor,
     private val adDisplay: AdDisplay
 ) : AdMobCachedAd() {
-    private var interstitialAd: AdManagerInterstitialAd? = null
+    var interstitialAd: AdManagerInterstitialAd? = null
 
     override fun isAvailable(): Boolean = interstitialAd != null
 

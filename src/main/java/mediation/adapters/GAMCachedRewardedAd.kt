@@ -23,7 +23,7 @@ class GAMCachedRewardedAd(
     private val interceptor: GamInterceptor,
     private val adDisplay: AdDisplay
 ) : AdMobCachedAd() {
-    private var rewardedAd: RewardedAd? = null
+    var rewardedAd: RewardedAd? = null
 
     override fun isAvailable(): Boolean = rewardedAd != null
 
