@@ -1,5 +1,6 @@
 package com.fyber.fairbid.mediation.request
 
+import com.fyber.fairbid.ads.banner.internal.InternalBannerOptions
 import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.Constants
@@ -26,6 +27,7 @@ class MediationRequest(val adType: Constants.AdType, val placementId: Int) {
     var isFastFirstRequest = false
     var isCancelled = false
     var bannerRefreshInterval = 0
+    var internalBannerOptions: InternalBannerOptions? = null
     private var networkModel: NetworkModel? = null
     private var auctionData: Expirable? = null
     private var impressionStoreUpdated = false
