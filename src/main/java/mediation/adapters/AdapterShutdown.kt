@@ -5,6 +5,6 @@ package mediation.adapters
  */
 object AdapterShutdown : Function1<AmazonRewardedAdapter, Unit> { 
     override fun invoke(adapter: AmazonRewardedAdapter) {
-        adapter.shutdown()
+        adapter.stop()
     }
 }

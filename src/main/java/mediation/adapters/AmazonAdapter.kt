@@ -30,11 +30,11 @@ class AmazonAdapter : NonTraditionalAdapter() {
 
     override fun getAdapterDisabledReason(): AdapterDisabledReason? {
         if(!Utils.classExists("com.amazon.device.ads.DtbConstants")) {
-            Logger.debug(
+            Logger.debug(Logger.format(
                 "AmazonAdapter - %s not 'on board': class %s not found in the class path. Make sure you've declared the Amazon Aps dependency correctly.",
                 marketingName,
                 "com.amazon.device.ads.DtbConstants"
-            )
+            ))
             return AdapterDisabledReason.SDK_NOT_INTEGRATED
         }
         // Below KitKat the adapter reports itself as disabled, and isOnBoard then returns false.
@@ -98,7 +98,7 @@ class AmazonAdapter : NonTraditionalAdapter() {
 
     override fun getBidPrice(adType: Constants.AdType, instanceId: String): Double? {
         // Unlike isRequestCached, a dirty cached ad still reports its price.
-        val cachedAd = (getCachedAd(adType, instanceId, listOf(FetchState.ready, FetchState.dirty)) as CachedAd?)
+        val cachedAd = (getCachedAd(adType, instanceId, listOf(FetchState.ready, FetchState.dirty)) as BaseFetchAdapter?)
         return cachedAd?.price
     }
 
@@ -138,7 +138,7 @@ class AmazonAdapter : NonTraditionalAdapter() {
     override fun getBidPriceAverage(adType: Constants.AdType, instanceId: String): Double? {
         // This uses the same ready/dirty states as getBidPrice, but takes the price from
         // priceProvider instead of the ad's price field.
-        return (getCachedAd(adType, instanceId, listOf(FetchState.ready, FetchState.dirty)) as CachedAd?)?.run { priceProvider.value.toDouble() }
+        return (getCachedAd(adType, instanceId, listOf(FetchState.ready, FetchState.dirty)) as BaseFetchAdapter?)?.run { priceProvider.value.toDouble() }
     }
 
     override fun isAdapterStartAsync(): Boolean = true

@@ -16,12 +16,12 @@ class AmazonBannerAdapter(
     private val bidInfo: String,
     private val width: Int,
     private val height: Int,
-    fetchFuture: SettableFuture<DisplayableFetchResult?>,
+    fetchFuture: SettableFuture<DisplayableFetchResult>,
     private val uiThreadExecutorService: ExecutorService,
     private val contextReference: ContextReference,
     private val apsApiWrapper: ApsApiWrapper,
     private val screenUtils: ScreenUtils,
-    private val adDisplay: AdDisplay
+    override val adDisplay: AdDisplay
 ) :
     BaseFetchAdapter(bidPrice, fetchFuture) {
 
@@ -35,7 +35,7 @@ class AmazonBannerAdapter(
      * Programmatic loads fail at once with NO_FILL. Otherwise the fetch is queued on the UI thread
      * and the same future is returned before the fetch has run.
      */
-    fun load(fetchOptions: FetchOptions): SettableFuture<DisplayableFetchResult?> {
+    fun load(fetchOptions: FetchOptions): SettableFuture<DisplayableFetchResult> {
         if (fetchOptions.isPmnLoad) {
             fetchFuture.set(
                 DisplayableFetchResult(

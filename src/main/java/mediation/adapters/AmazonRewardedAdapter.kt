@@ -11,10 +11,10 @@ import java.util.concurrent.ExecutorService
 /**
  * Rewarded variant of AdapterBase; it only supplies its name and interstitial listener.
  */
-internal class AmazonRewardedAdapter(
+class AmazonRewardedAdapter(
     price: Double,
     bidInfo: String,
-    fetchFuture: SettableFuture<DisplayableFetchResult?>,
+    fetchFuture: SettableFuture<DisplayableFetchResult>,
     uiThreadExecutorService: ExecutorService,
     contextReference: ContextReference,
     apsApiWrapper: ApsApiWrapper,

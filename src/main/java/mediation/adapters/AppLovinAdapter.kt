@@ -32,11 +32,11 @@ class AppLovinAdapter : NetworkAdapter() {
 
     private val privacyHelper = PrivacySettingsHelper()
 
-    override val network: Network
-        get() = Network.APPLOVIN
+    override fun getNetwork(): Network =
+        Network.APPLOVIN
 
-    override val marketingVersion: String
-        get() = Companion.marketingVersion
+    override fun getMarketingVersion(): String =
+        Companion.marketingVersion
 
     /**
      * Credentials count as available only when sdk_key is present and not empty.
@@ -54,7 +54,7 @@ class AppLovinAdapter : NetworkAdapter() {
 
         if (value.isNullOrEmpty()) {
             throw AdapterException(
-                AdapterErrorCode.NOT_CONFIGURED,
+                AdapterErrorType.NOT_CONFIGURED,
                 "Applovin applovinSdk key is missing. Applovin applovinSdk will not start."
             )
         }
@@ -152,19 +152,19 @@ class AppLovinAdapter : NetworkAdapter() {
                     loadBanner(activity, result, instanceId, appLovinSdk)
                 } ?: run {
                     Logger.warn("The foreground activity was null. Waiting for a new resumed activity to create the AppLovin banner.")
-                    val listener = object : ContextReference.a_2 {
-                        override fun a(
+                    val listener = object : ContextReference.ActivityListener {
+                        override fun onActivityChanged(
                             contextReference: ContextReference,
                             activity: Activity?
                         ) {
                             // A null activity is skipped, so the load waits for a callback that
                             // carries a real activity.
                             activity ?: return
-                            contextReference.e.remove(this)
+                            contextReference.activityListeners.remove(this)
                             loadBanner(activity, result, instanceId, appLovinSdk)
                         }
                     }
-                    contextReference.e.add(listener)
+                    contextReference.activityListeners.add(listener)
                 }
 
                 result
@@ -181,7 +181,7 @@ class AppLovinAdapter : NetworkAdapter() {
         instanceId: String,
         sdk: AppLovinSdk
     ) {
-        AppLovinCachedBannerAd(
+        AppLovinBannerAd(
             instanceId,
             activity,
             screenUtils,
@@ -189,7 +189,7 @@ class AppLovinAdapter : NetworkAdapter() {
             result,
             uiThreadExecutorService,
             AdDisplay.newBuilder().build(),
-            AppLovinCachedBannerAd.AdViewFactory()
+            AppLovinBannerAd.AppLovinBannerAdFactory()
         ).load()
     }
 
@@ -237,11 +237,10 @@ class AppLovinAdapter : NetworkAdapter() {
      */
     var started = false
 
-    override val testModeInfo: Pair<String, Boolean>?
-        get() {
+    override fun getTestModeInfo(): Pair<String, Boolean>? {
             // Test mode depends on the advertising id. Without it, the message says test mode will
             // not work.
-            val adId = idUtils.getAdvertisingInfo(0L)?.adId
+            val adId = idUtils.getAdvertisingInfo(0L)?.id
             val message = adId?.let { gaId ->
                 buildString {
                     append("google Ad Id: $gaId")
@@ -260,13 +259,13 @@ class AppLovinAdapter : NetworkAdapter() {
             return message to testMode
         }
     var testModeOnStart = false
-    var testMode = false
+    private var testMode = false
 
     /**
      * True only when the AppLovin SDK class can be found at runtime.
      */
-    override val isOnBoard: Boolean
-        get() = Utils.classExists("com.applovin.sdk.AppLovinSdk")
+    override fun isOnBoard(): Boolean =
+        Utils.classExists("com.applovin.sdk.AppLovinSdk")
 
     override fun getIconResource() = R.drawable.fb_ic_network_applovin
 
@@ -281,7 +280,7 @@ class AppLovinAdapter : NetworkAdapter() {
 
         // testMode is recorded even when no advertising id is available, but the SDK settings are
         // then left as they were.
-        val adId = idUtils.getAdvertisingInfo(0L)?.adId ?: return
+        val adId = idUtils.getAdvertisingInfo(0L)?.id ?: return
 
         val adIdList = if (testMode) {
             listOf(adId)

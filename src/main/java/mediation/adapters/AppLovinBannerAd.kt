@@ -29,9 +29,9 @@ internal class AppLovinBannerAd(
     activity: Activity,
     deviceUtils: ScreenUtils,
     appLovinSdk: AppLovinSdk,
-    private val fetchFuture: SettableFuture<DisplayableFetchResult>,
+    val fetchFuture: SettableFuture<DisplayableFetchResult?>,
     private val uiThreadExecutorService: ExecutorService,
-    private val adDisplay: AdDisplay,
+    val adDisplay: AdDisplay,
     private val bannerAdFactory: BannerAdFactory
 ) : AdBannerBase() {
     interface BannerAdFactory {
@@ -73,8 +73,8 @@ internal class AppLovinBannerAd(
      * Reports available regardless of load state; show() handles a missing view by sending
      * NOT_READY.
      */
-    override val isAvailable: Boolean
-        get() = true
+    override fun isAvailable(): Boolean =
+        true
 
     override fun show(): AdDisplay {
         uiThreadExecutorService.execute {

@@ -13,7 +13,7 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
  * Routes AppLovin callbacks for one interstitial into the streams and futures of the cached ad it
  * was built with.
  */
-internal class AppLovinInterstitialListener(val cachedAd: CachedInterstitialAd) : AppLovinAdClickListener,
+internal class AppLovinInterstitialListener(val cachedAd: AppLovinCachedInterstitialAd) : AppLovinAdClickListener,
     AppLovinAdDisplayListener,
     AppLovinAdLoadListener {
     override fun adClicked(appLovinAd: AppLovinAd) {
@@ -25,7 +25,7 @@ internal class AppLovinInterstitialListener(val cachedAd: CachedInterstitialAd) 
         cachedAd.displayableAd.displayEventStream.sendEvent(DisplayResult.SUCCESS)
         // Metadata is requested only after display success has been sent, so it always follows a
         // shown ad.
-        cachedAd.adapterPool.getMetadataForInstance(Constants.AdType.INTERSTITIAL, cachedAd.instanceId, InterstitialMetadataCallback(cachedAd))
+        cachedAd.interceptor.getMetadataForInstance(Constants.AdType.INTERSTITIAL, cachedAd.instanceId, InterstitialMetadataCallback(cachedAd))
     }
 
     override fun adHidden(appLovinAd: AppLovinAd) {

@@ -15,7 +15,7 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
  * Routes AppLovin callbacks for one rewarded ad. The reward outcome is decided only when the ad is
  * hidden.
  */
-internal class AppLovinRewardedListener(val cachedAd: CachedRewardedAd) :
+internal class AppLovinRewardedListener(val cachedAd: AppLovinCachedRewardedAd) :
     AppLovinAdClickListener,
     AppLovinAdDisplayListener,
     AppLovinAdVideoPlaybackListener,
@@ -33,7 +33,7 @@ internal class AppLovinRewardedListener(val cachedAd: CachedRewardedAd) :
     override fun adDisplayed(appLovinAd: AppLovinAd) {
         val cachedAd = cachedAd
         cachedAd.displayableAd.displayEventStream.sendEvent(DisplayResult.SUCCESS)
-        cachedAd.adapterPool.getMetadataForInstance(Constants.AdType.REWARDED, cachedAd.instanceId, ApplovinMetadataCallback(cachedAd))
+        cachedAd.interceptor.getMetadataForInstance(Constants.AdType.REWARDED, cachedAd.instanceId, ApplovinMetadataCallback(cachedAd))
     }
 
     override fun adHidden(appLovinAd: AppLovinAd) {

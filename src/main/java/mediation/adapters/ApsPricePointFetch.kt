@@ -3,6 +3,7 @@ package mediation.adapters
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.FetchOptions
 import com.fyber.fairbid.internal.ContextReference
+import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import java.util.concurrent.ExecutorService
 
 /**
@@ -14,7 +15,7 @@ class ApsPricePointFetch(
     private val height: Int,
     private val screenUtils: ScreenUtils,
     fetchOptions: FetchOptions,
-    fetchResultFuture: SettableFuture<FetchResult?>,
+    fetchResultFuture: SettableFuture<DisplayableFetchResult>,
     uiThreadExecutorService: ExecutorService,
     contextReference: ContextReference,
     apsApiWrapper: ApsApiWrapper,
@@ -25,20 +26,20 @@ class ApsPricePointFetch(
     contextReference,
     apsApiWrapper,
     decodePricePoint,
-    FetchOptionsWrapper(fetchOptions)
+    LoadAdapterAction(fetchOptions)
 ) {
     /**
      * Every request carries this operation's width, height, result future, UI executor, context
      * and APS wrapper, along with a new display.
      */
     override fun createRequest(impressionId: Double, bidInfo: String): Any {
-        return ApsBidRequest(
+        return AmazonBannerAdapter(
             impressionId,
             bidInfo,
             width,
             height,
             fetchResultFuture,
-            uiThreadExecutor,
+            uiThreadExecutorService,
             contextReference,
             apsApiWrapper,
             screenUtils,

@@ -2,21 +2,22 @@ package mediation.adapters
 
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.internal.ContextReference
+import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import java.util.concurrent.ExecutorService
 
 class ApsRewardedAdLoader(
-    fetchResultFuture: SettableFuture<AuctionResult>,
+    fetchResultFuture: SettableFuture<DisplayableFetchResult>,
     uiThreadExecutorService: ExecutorService,
     contextReference: ContextReference,
     apsApiWrapper: ApsApiWrapper,
     decodePricePoint: PricePointDecoder
-) : BiddingCachedAdBase(
+) : BiddingCachedAdBase<AmazonRewardedAdapter>(
     fetchResultFuture,
     uiThreadExecutorService,
     contextReference,
     apsApiWrapper,
     decodePricePoint,
-    AdapterShutdown.INSTANCE
+    AdapterShutdown
 ) {
     /**
      * Builds a new adapter with its own display for each bid. Floor and bid info are passed

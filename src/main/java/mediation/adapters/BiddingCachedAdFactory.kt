@@ -6,7 +6,7 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import java.util.concurrent.ExecutorService
 
 /**
- * Passes VungleAdapter.AdapterStopAction to the base class as its stop action.
+ * Passes AdapterStopAction to the base class as its stop action.
  */
 class BiddingCachedAdFactory(
     fetchResultFuture: SettableFuture<DisplayableFetchResult>,
@@ -14,27 +14,27 @@ class BiddingCachedAdFactory(
     contextReference: ContextReference,
     apsApiWrapper: ApsApiWrapper,
     decodePricePoint: PricePointDecoder,
-) : BiddingCachedAdBase(
+) : BiddingCachedAdBase<AdapterBidResponse>(
     fetchResultFuture,
     uiThreadExecutorService,
     contextReference,
     apsApiWrapper,
     decodePricePoint,
-    VungleAdapter.AdapterStopAction
+    AdapterStopAction
 ) {
     /**
      * Wraps the bid price and bid info with this ad's config, placement, instance and pool. Each
      * call gets a new display object from DisplayFactory.
      */
-    override fun createBid(price: Double, bidInfo: String): AdapterBidResponse {
+    override fun createAd(price: Double, bidInfo: String): AdapterBidResponse {
         return AdapterBidResponse(
             price,
             bidInfo,
-            config,
-            placementId,
-            instanceId,
-            adapterPool,
-            DisplayFactory.create("newBuilder().build()")
+            fetchResultFuture,
+            uiThreadExecutorService,
+            contextReference,
+            apsApiWrapper,
+            AdDisplayFactory.createDisplay("newBuilder().build()")
         )
     }
 }

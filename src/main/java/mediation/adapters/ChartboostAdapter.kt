@@ -79,7 +79,7 @@ internal class ChartboostAdapter : NetworkAdapter() {
         // from running with unusable credentials.
         if (appId.isBlank() || appSignature.isBlank()) {
             throw AdapterException(
-                AdapterErrorCode.NOT_CONFIGURED,
+                AdapterErrorType.NOT_CONFIGURED,
                 "Chartboost app id or signature not defined, SDK won't start"
             )
         }
@@ -120,14 +120,14 @@ internal class ChartboostAdapter : NetworkAdapter() {
                     val cachedAd = ChartboostInterstitialCachedAd(
                         fetchOptions.networkInstanceId,
                         ChartboostInterceptor,
-                        DisplayFactory.create("newBuilder().build()")
+                        AdDisplayFactory.createDisplay("newBuilder().build()")
                     )
                     // Programmatic requests get NO_FILL at once, on the ad's own fetch future
                     // rather than resultFuture.
                     val pmnAd = fetchOptions.pmnAd
                     if (pmnAd != null) {
                         Logger.debug("ChartboostInterstitialCachedAd - loadPmn() called. PMN = $pmnAd")
-                        cachedAd.fetchResult.set(
+                        cachedAd.fetchFuture.set(
                             DisplayableFetchResult(
                                 FetchFailure(
                                     RequestFailure.NO_FILL,
@@ -135,26 +135,26 @@ internal class ChartboostAdapter : NetworkAdapter() {
                                 )
                             )
                         )
-                        return cachedAd.fetchResult
+                        return cachedAd.fetchFuture
                     }
                     Logger.debug("ChartboostInterstitialCachedAd - load() called")
-                    val interstitial = Interstitial(cachedAd.location, ChartboostInterstitialCallback(cachedAd))
+                    val interstitial = Interstitial(cachedAd.location, CachedAdInterstitialCallback(cachedAd))
                     // The SDK ad is kept on the cached ad before cache() is called. The callback
-                    // later completes cachedAd.fetchResult, which is what gets returned.
+                    // later completes cachedAd.fetchFuture, which is what gets returned.
                     cachedAd.interstitialAd = interstitial
                     interstitial.cache()
-                    return cachedAd.fetchResult
+                    return cachedAd.fetchFuture
                 }
                 Constants.AdType.REWARDED -> {
                     val cachedAd = ChartboostRewardedCachedAd(
                         fetchOptions.networkInstanceId,
                         ChartboostInterceptor,
-                        DisplayFactory.create("newBuilder().build()")
+                        AdDisplayFactory.createDisplay("newBuilder().build()")
                     )
                     val pmnAd = fetchOptions.pmnAd
                     if (pmnAd != null) {
                         Logger.debug("ChartboostRewardedCachedAd - loadPmn() called. PMN = $pmnAd")
-                        cachedAd.fetchResult.set(
+                        cachedAd.fetchFuture.set(
                             DisplayableFetchResult(
                                 FetchFailure(
                                     RequestFailure.NO_FILL,
@@ -162,13 +162,13 @@ internal class ChartboostAdapter : NetworkAdapter() {
                                 )
                             )
                         )
-                        return cachedAd.fetchResult
+                        return cachedAd.fetchFuture
                     }
                     Logger.debug("ChartboostRewardedCachedAd - load() called")
                     val rewarded = Rewarded(cachedAd.location, ChartboostRewardedCallback(cachedAd))
                     cachedAd.rewardedAd = rewarded
                     rewarded.cache()
-                    return cachedAd.fetchResult
+                    return cachedAd.fetchFuture
                 }
                 else -> resultFuture.set(
                     DisplayableFetchResult(

@@ -10,14 +10,14 @@ import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 
 class ChartboostRewardedCachedAd(
-    private val location: String,
+    val location: String,
     metadataProvider: ChartboostInterceptor,
-    private val adDisplay: AdDisplay
+    val adDisplay: AdDisplay
 ) : FetchableAd<Rewarded, Any, Any> {
 
     private val metadataProvider: MetadataProvider = metadataProvider
-    private var rewardedAd: Rewarded? = null
-    private val fetchFuture: SettableFuture<DisplayableFetchResult> = SettableFuture.create()
+    var rewardedAd: Rewarded? = null
+    override val fetchFuture: SettableFuture<DisplayableFetchResult> = SettableFuture.create()
     /**
      * False both when no ad is set and when the ad is not cached.
      */
@@ -30,7 +30,7 @@ class ChartboostRewardedCachedAd(
         if (isAvailable() && ad != null) {
             ad.show()
         } else {
-            Logger.error("ChartboostInterstitialCachedAd - Rewarded was not loaded")
+            Logger.error("ChartboostRewardedCachedAd - Rewarded was not loaded")
             // The same adDisplay is still returned, so callers see the failure as NOT_READY on its
             // stream.
             adDisplay.displayEventStream.sendEvent(DisplayResult.NOT_READY)

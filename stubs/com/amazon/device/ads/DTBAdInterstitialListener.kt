@@ -1,5 +1,15 @@
 // Stand-in for the Amazon APS SDK (an ad service that is not available here): only the members that the project calls.
 package com.amazon.device.ads
 
-/** Interstitial events; the project only uses the type (no member is named by any caller). */
-interface DTBAdInterstitialListener
+import android.view.View
+
+/** Interstitial events, all optional. */
+interface DTBAdInterstitialListener {
+    fun onAdLoaded(adView: View) {}
+    fun onAdFailed(adView: View) {}
+    fun onAdOpen(adView: View) {}
+    fun onImpressionFired(adView: View) {}
+    fun onAdClicked(adView: View) {}
+    fun onVideoCompleted(adView: View) {}
+    fun onAdClosed(adView: View) {}
+}

@@ -7,17 +7,22 @@ import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 
-/** Banner events; the project's listener overrides none of them. */
+/** Banner events, all optional. */
 interface DTBAdBannerListener {
     fun onAdLoaded(adView: View) {}
     fun onAdFailed(adView: View) {}
+    fun onAdClicked(adView: View) {}
 }
 
-/** A plain view that, on fetchAd, reports loaded on the main thread, or failed for blank bid info. */
+/** A plain view that, on fetchAd, reports loaded on the main thread, or failed for blank bid info; click() reports a click. */
 class DTBAdView(context: Context, private val listener: DTBAdBannerListener) : FrameLayout(context) {
     fun fetchAd(bidInfo: String) {
         Handler(Looper.getMainLooper()).post {
             if (bidInfo.isBlank()) listener.onAdFailed(this) else listener.onAdLoaded(this)
         }
+    }
+
+    fun click() {
+        Handler(Looper.getMainLooper()).post { listener.onAdClicked(this) }
     }
 }

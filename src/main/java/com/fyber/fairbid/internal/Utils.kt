@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import android.telephony.TelephonyManager
+import mediation.adapters.VersionCheckResult
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Locale
@@ -29,6 +30,19 @@ class Utils {
             true
         } catch (e: ClassNotFoundException) {
             false
+        }
+
+        /** Whether the version is the minimum or above, number by number; UNDEFINED when a part is no number. */
+        @JvmStatic
+        fun isSemVersionEqualOrGreaterThan(version: String, minimum: String): VersionCheckResult {
+            val have = version.split('.')
+            val need = minimum.split('.')
+            for (i in 0 until maxOf(have.size, need.size)) {
+                val h = have.getOrElse(i) { "0" }.toIntOrNull() ?: return VersionCheckResult.UNDEFINED
+                val n = need.getOrElse(i) { "0" }.toIntOrNull() ?: return VersionCheckResult.UNDEFINED
+                if (h != n) return if (h > n) VersionCheckResult.TRUE else VersionCheckResult.FALSE
+            }
+            return VersionCheckResult.TRUE
         }
 
         /** A static field's value read at run time, so that the compiler can't inline a constant; the fallback when absent. */

@@ -34,6 +34,7 @@ public abstract class NetworkAdapter {
     protected ExecutorService uiThreadExecutorService;
     protected ScreenUtils screenUtils;
     protected AdapterConfiguration configuration;
+    protected AdvertisingIdProvider idUtils;
     public final SettableFuture<Boolean> adapterStarted = SettableFuture.create();
     private volatile boolean initialized;
     private volatile boolean advertisingIdDisabled;
@@ -118,6 +119,10 @@ public abstract class NetworkAdapter {
     public void cpraOptOut(boolean optOut) {
     }
 
+    /** The CCPA privacy string was cleared. */
+    public void clearCcpaString() {
+    }
+
     public FetchConstraintsWhileOnScreen fetchConstraintsWhileShowing() {
         return FetchConstraintsWhileOnScreen.NONE;
     }
@@ -195,7 +200,8 @@ public abstract class NetworkAdapter {
         this.screenUtils = screenUtils;
         Context context = contextReference.getApplicationContext();
         if (context != null) {
-            AdvertisingIdProvider.AdvertisingInfo info = new AdvertisingIdProvider(context).getAdvertisingInfo(5000L);
+            idUtils = new AdvertisingIdProvider(context);
+            AdvertisingIdProvider.AdvertisingInfo info = idUtils.getAdvertisingInfo(5000L);
             advertisingIdDisabled = info != null && info.isLimitAdTrackingEnabled();
             PrivacyStore privacyStore = new PrivacyStore(context);
             setGdprConsent(privacyStore.gdprApplies() ? (privacyStore.getGdprStore().contains("gdpr_consent_string") ? 1 : 0) : -1);

@@ -9,6 +9,9 @@ import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.mediation.Network
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter
 import mediation.adapters.AdInfo
+import mediation.adapters.AmazonAdapter
+import mediation.adapters.AppLovinAdapter
+import mediation.adapters.ChartboostAdapter
 import mediation.adapters.FairBidStateHolder
 import mediation.adapters.MainThreadExecutor
 import mediation.adapters.MarketplaceNetworkAdapter
@@ -59,6 +62,9 @@ class AdapterPool(
 
     private fun create(canonicalName: String, appId: String): NetworkAdapter? = when (Network.fromCanonicalName(canonicalName)) {
         Network.FYBERMARKETPLACE -> MarketplaceNetworkAdapter(contextReference, appId)
+        Network.AMAZON -> AmazonAdapter()
+        Network.APPLOVIN -> AppLovinAdapter()
+        Network.CHARTBOOST -> ChartboostAdapter()
         else -> null
     }
 }

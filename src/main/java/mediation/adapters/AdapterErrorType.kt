@@ -1,0 +1,6 @@
+package mediation.adapters
+
+/** Why an adapter failed to initialise. */
+enum class AdapterErrorType {
+    NOT_CONFIGURED, INVALID_APS_META_DATA
+}

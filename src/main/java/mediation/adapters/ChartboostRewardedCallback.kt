@@ -1,0 +1,40 @@
+package mediation.adapters
+
+import com.chartboost.sdk.ads.Ad
+import com.chartboost.sdk.callbacks.RewardedCallback
+import com.chartboost.sdk.events.ChartboostError
+import com.fyber.fairbid.ads.RequestFailure
+import com.fyber.fairbid.common.lifecycle.DisplayResult
+import com.fyber.fairbid.common.lifecycle.FetchFailure
+import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
+
+/** Completes a Chartboost rewarded ad's fetch and sends its display events, reward included, to its display. */
+class ChartboostRewardedCallback(private val cachedAd: ChartboostRewardedCachedAd) : RewardedCallback {
+    override fun onAdLoaded(ad: Ad, error: ChartboostError?) {
+        cachedAd.fetchFuture.set(
+            if (error == null) DisplayableFetchResult(cachedAd)
+            else DisplayableFetchResult(FetchFailure(RequestFailure.NO_FILL, "Chartboost - ${error.code}: ${error.message}"))
+        )
+    }
+
+    override fun onAdShown(ad: Ad, error: ChartboostError?) = cachedAd.adDisplay.displayEventStream.sendEvent(
+        if (error == null) DisplayResult.SUCCESS
+        else DisplayResult(DisplayResult.Error(DisplayResult.ErrorType.INTERNAL_ERROR, "Chartboost - ${error.code}: ${error.message}", null))
+    )
+
+    override fun onImpressionRecorded(ad: Ad) {
+        cachedAd.adDisplay.billableImpressionListener.set(true)
+    }
+
+    override fun onAdClicked(ad: Ad) = cachedAd.adDisplay.clickEventStream.sendEvent(true)
+
+    override fun onRewardEarned(ad: Ad) {
+        cachedAd.adDisplay.rewardListener.set(true)
+    }
+
+    /** A close without an earned reward settles the reward as false. */
+    override fun onAdDismiss(ad: Ad) {
+        cachedAd.adDisplay.rewardListener.set(false)
+        cachedAd.adDisplay.closeListener.set(true)
+    }
+}
