@@ -582,11 +582,11 @@ class PlacementRequest(
                             fetchData.details
                         )
                     }
-                    val predictedEcpm = adapter.getPredictedEcpm(modelData.adType, modelData.instanceId)
+                    val predictedEcpm = adapter.getBidPriceAverage(modelData.adType, modelData.instanceId)
                     // A missing predicted eCPM or pricing value counts as 0.0. The cpm value is
                     // also written as both predicted_ecpm and ecpm_override.
                     val cpm = predictedEcpm ?: 0.0
-                    val pricingValue = adapter.getPricingValue(modelData.adType, modelData.instanceId) ?: 0.0
+                    val pricingValue = adapter.getBidPrice(modelData.adType, modelData.instanceId) ?: 0.0
                     FetchOutcomes.fromFetchResult(fetchResult)?.let { outcome ->
                         NonTraditionalRequest.applyFetchOutcome(modelData, outcome, pricingValue)
                     }
