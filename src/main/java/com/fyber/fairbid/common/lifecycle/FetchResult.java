@@ -2,15 +2,27 @@ package com.fyber.fairbid.common.lifecycle;
 
 import com.fyber.fairbid.ads.RequestFailure;
 import com.fyber.fairbid.internal.Utils;
+import com.fyber.fairbid.mediation.abstr.CachedAd;
 
 /** The outcome of one fetch, stamped with its time: a fill, or the failure. */
 public class FetchResult {
     private final long timestamp;
     private final FetchFailure fetchFailure;
+    private final CachedAd cachedAd;
 
     public FetchResult(long timestamp, FetchFailure fetchFailure) {
+        this(timestamp, fetchFailure, null);
+    }
+
+    public FetchResult(long timestamp, FetchFailure fetchFailure, CachedAd cachedAd) {
         this.timestamp = timestamp;
         this.fetchFailure = fetchFailure;
+        this.cachedAd = cachedAd;
+    }
+
+    /** The fetched ad, where the fetch kept it. */
+    public CachedAd getCachedAd() {
+        return cachedAd;
     }
 
     public long getTimestamp() {
@@ -44,6 +56,15 @@ public class FetchResult {
 
         public FetchResult failure(FetchFailure failure) {
             return new FetchResult(clock.a(), failure);
+        }
+
+        public FetchResult create(FetchFailure failure) {
+            return failure(failure);
+        }
+
+        /** A fetched ad's result, stamped now. */
+        public FetchResult create(CachedAd cachedAd) {
+            return new FetchResult(clock.a(), null, cachedAd);
         }
 
         /** The result of a network that has not been asked yet. */

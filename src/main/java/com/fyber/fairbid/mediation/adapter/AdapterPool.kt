@@ -10,6 +10,9 @@ import com.fyber.fairbid.mediation.Network
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter
 import mediation.adapters.AdInfo
 import mediation.adapters.AdMobNetworkAdapter
+import mediation.adapters.AmazonAdapter
+import mediation.adapters.AppLovinAdapter
+import mediation.adapters.ChartboostAdapter
 import mediation.adapters.FairBidStateHolder
 import mediation.adapters.GamAdapter
 import mediation.adapters.MainThreadExecutor
@@ -63,6 +66,9 @@ class AdapterPool(
         Network.FYBERMARKETPLACE -> MarketplaceNetworkAdapter(contextReference, appId)
         Network.ADMOB -> AdMobNetworkAdapter()
         Network.GAM -> GamAdapter()
+        Network.AMAZON -> AmazonAdapter()
+        Network.APPLOVIN -> AppLovinAdapter()
+        Network.CHARTBOOST -> ChartboostAdapter()
         else -> null
     }
 }
