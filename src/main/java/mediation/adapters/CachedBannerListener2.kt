@@ -1,7 +1,11 @@
 package mediation.adapters
 
+import com.fyber.fairbid.ads.RequestFailure
 import com.fyber.fairbid.common.concurrency.SettableFuture
+import com.fyber.fairbid.common.lifecycle.FetchFailure
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
+import com.inmobi.ads.InMobiAdRequestStatus
+import com.inmobi.ads.InMobiBanner
 import com.inmobi.ads.listeners.BannerAdEventListener
 
 /**
@@ -10,4 +14,18 @@ import com.inmobi.ads.listeners.BannerAdEventListener
 class CachedBannerListener2(
   private val bannerAd: InMobiCachedBannerAd,
   private val fetchResult: SettableFuture<DisplayableFetchResult>
-) : BannerAdEventListener()
+) : BannerAdEventListener() {
+  override fun onAdLoadSucceeded(ad: InMobiBanner) {
+    fetchResult.set(DisplayableFetchResult(bannerAd))
+  }
+
+  override fun onAdLoadFailed(ad: InMobiBanner, status: InMobiAdRequestStatus) {
+    fetchResult.set(DisplayableFetchResult(FetchFailure(RequestFailure.NO_FILL, status.message)))
+  }
+
+  override fun onAdImpression(ad: InMobiBanner) {
+    bannerAd.adDisplay.billableImpressionListener.set(true)
+  }
+
+  override fun onAdClicked(ad: InMobiBanner) = bannerAd.adDisplay.clickEventStream.sendEvent(true)
+}

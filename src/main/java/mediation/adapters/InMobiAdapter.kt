@@ -204,12 +204,12 @@ class InMobiAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
             // fetchFuture. Either way, the result is copied into the caller's future on
             // executorService.
             val finalFetch = pmnAd?.let {
-                cachedBannerAd.loadPmn(pmnAd)
+                cachedBannerAd.loadPmn(pmnAd, fetchOptions.internalBannerOptions?.bannerSize)
             } ?: run {
                 Logger.debug("InMobiCachedBannerAd - load() called")
 
                 val inMobiCachedBannerListener =
-                    InMobiCachedBannerListener(cachedBannerAd, cachedBannerAd.fetchFuture)
+                    CachedBannerListener2(cachedBannerAd, cachedBannerAd.fetchFuture)
 
                 cachedBannerAd.adListener = inMobiCachedBannerListener
 
@@ -346,8 +346,8 @@ class InMobiAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
     }
 
     /**
-     * A true value marks onStart as asynchronous start work; InMobiSdk.init gets a listener with
-     * no overrides.
+     * A true value marks onStart as asynchronous start work; InMobiSdk.init's listener reports the
+     * start when the SDK has initialised.
      */
     override fun isAdapterStartAsync(): Boolean {
         return true
@@ -388,7 +388,11 @@ class InMobiAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
                 ignore.printStackTrace()
             }
         }
-        InMobiSdk.init(context, accountId, consent, object : SdkInitializationListener {})
+        InMobiSdk.init(context, accountId, consent, object : SdkInitializationListener {
+            override fun onInitializationComplete(error: Error?) {
+                if (error == null) reportAdapterStarted() else reportAdapterFailedToStart(error.message, error)
+            }
+        })
 
         // The ad is age-restricted whenever the advertising ID is disabled or the user is flagged
         // as a child.

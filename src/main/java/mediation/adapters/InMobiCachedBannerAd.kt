@@ -3,6 +3,7 @@ package mediation.adapters
 import android.widget.FrameLayout
 
 import com.fyber.fairbid.ads.RequestFailure
+import com.fyber.fairbid.ads.banner.BannerSize
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
@@ -11,7 +12,7 @@ import com.fyber.fairbid.internal.ContextReference
 import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.mediation.abstr.CachedAd
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
-import com.fyber.fairbid.sdk.ads.PMNAd
+import com.fyber.fairbid.common.lifecycle.PmnAd
 import com.inmobi.ads.InMobiBanner
 
 import java.util.LinkedHashMap
@@ -20,22 +21,22 @@ import java.util.LinkedHashMap
  * Banner loaded from PMN markup. fetchFuture is created once per instance, so each instance serves
  * a single load.
  */
-internal class InMobiCachedBannerAd(
-    private val placementId: Long,
-    private val contextReference: ContextReference,
-    private val screenUtils: ScreenUtils,
-    private val cpraExtra: LinkedHashMap<String, String>,
-    private val adDisplay: AdDisplay
+class InMobiCachedBannerAd(
+    val placementId: Long,
+    val contextReference: ContextReference,
+    val screenUtils: ScreenUtils,
+    val cpraExtra: Map<String, String>,
+    val adDisplay: AdDisplay
 ) : CachedAd {
 
-    private val fetchFuture = SettableFuture.create<DisplayableFetchResult?>()
-    private lateinit var bannerFrame: FrameLayout
-    private lateinit var adListener: CachedBannerListener
-    private var banner: InMobiBanner? = null
+    val fetchFuture = SettableFuture.create<DisplayableFetchResult>()
+    lateinit var bannerFrame: FrameLayout
+    lateinit var adListener: CachedBannerListener2
+    var banner: InMobiBanner? = null
 
-    fun load(pmnAd: PMNAd): SettableFuture<DisplayableFetchResult?> {
+    fun loadPmn(pmnAd: PmnAd, size: BannerSize? = null): SettableFuture<DisplayableFetchResult> {
         Logger.debug("InMobiCachedBannerAd - loadPmn() called. PMN = $pmnAd")
-        adListener = CachedBannerListener(this, fetchFuture)
+        adListener = CachedBannerListener2(this, fetchFuture)
 
         val context = contextReference.applicationContext
 
@@ -46,10 +47,11 @@ internal class InMobiCachedBannerAd(
 
             if (!markup.isNullOrEmpty()) {
                 bannerFrame = FrameLayout(context)
-                val extras = InMobiExtras.defaultExtras
-                // Large screens get a 728x90 dp frame and all others get 320x50 dp, converted to
-                // pixels.
-                val bannerSize = if (screenUtils.isLargeScreen)
+                val extras = InMobiDefaults.extras
+                // MREC gets 300x250 dp, large screens a 728x90 dp frame and all others 320x50 dp,
+                // converted to pixels.
+                val bannerSize = if (size == BannerSize.MREC) FrameLayout.LayoutParams(screenUtils.dpToPx(300), screenUtils.dpToPx(250))
+                else if (screenUtils.isTablet())
                     FrameLayout.LayoutParams(screenUtils.dpToPx(728), screenUtils.dpToPx(90))
                 else FrameLayout.LayoutParams(screenUtils.dpToPx(320), screenUtils.dpToPx(50))
                 val imBanner = InMobiBanner(context, placementId)

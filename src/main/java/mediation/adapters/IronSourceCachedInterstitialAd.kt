@@ -9,17 +9,17 @@ import com.fyber.fairbid.internal.Logger
 import com.ironsource.mediationsdk.IronSource
 
 class IronSourceCachedInterstitialAd(
-  private val instance: String,
+  val instance: String,
   private val contextReference: ContextReference,
-  private val interstitialListener: InterstitialListener,
+  private val interstitialListener: IronSourceInterstitialListener,
   metadataProvider: IronSourceInterceptor,
-  private val adDisplay: AdDisplay
-) : InterstitialCachedAd() {
+  adDisplay: AdDisplay
+) : AbstractCachedAd(instance, contextReference, adDisplay) {
 
-  override val metadataProvider: MetadataProvider = metadataProvider
+  val metadataProvider: MetadataProvider = metadataProvider
 
-  override val isAvailable: Boolean
-    get() = IronSource.isISDemandOnlyInterstitialReady(instance)
+  override fun isAvailable(): Boolean =
+    IronSource.isISDemandOnlyInterstitialReady(instance)
 
   override fun show(): AdDisplay {
     Logger.debug("IronSourceCachedInterstitialAd - show() called")

@@ -11,17 +11,17 @@ import com.ironsource.mediationsdk.IronSource
 class IronSourceCachedRewardedAd(
     val instanceId: String,
     val contextReference: ContextReference,
-    val rewardedListener: RewardedListener2,
+    val rewardedListener: IronSourceRewardedListener,
     metadataProvider: IronSourceInterceptor,
-    val adDisplay: AdDisplay,
-) : AbstractCachedAd() {
+    adDisplay: AdDisplay,
+) : AbstractCachedAd(instanceId, contextReference, adDisplay) {
     val metadataProvider: MetadataProvider = metadataProvider
 
     /**
      * Queried live on every read; availability is not cached.
      */
-    override val isAvailable: Boolean
-        get() = IronSource.isISDemandOnlyRewardedVideoAvailable(instanceId)
+    override fun isAvailable(): Boolean =
+        IronSource.isISDemandOnlyRewardedVideoAvailable(instanceId)
 
     override fun show(): AdDisplay {
         Logger.debug("IronSourceCachedRewardedAd - show() called")

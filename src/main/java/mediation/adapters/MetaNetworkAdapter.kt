@@ -42,18 +42,18 @@ class MetaNetworkAdapter:
 {
     override
 
-    val network: Network
-        get() = Network.META
+    fun getNetwork(): Network =
+        Network.META
 
     override
 
-    val activities: List<String>
-        get() = listOf("com.facebook.ads.AudienceNetworkActivity")
+    fun getActivities(): List<String> =
+        listOf("com.facebook.ads.AudienceNetworkActivity")
 
     override
 
-    val permissions: List<String>
-        get() = listOf(
+    fun getPermissions(): List<String> =
+        listOf(
             android.Manifest.permission.ACCESS_NETWORK_STATE,
             android.Manifest.permission.INTERNET
         )
@@ -62,8 +62,8 @@ class MetaNetworkAdapter:
 
     // The version is read by reflection from the Meta SDK's BuildConfig, and "0" is used when the
     // field cannot be read.
-    val marketingVersion: String
-        get() = Utils.getValueWithoutInlining(
+    fun getMarketingVersion(): String =
+        Utils.getValueWithoutInlining(
             "com.facebook.ads.BuildConfig",
             "VERSION_NAME",
             "0"
@@ -71,13 +71,12 @@ class MetaNetworkAdapter:
 
     override
 
-    val minimumSupportedVersion: String
-        get() = "5.10.0"
+    fun getMinimumSupportedVersion(): String =
+        "5.10.0"
 
     override
 
-    val adapterDisabledReason: AdapterDisabledReason?
-        get(){
+    fun getAdapterDisabledReason(): AdapterDisabledReason? {
             // Both checks run in order and each one assigns disabledReason. When both fail, the
             // cleartext reason is the one returned.
             val isMetaOnBoard = Utils.classExists("com.facebook.ads.InterstitialAd")
@@ -107,8 +106,7 @@ class MetaNetworkAdapter:
 
     override
 
-    val isOnBoard: Boolean
-        get() {
+    fun isOnBoard(): Boolean {
             // This is recomputed on every read, so reading isOnBoard also refreshes the public
             // disabledReason field.
             disabledReason = adapterDisabledReason
@@ -117,13 +115,13 @@ class MetaNetworkAdapter:
 
     override
 
-    val iconResource: Int
-        get() = R.drawable.fb_ic_network_meta
+    fun getIconResource(): Int =
+        R.drawable.fb_ic_network_meta
 
     override
 
-    val allAdTypeCapabilities: EnumSet<Constants.AdType>
-        get() = EnumSet.of(
+    fun getAllAdTypeCapabilities(): EnumSet<Constants.AdType> =
+        EnumSet.of(
             Constants.AdType.INTERSTITIAL,
             Constants.AdType.BANNER,
             Constants.AdType.REWARDED
@@ -131,8 +129,8 @@ class MetaNetworkAdapter:
 
     override
 
-    val allProgrammaticAdTypeCapabilities: EnumSet<Constants.AdType>
-        get() = EnumSet.of(
+    fun getAllProgrammaticAdTypeCapabilities(): EnumSet<Constants.AdType> =
+        EnumSet.of(
             Constants.AdType.INTERSTITIAL,
             Constants.AdType.REWARDED,
             Constants.AdType.BANNER
@@ -173,13 +171,13 @@ class MetaNetworkAdapter:
 
     override
 
-    val instanceNameResource: Int
-        get() = R.string.fb_ts_network_instance_placement_id
+    fun getInstanceNameResource(): Int =
+        R.string.fb_ts_network_instance_placement_id
 
     override
 
-    val credentialsInfo: List<String>
-        get() = emptyList()
+    fun getCredentialsInfo(): List<String> =
+        emptyList()
 
     override
     fun areCredentialsAvailable(): Boolean = true
@@ -234,14 +232,14 @@ class MetaNetworkAdapter:
                 // the load has no bid attached.
                 if (pmnAd != null) {
                     Logger.debug("MetaCachedBannerAd - loadPmn() called. PMN = $pmnAd")
-                    val listener = BannerLoadCallback(cachedAd, future)
+                    val listener = MetaBannerLoadCallback(cachedAd, future)
                     val adConfig = cachedAd.adView.buildLoadAdConfig()
                         .withBid(pmnAd.markup)
                         .withAdListener(listener)
                     cachedAd.adView.loadAd(adConfig.build())
                 } else {
                     Logger.debug("MetaCachedBannerAd - load() called")
-                    val listener = BannerLoadCallback(cachedAd, future)
+                    val listener = MetaBannerLoadCallback(cachedAd, future)
                     val adConfig = cachedAd.adView.buildLoadAdConfig()
                         .withAdListener(listener)
                     cachedAd.adView.loadAd(adConfig.build())
@@ -251,7 +249,7 @@ class MetaNetworkAdapter:
             Constants.AdType.INTERSTITIAL -> {
                 val interstitialAd = InterstitialAd(context, networkInstanceId)
                 val adDisplay = AdDisplayFactory.createDisplay("newBuilder().build()")
-                val cachedInterstitialAd = CachedInterstitialAd(interstitialAd, adDisplay)
+                val cachedInterstitialAd = MetaCachedInterstitialAd(interstitialAd, adDisplay)
                 // Interstitial and rewarded loads are posted to uiThreadExecutorService, while
                 // banner loads above run on the calling thread. The future is returned before the
                 // load finishes.
@@ -280,11 +278,11 @@ class MetaNetworkAdapter:
     }
     override
 
-    val testModeInfo: Pair<String?, Boolean>
-        get() = if (isInitialized) {
+    fun getTestModeInfo(): Pair<String?, Boolean> =
+        if (isInitialized) {
             val context = contextReference.applicationContext
-            val prefs = context.getSharedPreferences("FBAdPrefs", Context.MODE_PRIVATE)
-            Pair(prefs.getString("deviceIdHash", null), AdSettings.isTestMode(context))
+            val prefs = context?.getSharedPreferences("FBAdPrefs", Context.MODE_PRIVATE)
+            Pair(prefs?.getString("deviceIdHash", null), AdSettings.isTestMode(context))
         } else {
             Pair(null, false)
         }
@@ -298,8 +296,8 @@ class MetaNetworkAdapter:
             val context = contextReference.applicationContext
             // The stored hash is registered as a test device. getString yields null when nothing
             // is stored under "deviceIdHash".
-            val deviceIdHash = context.getSharedPreferences("FBAdPrefs", Context.MODE_PRIVATE)
-                .getString("deviceIdHash", null)
+            val deviceIdHash = context?.getSharedPreferences("FBAdPrefs", Context.MODE_PRIVATE)
+                ?.getString("deviceIdHash", null)
             AdSettings.addTestDevice(deviceIdHash)
         } else {
             // Turning test mode off clears every registered test device, not only this one.
@@ -316,16 +314,16 @@ class MetaNetworkAdapter:
     override
     fun cpraOptOut(cpraOptedOut: Boolean){
         // The base state is updated first, and then Meta's data processing options are set from
-        // the same flag.
+        // the same flag: an opt-out of the sale turns on Meta's Limited Data Use.
         super.cpraOptOut(cpraOptedOut)
         Logger.debug("Meta - cpraOptOut: $cpraOptedOut")
 
-        if (!cpraOptedOut) {
-            // user has not opted out
+        if (cpraOptedOut) {
+            // user has opted out
             AdSettings.setDataProcessingOptions(arrayOf("LDU"), 0, 0)
             Logger.debug("AdSettings.setDataProcessingOptions(arrayOf(\"LDU\"), 0, 0)")
-        } else if (cpraOptedOut) {
-            // user has opted out
+        } else {
+            // user has not opted out
             AdSettings.setDataProcessingOptions(arrayOf())
             Logger.debug("AdSettings.setDataProcessingOptions(arrayOf())")
         }
@@ -333,8 +331,8 @@ class MetaNetworkAdapter:
 
     override
 
-    val isMRECSupported: Boolean
-        get() = true
+    fun isMRECSupported(): Boolean =
+        true
 
     companion object
     {
@@ -347,14 +345,14 @@ class MetaNetworkAdapter:
         @JvmStatic
         fun loadInterstitial(
             fetchOptions: FetchOptions,
-            cachedInterstitialAd: CachedInterstitialAd,
+            cachedInterstitialAd: MetaCachedInterstitialAd,
             future: SettableFuture<DisplayableFetchResult>
         ){
 
             val pmnAd = fetchOptions.pmnAd
             if (pmnAd != null) {
                 Logger.debug("MetaCachedInterstitialAd - loadPmn() called. PMN = $pmnAd")
-                val listener = InterstitialLoadCallback(cachedInterstitialAd, future)
+                val listener = MetaInterstitialLoadCallback(cachedInterstitialAd, future)
                 val adConfig = cachedInterstitialAd.interstitialAd.buildLoadAdConfig()
                     .withAdListener(listener)
                 // Programmatic interstitials request all cache flags. Loads without a bid use the
@@ -364,7 +362,7 @@ class MetaNetworkAdapter:
                 cachedInterstitialAd.interstitialAd.loadAd(adConfig.build())
             } else {
                 Logger.debug("MetaCachedInterstitialAd - load() called")
-                val listener = InterstitialLoadCallback(cachedInterstitialAd, future)
+                val listener = MetaInterstitialLoadCallback(cachedInterstitialAd, future)
                 val adConfig = cachedInterstitialAd.interstitialAd.buildLoadAdConfig()
                     .withAdListener(listener)
                 cachedInterstitialAd.interstitialAd.loadAd(adConfig.build())
@@ -380,7 +378,7 @@ class MetaNetworkAdapter:
             val pmnAd = fetchOptions.pmnAd
             if (pmnAd != null) {
                 Logger.debug("MetaCachedRewardedVideoAd - loadPmn() called. PMN = $pmnAd")
-                val listener = RewardedLoadCallback(cachedRewardedVideoAd, future)
+                val listener = MetaRewardedLoadCallback(cachedRewardedVideoAd, future)
                 val adConfig = cachedRewardedVideoAd.rewardedVideoAd.buildLoadAdConfig()
                     .withAdListener(listener)
                 // Programmatic rewarded loads are set to fail when caching fails. Loads without a
@@ -390,7 +388,7 @@ class MetaNetworkAdapter:
                 cachedRewardedVideoAd.rewardedVideoAd.loadAd(adConfig.build())
             } else {
                 Logger.debug("MetaCachedRewardedVideoAd - load() called")
-                val listener = RewardedLoadCallback(cachedRewardedVideoAd, future)
+                val listener = MetaRewardedLoadCallback(cachedRewardedVideoAd, future)
                 val adConfig = cachedRewardedVideoAd.rewardedVideoAd.buildLoadAdConfig()
                     .withAdListener(listener)
                 cachedRewardedVideoAd.rewardedVideoAd.loadAd(adConfig.build())

@@ -4,19 +4,20 @@ import android.content.Context
 import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.Logger
+import com.fyber.fairbid.mediation.abstr.CachedAd
 import com.my.target.ads.MyTargetView
 
 class MyTargetCachedBannerAd(
     slotId: Int,
     private val context: Context,
     private val screenUtils: ScreenUtils,
-    private val adDisplay: AdDisplay
-) : CachedBannerAd() {
+    val adDisplay: AdDisplay
+) : CachedAd {
     /**
-     * The view is created on first show, and the slot and size are applied then: 728x90 on
-     * tablets, 320x50 otherwise, with refresh off.
+     * The view is created on first use (the adapter loads it at fetch), and the slot and size are
+     * applied then: 728x90 on tablets, 320x50 otherwise, with refresh off.
      */
-    private val view: MyTargetView by lazy {
+    val view: Lazy<MyTargetView> = lazy {
         MyTargetView(context).apply {
             setSlotId(slotId)
             adSize = if (screenUtils.isTablet()) {
@@ -34,7 +35,7 @@ class MyTargetCachedBannerAd(
         adDisplay.displayEventStream.sendEvent(
             DisplayResult(
                 MyTargetBannerResult(
-                    view
+                    view.value
                 )
             )
         )
@@ -44,6 +45,6 @@ class MyTargetCachedBannerAd(
     /**
      * This always reports available; no load state is checked.
      */
-    override val isAvailable: Boolean
-        get() = true
+    override fun isAvailable(): Boolean =
+        true
 }

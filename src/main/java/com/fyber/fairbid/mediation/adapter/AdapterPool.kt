@@ -10,8 +10,12 @@ import com.fyber.fairbid.mediation.Network
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter
 import mediation.adapters.AdInfo
 import mediation.adapters.FairBidStateHolder
+import mediation.adapters.InMobiAdapter
+import mediation.adapters.IronSourceAdapter
 import mediation.adapters.MainThreadExecutor
 import mediation.adapters.MarketplaceNetworkAdapter
+import mediation.adapters.MetaNetworkAdapter
+import mediation.adapters.MyTargetAdapter
 import mediation.adapters.RequestHandler
 import mediation.adapters.Scheduler
 import mediation.adapters.ScreenUtils
@@ -59,6 +63,10 @@ class AdapterPool(
 
     private fun create(canonicalName: String, appId: String): NetworkAdapter? = when (Network.fromCanonicalName(canonicalName)) {
         Network.FYBERMARKETPLACE -> MarketplaceNetworkAdapter(contextReference, appId)
+        Network.INMOBI -> InMobiAdapter()
+        Network.IRONSOURCE -> IronSourceAdapter()
+        Network.META -> MetaNetworkAdapter()
+        Network.MYTARGET -> MyTargetAdapter()
         else -> null
     }
 }

@@ -1,0 +1,6 @@
+package mediation.adapters
+
+/** Why an adapter failed to initialise its network. */
+enum class AdapterErrorType {
+    NOT_CONFIGURED
+}
