@@ -15,8 +15,12 @@ import mediation.adapters.AppLovinAdapter
 import mediation.adapters.ChartboostAdapter
 import mediation.adapters.FairBidStateHolder
 import mediation.adapters.GamAdapter
+import mediation.adapters.InMobiAdapter
+import mediation.adapters.IronSourceAdapter
 import mediation.adapters.MainThreadExecutor
 import mediation.adapters.MarketplaceNetworkAdapter
+import mediation.adapters.MetaNetworkAdapter
+import mediation.adapters.MyTargetAdapter
 import mediation.adapters.RequestHandler
 import mediation.adapters.Scheduler
 import mediation.adapters.ScreenUtils
@@ -69,6 +73,10 @@ class AdapterPool(
         Network.AMAZON -> AmazonAdapter()
         Network.APPLOVIN -> AppLovinAdapter()
         Network.CHARTBOOST -> ChartboostAdapter()
+        Network.INMOBI -> InMobiAdapter()
+        Network.IRONSOURCE -> IronSourceAdapter()
+        Network.META -> MetaNetworkAdapter()
+        Network.MYTARGET -> MyTargetAdapter()
         else -> null
     }
 }
