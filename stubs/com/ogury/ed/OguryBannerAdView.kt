@@ -26,6 +26,8 @@ class OguryBannerAdView(context: Context) : FrameLayout(context) {
         if (loaded) onMain { listener?.run { onAdDisplayed(); onAdImpression() } }
     }
 
+    fun destroy() { listener = null; loaded = false }
+
     fun click() = onMain { listener?.onAdClicked() }
 
     fun close() = onMain { listener?.onAdClosed() }

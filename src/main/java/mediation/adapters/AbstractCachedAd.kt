@@ -4,7 +4,7 @@ import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.internal.ContextReference
 import com.fyber.fairbid.mediation.abstr.CachedAd
 
-internal abstract class AbstractCachedAd(
+abstract class AbstractCachedAd(
     val adUnitId: String,
     contextReference: ContextReference,
     val adDisplay: AdDisplay,

@@ -14,7 +14,7 @@ internal fun FetchOptions.findNetworkModel(): NetworkModel? = placement
     .takeIf { placement != Placement.DUMMY_PLACEMENT }
     ?.adUnits
     ?.flatMap { it.networkModels }
-    ?.firstOrNull { it.name == networkName && it.c == adType && it.instanceId == networkInstanceId }
+    ?.firstOrNull { it.name == networkName && it.adType == adType && it.instanceId == networkInstanceId }
 
 
 /**

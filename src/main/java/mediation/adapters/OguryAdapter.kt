@@ -33,27 +33,27 @@ class OguryAdapter: NetworkAdapter() {
     @JvmField
     val testMode = AtomicBoolean(false)
 
-    override val marketingVersion: String
-        get() = Ogury.getSdkVersion().toString()
+    override fun getMarketingVersion(): String =
+        Ogury.getSdkVersion().toString()
 
-    override val minimumSupportedVersion: String
-        get() = "5.2.0"
+    override fun getMinimumSupportedVersion(): String =
+        "5.2.0"
 
-    override val isOnBoard: Boolean
-        get() = adapterDisabledReason == null
+    override fun isOnBoard(): Boolean =
+        adapterDisabledReason == null
 
-    override val adapterDisabledReason: AdapterDisabledReason?
-        get() = if (!Utils.classExists("com.ogury.sdk.Ogury")) {
+    override fun getAdapterDisabledReason(): AdapterDisabledReason? =
+        if (!Utils.classExists("com.ogury.sdk.Ogury")) {
             Logger.error("OguryAdapter - $canonicalName not 'on board': class com.ogury.sdk.Ogury not found in the class path. Make sure you've declared the Ogury dependency.")
             AdapterDisabledReason.SDK_NOT_INTEGRATED
         } else null
 
-    override val network: Network
-        get() = Network.OGURY
-    override val permissions: List<String>
-        get() = listOf("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE")
-    override val activities: List<String>
-        get() = listOf(
+    override fun getNetwork(): Network =
+        Network.OGURY
+    override fun getPermissions(): List<String> =
+        listOf("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE")
+    override fun getActivities(): List<String> =
+        listOf(
             "io.presage.interstitial.ui.InterstitialActivity",
             "io.presage.interstitial.ui.InterstitialAndroid8TransparentActivity",
             "io.presage.interstitial.ui.InterstitialAndroid8RotableActivity",
@@ -61,27 +61,27 @@ class OguryAdapter: NetworkAdapter() {
             "io.presage.mraid.browser.Android8AndLaterShortcutActivity"
         )
 
-    override val testModeInfo: Pair<String, Boolean>
-        get() = Pair(
+    override fun getTestModeInfo(): Pair<String, Boolean> =
+        Pair(
             "Appending _test to Ad Unit IDs",
             testMode.get()
         )
 
-    override val credentialsInfo: List<String>
-        get() = listOf("Asset key: $assetKey")
+    override fun getCredentialsInfo(): List<String> =
+        listOf("Asset key: $assetKey")
 
-    override val allAdTypeCapabilities: EnumSet<AdType>
-        get() = EnumSet.of(
+    override fun getAllAdTypeCapabilities(): EnumSet<AdType> =
+        EnumSet.of(
             AdType.INTERSTITIAL,
             AdType.REWARDED,
             AdType.BANNER
         )
 
-    override val iconResource: Int
-        get() = R.drawable.fb_ic_network_ogury
+    override fun getIconResource(): Int =
+        R.drawable.fb_ic_network_ogury
 
-    override val instanceNameResource: Int
-        get() = R.string.fb_ts_network_instance_ad_unit_id
+    override fun getInstanceNameResource(): Int =
+        R.string.fb_ts_network_instance_ad_unit_id
 
     /**
      * Credentials count as available only when the asset_key entry is not empty.
@@ -127,10 +127,10 @@ class OguryAdapter: NetworkAdapter() {
     }
 
     override fun performNetworkFetch(fetchOptions: FetchOptions):
-            SettableFuture<DisplayableFetchResult?> {
+            SettableFuture<DisplayableFetchResult> {
         // Failures below complete this future right away; successful loads complete it later from
         // the ad listeners.
-        val fetchResultFuture = SettableFuture.create<DisplayableFetchResult?>()
+        val fetchResultFuture = SettableFuture.create<DisplayableFetchResult>()
 
         // Without an application context no ad can be built, so the fetch fails at once.
         if(contextReference.applicationContext == null) {
@@ -143,7 +143,7 @@ class OguryAdapter: NetworkAdapter() {
             if (fetchOptions.networkInstanceId.isEmpty()) {
                 val failure = FetchFailure(
                     RequestFailure.CONFIGURATION_ERROR,
-                    "There's no ${R.string.fb_ts_network_instance_ad_unit_id} defined for this request"
+                    "There's no ${contextReference.applicationContext.getString(R.string.fb_ts_network_instance_ad_unit_id)} defined for this request"
                 )
                 fetchResultFuture.set(DisplayableFetchResult(failure))
             } else {
@@ -152,7 +152,7 @@ class OguryAdapter: NetworkAdapter() {
                     AdType.INTERSTITIAL -> {
                         val adUnitId =
                             if (testMode.get()) "${fetchOptions.networkInstanceId}_test" else fetchOptions.networkInstanceId
-                        val cachedInterstitialAd = OguryCachedInterstitialAd(
+                        val cachedInterstitialAd = OguryInterstitialCachedAd(
                             adUnitId,
                             contextReference,
                             AdDisplay.newBuilder().build()
@@ -179,7 +179,7 @@ class OguryAdapter: NetworkAdapter() {
                         )
                         Logger.debug("OguryCachedRewardedAd - load() called")
                         cachedRewardedAd.ad.value.setListener(
-                            CachedRewardedAdListener(
+                            OguryCachedRewardedAdListener(
                                 fetchResultFuture,
                                 cachedRewardedAd
                             )
@@ -202,7 +202,7 @@ class OguryAdapter: NetworkAdapter() {
                         cachedBannerAd.ad.value.setAdUnit(cachedBannerAd.adUnitId)
                         cachedBannerAd.ad.value.setListener(
                             OguryCachedBannerAdListener(
-                                fetchResultFuture = fetchResultFuture, ad = cachedBannerAd
+                                fetchResult = fetchResultFuture, oguryCachedBannerAd = cachedBannerAd
                             )
                         )
                         // Banners always load at 320x50, whatever size the request asked for.

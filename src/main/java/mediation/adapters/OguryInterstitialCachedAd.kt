@@ -13,17 +13,17 @@ class OguryInterstitialCachedAd(
     /**
      * Created on the first isAvailable or show call, using the application context.
      */
-    private val lazyAd by lazy {
+    val lazyAd = lazy {
         OguryInterstitialAd(contextReference.applicationContext, adUnitId)
     }
 
     override fun isAvailable(): Boolean =
-        lazyAd.isLoaded
+        lazyAd.value.isLoaded
 
     /**
      * Returns adDisplay right after show starts, so display results arrive through it.
      */
     override fun show(): AdDisplay? = adDisplay.apply {
-        lazyAd.show()
+        lazyAd.value.show()
     }
 }

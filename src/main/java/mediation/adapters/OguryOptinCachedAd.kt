@@ -12,15 +12,15 @@ class OguryOptinCachedAd(
   /**
    * Created on first access, using the application context.
    */
-  private val ad: OguryOptinVideoAd by lazy {
+  val ad: Lazy<OguryOptinVideoAd> = lazy {
     OguryOptinVideoAd(contextReference.applicationContext, adUnitId)
   }
 
-  override val isAvailable: Boolean
-    get() = ad.isLoaded
+  override fun isAvailable(): Boolean =
+    ad.value.isLoaded
 
   override fun show(): AdDisplay {
-    val rewardAd = ad
+    val rewardAd = ad.value
     rewardAd.show()
     // Returns the constructor's adDisplay right after show() is requested.
     return adDisplay

@@ -280,12 +280,12 @@ class PangleAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
                     Logger.debug("${adapter.logTag} - loadPmn() called. PMN = $pmnAd")
                     val request = PAGInterstitialRequest()
                     request.setAdString(pmnAd.markup)
-                    PAGInterstitialAd.loadAd(adapter.instanceId, request, InterstitialLoadListener(adapter))
+                    PAGInterstitialAd.loadAd(adapter.instanceId, request, PangleInterstitialListener(adapter))
                     adapter.fetchResult
                 } ?: run {
                     Logger.debug("${adapter.logTag} - load() called.")
                     val request = PAGInterstitialRequest()
-                    PAGInterstitialAd.loadAd(adapter.instanceId, request, InterstitialLoadListener(adapter))
+                    PAGInterstitialAd.loadAd(adapter.instanceId, request, PangleInterstitialListener(adapter))
                     adapter.fetchResult
                 }
             }
@@ -296,7 +296,7 @@ class PangleAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
                     contextReference,
                     uiThreadExecutorService,
                     PangleInterceptor,
-                    RewardedAdHelper
+                    PangleRewarded
                 )
                 // a programmatic ad is loaded from its markup, otherwise a regular load is done
                 future = fetchOptions.pmnAd?.let { pmnAd ->
@@ -327,7 +327,7 @@ class PangleAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
     override fun setGdprConsent(i: Int) {
         // Once the SDK has started, consent goes straight to PAGConfig with the same 0/1 swap.
         // Other values are ignored. Before start it is stored for onStart.
-        if (adapterStarted.getOrNull(false) == true) {
+        if (adapterStarted.getOrDefault(false) == true) {
             when (i) {
                 0 -> PAGConfig.setGDPRConsent(1)
                 1 -> PAGConfig.setGDPRConsent(0)

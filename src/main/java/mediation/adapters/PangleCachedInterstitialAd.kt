@@ -7,6 +7,7 @@ import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.ContextReference
+import com.fyber.fairbid.mediation.abstr.CachedAd
 import java.util.concurrent.ExecutorService
 
 class PangleCachedInterstitialAd(instanceId: String,
@@ -15,7 +16,7 @@ class PangleCachedInterstitialAd(instanceId: String,
                                  metadataProvider: PangleInterceptor,
                                  private val pangleInterstitial: PangleInterstitial)
     : PangleCachedAd<PAGInterstitialAd>(instanceId, contextRef, uiExecutorService, metadataProvider, Constants.AdType.INTERSTITIAL)
-        , CachedAdContract {
+        , CachedAd {
 
     private val adapterName = "PangleInterstitialAdapter"
 
@@ -33,7 +34,7 @@ class PangleCachedInterstitialAd(instanceId: String,
             } else {
                 ad?.let { pagInterstitial ->
                     pagInterstitial.setAdInteractionListener(PangleInteractionListener(this))
-                    uiExecutor.execute {
+                    uiExecutorService.execute {
                         showAd(pagInterstitial, activity)
                     }
                 } ?: kotlin.run {

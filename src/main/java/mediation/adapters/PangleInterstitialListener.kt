@@ -15,7 +15,7 @@ class PangleInterstitialListener(val adapter: PangleCachedInterstitialAd) :
        with(adapter){
            // The ad is stored before the future is set, so anything reacting to the fetch finds it
            // already assigned.
-           interstitialAd = pangleInterstitial
+           ad = pangleInterstitial
            fetchResult.set(DisplayableFetchResult(this))
        }
 

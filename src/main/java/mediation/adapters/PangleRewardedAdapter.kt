@@ -16,16 +16,16 @@ internal class PangleRewardedAdapter(
     uiExecutorService: ExecutorService,
     metadataProvider: PangleInterceptor,
     val pangleRewarded: PangleRewarded
-) : PangleAd<PAGRewardedAd>(
+) : PangleCachedAd<PAGRewardedAd>(
     instanceId, contextReference, uiExecutorService, metadataProvider, Constants.AdType.REWARDED
 ), RewardableAd {
 
-    override val adapterName: String = "PangleRewardedAdapter"
+    override fun getAdapterName(): String = "PangleRewardedAdapter"
 
     override fun isAvailable(): Boolean = ad != null
 
     override fun show(): AdDisplay {
-        Logger.debug("$adapterName - show() called")
+        Logger.debug("${getAdapterName()} - show() called")
 
         // Every failing branch sends NOT_READY. adDisplay is returned in all cases, so callers
         // always get the display stream.
@@ -37,7 +37,7 @@ internal class PangleRewardedAdapter(
                 // ad is read again because it may have been cleared since the availability check.
                 // The listener is attached before show is queued on the UI executor.
                 ad?.apply {
-                    setAdInteractionListener(PangleRewardedInteractionListener(this@PangleRewardedAdapter))
+                    setAdInteractionListener(PangleRewardedListener(this@PangleRewardedAdapter))
                     uiExecutorService.execute { show(foregroundActivity) }
                 } ?: kotlin.run {
                     adDisplay.displayEventStream.sendEvent(DisplayResult.NOT_READY)

@@ -49,7 +49,7 @@ class UnityAdsAdapter(
      * This holds the latest requested test mode, which may differ from the one the SDK was
      * initialized with.
      */
-    var testMode: Boolean = false
+    @JvmField var testMode: Boolean = false
 
     override fun areCredentialsAvailable(): Boolean {
         // Credentials count as available only when the "game_id" entry is present and non-empty.
@@ -82,12 +82,12 @@ class UnityAdsAdapter(
             // The class is looked up by name, so a missing dependency disables the adapter instead
             // of failing on first use. This check runs before the OS check.
             !Utils.classExists("com.unity3d.ads.UnityAds") -> {
-                Logger.debug(
+                Logger.debug(Logger.format(
                     "UnityAdsAdapter - %s not 'on board': class %s not found in the class path. "
                         + "Make sure you've declared the Unity Ads dependency correctly.",
                     marketingName,
                     "com.unity3d.ads.UnityAds"
-                )
+                ))
                 AdapterDisabledReason.SDK_NOT_INTEGRATED
             }
             // Devices below KitKat are reported as not meeting the minimum OS.
@@ -162,15 +162,15 @@ class UnityAdsAdapter(
 
         // Both test mode fields are already set when this throws.
         if (!UnityAds.isSupported()) {
-            throw AdapterException(AdapterErrorType.SDK_NOT_FOUND, "UnityAds is not supported on this device")
+            throw AdapterException(AdapterErrorCode.SDK_NOT_FOUND, "UnityAds is not supported on this device")
         }
 
         // A null or empty "game_id" fails the same way, with NOT_CONFIGURED.
         getConfiguration().getValue("game_id")?.apply {
             if (isEmpty()) {
-                throw AdapterException(AdapterErrorType.NOT_CONFIGURED, "UnityAds Game ID not found")
+                throw AdapterException(AdapterErrorCode.NOT_CONFIGURED, "UnityAds Game ID not found")
             }
-        } ?: throw AdapterException(AdapterErrorType.NOT_CONFIGURED, "UnityAds Game ID not found")
+        } ?: throw AdapterException(AdapterErrorCode.NOT_CONFIGURED, "UnityAds Game ID not found")
     }
 
     override fun muteAdsOnStart(muteAds: Boolean) = Unit
@@ -206,7 +206,7 @@ class UnityAdsAdapter(
 
                     adapterStarted.setException(
                         AdapterException(
-                            AdapterErrorType.INTERNAL,
+                            AdapterErrorCode.INTERNAL,
                             "UnityAds initialization failed: $error → $message"
                         )
                     )
@@ -239,8 +239,8 @@ class UnityAdsAdapter(
                 AdType.INTERSTITIAL -> {
                     UnityAdsInterstitialCachedAd(
                         contextReference = contextReference,
-                        instanceId = networkInstanceId,
-                        unityAdsInterceptor = UnityAdsInterceptor,
+                        placementId = networkInstanceId,
+                        metadataProvider = UnityAdsInterceptor,
                         adDisplay = AdDisplay.newBuilder().build()
                     ).apply {
                         // A programmatic ad completes the fetch as NO_FILL without calling the
@@ -251,7 +251,7 @@ class UnityAdsAdapter(
                                 DisplayableFetchResult(
                                     FetchFailure(
                                         RequestFailure.NO_FILL,
-                                        "Unity Ads does not support programmatic ${adTypeName()} yet."
+                                        "Unity Ads does not support programmatic ${fetchOptions.adTypeName()} yet."
                                     )
                                 )
                             )
@@ -283,7 +283,7 @@ class UnityAdsAdapter(
                                 DisplayableFetchResult(
                                     FetchFailure(
                                         RequestFailure.NO_FILL,
-                                        "Unity Ads does not support programmatic ${adTypeName()} yet."
+                                        "Unity Ads does not support programmatic ${fetchOptions.adTypeName()} yet."
                                     )
                                 )
                             )
@@ -359,7 +359,7 @@ class UnityAdsAdapter(
     override fun setTestMode(enabled: Boolean) {
         testMode = enabled
         // Until the adapter has started successfully, the new value is still used for initialization
-        val shouldStoreTestModeToApply = !FutureUtils.getOrDefault(adapterStarted, false)
+        val shouldStoreTestModeToApply = !adapterStarted.getOrDefault(false)
         if (shouldStoreTestModeToApply) {
             testModeOnInit = enabled
         }

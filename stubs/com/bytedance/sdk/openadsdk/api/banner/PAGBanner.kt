@@ -26,6 +26,8 @@ class PAGBannerAd internal constructor(context: Context) : PAGAd<PAGBannerAdInte
         }
     }
 
+    fun destroy() = setAdInteractionListener(null)
+
     companion object {
         @JvmStatic fun loadAd(slotId: String, request: PAGBannerRequest, listener: PAGBannerAdLoadListener) =
             load(slotId, listener) { PAGSdk.context?.let { PAGBannerAd(it) } }

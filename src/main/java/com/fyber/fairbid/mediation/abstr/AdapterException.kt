@@ -1,4 +1,14 @@
 package com.fyber.fairbid.mediation.abstr
 
+import mediation.adapters.AdapterErrorCode
+
 /** An adapter that can't initialise its network. */
-class AdapterException(message: String?) : Exception(message)
+class AdapterException(message: String?) : Exception(message) {
+    /** Why the network could not be initialised, when the adapter tells. */
+    var errorCode: AdapterErrorCode? = null
+        private set
+
+    constructor(errorCode: AdapterErrorCode, message: String?) : this(message) {
+        this.errorCode = errorCode
+    }
+}

@@ -181,6 +181,11 @@ public abstract class NetworkAdapter {
         return initialized;
     }
 
+    /** The adapter's own store on the device. */
+    public mediation.adapters.AdapterStore getAdapterStore() {
+        return new mediation.adapters.AdapterStore(contextReference.getApplicationContext(), getCanonicalName());
+    }
+
     /**
      * Hands the adapter the services that it runs with and initialises it; an adapter without its
      * credentials, or whose init fails, does not start.

@@ -12,9 +12,12 @@ import mediation.adapters.AdInfo
 import mediation.adapters.FairBidStateHolder
 import mediation.adapters.MainThreadExecutor
 import mediation.adapters.MarketplaceNetworkAdapter
+import mediation.adapters.OguryAdapter
+import mediation.adapters.PangleAdapter
 import mediation.adapters.RequestHandler
 import mediation.adapters.Scheduler
 import mediation.adapters.ScreenUtils
+import mediation.adapters.UnityAdsAdapter
 import java.util.Collections
 import java.util.concurrent.ScheduledThreadPoolExecutor
 
@@ -59,6 +62,9 @@ class AdapterPool(
 
     private fun create(canonicalName: String, appId: String): NetworkAdapter? = when (Network.fromCanonicalName(canonicalName)) {
         Network.FYBERMARKETPLACE -> MarketplaceNetworkAdapter(contextReference, appId)
+        Network.OGURY -> OguryAdapter()
+        Network.PANGLE -> PangleAdapter()
+        Network.UNITYADS -> UnityAdsAdapter()
         else -> null
     }
 }

@@ -1,0 +1,6 @@
+package mediation.adapters
+
+/** Why an adapter could not initialise its network. */
+enum class AdapterErrorCode {
+    NOT_CONFIGURED, SDK_NOT_FOUND, INTERNAL
+}

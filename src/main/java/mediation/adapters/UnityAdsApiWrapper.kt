@@ -1,0 +1,4 @@
+package mediation.adapters
+
+/** The Unity Ads API that the adapter is built with. */
+class UnityAdsApiWrapper
