@@ -23,7 +23,7 @@ class OguryInterstitialCachedAd(
     /**
      * Returns adDisplay right after show starts, so display results arrive through it.
      */
-    override fun show(): AdDisplay? = adDisplay.apply {
+    override fun show(): AdDisplay = adDisplay.apply {
         lazyAd.value.show()
     }
 }
