@@ -4,13 +4,21 @@ import android.view.View
 import android.view.ViewGroup
 import com.fyber.fairbid.common.banner.BannerWrapper
 
-/** A network's banner view as the SDK places it: sized by its layout params, removed from its parent when destroyed. */
-open class ViewBannerWrapper(private val view: View) : BannerWrapper {
+/**
+ * A network's banner view as the SDK places it: of the given size (in dp), else sized by its layout
+ * params; destroying it takes it off screen and runs [onDestroy].
+ */
+open class ViewBannerWrapper(
+    private val view: View,
+    private val width: Int? = null,
+    private val height: Int? = null,
+    private val onDestroy: () -> Unit = {}
+) : BannerWrapper {
     override fun isViewAvailable(): Boolean = true
 
-    override fun getAdWidth(): Int = view.layoutParams?.width ?: ViewGroup.LayoutParams.WRAP_CONTENT
+    override fun getAdWidth(): Int = width ?: view.layoutParams?.width ?: ViewGroup.LayoutParams.WRAP_CONTENT
 
-    override fun getAdHeight(): Int = view.layoutParams?.height ?: ViewGroup.LayoutParams.WRAP_CONTENT
+    override fun getAdHeight(): Int = height ?: view.layoutParams?.height ?: ViewGroup.LayoutParams.WRAP_CONTENT
 
     override fun getRealBannerView(): View = view
 
@@ -18,11 +26,12 @@ open class ViewBannerWrapper(private val view: View) : BannerWrapper {
 
     override fun destroyBanner(forceDestroy: Boolean): Boolean {
         (view.parent as? ViewGroup)?.removeView(view)
+        onDestroy()
         return true
     }
 
     /** The view keeps its size, so there is no change to report. */
-    override fun setSizeChangeListener(listener: BannerWrapper.OnSizeChangeListener) {}
+    override fun setSizeChangeListener(listener: BannerWrapper.OnSizeChangeListener?) = Unit
 
     override fun canRefresh(): Boolean = true
 }

@@ -21,9 +21,12 @@ import mediation.adapters.MainThreadExecutor
 import mediation.adapters.MarketplaceNetworkAdapter
 import mediation.adapters.MetaNetworkAdapter
 import mediation.adapters.MyTargetAdapter
+import mediation.adapters.OguryAdapter
+import mediation.adapters.PangleAdapter
 import mediation.adapters.RequestHandler
 import mediation.adapters.Scheduler
 import mediation.adapters.ScreenUtils
+import mediation.adapters.UnityAdsAdapter
 import java.util.Collections
 import java.util.concurrent.ScheduledThreadPoolExecutor
 
@@ -77,6 +80,9 @@ class AdapterPool(
         Network.IRONSOURCE -> IronSourceAdapter()
         Network.META -> MetaNetworkAdapter()
         Network.MYTARGET -> MyTargetAdapter()
+        Network.OGURY -> OguryAdapter()
+        Network.PANGLE -> PangleAdapter()
+        Network.UNITYADS -> UnityAdsAdapter()
         else -> null
     }
 }
