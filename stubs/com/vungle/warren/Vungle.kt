@@ -14,6 +14,8 @@ object Vungle {
     enum class Consent { OPTED_IN, OPTED_OUT }
 
     private var appId: String? = null
+    internal var context: Context? = null
+        private set
     private var coppa = false
     private var gdpr: Consent? = null
     private var ccpa: Consent? = null
@@ -31,6 +33,7 @@ object Vungle {
             callback.onError(IllegalArgumentException("Missing app id or context"))
         } else {
             this.appId = appId
+            this.context = context.applicationContext
             callback.onSuccess()
         }
     }

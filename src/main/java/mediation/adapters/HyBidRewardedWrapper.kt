@@ -7,16 +7,16 @@ import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import net.pubnative.lite.sdk.rewarded.HyBidRewardedAd
 
-internal abstract class HyBidRewardedWrapper(
+abstract class HyBidRewardedWrapper(
     verveSDKAPIWrapper: VerveSdkApiWrapper,
     context: Context,
     zoneId: String,
     appToken: String?,
-    private val adDisplay: AdDisplay
+    override val adDisplay: AdDisplay
 ) : FetchableAd<HyBidRewardedAd, Any, Any> {
 
     override val fetchFuture = SettableFuture.create<DisplayableFetchResult>()
-    private val rewardedAd: HyBidRewardedAd
+    val rewardedAd: HyBidRewardedAd
 
     init {
         // `this` is passed while rewardedAd is still unassigned, so the listener must not reach

@@ -27,18 +27,18 @@ internal class VerveBannerAd(
     private val appToken: String?,
     private val uiThreadExecutorService: ExecutorService
 ) : DisplayableAd<HyBidAdView?, Any?> {
-    override val isAvailable: Boolean
-        get() = true
+    override fun isAvailable(): Boolean =
+        true
 
     /**
      * Every fetch call on this instance returns this same future.
      */
-    private val future: SettableFuture<DisplayableFetchResult> = SettableFuture.create()
+    val future: SettableFuture<DisplayableFetchResult> = SettableFuture.create()
 
     private val hyBidListener = HyBidAdViewListener(this, AdRequestSettings())
     private val hyBidAdView: HyBidAdView =
         verveSdkApiWrapper.createAdView(context)
-    private val adDisplay: AdDisplay = AdDisplay.newBuilder().build()
+    val adDisplay: AdDisplay = AdDisplay.newBuilder().build()
 
     /**
      * The listener is attached at construction, so it is in place before fetch loads or renders.
@@ -80,7 +80,7 @@ internal class VerveBannerAd(
 
     private fun renderAd(fetchOptions: FetchOptions) {
         hyBidAdView.renderAd(
-            fetchOptions.pmnAd.markup,
+            fetchOptions.pmnAd?.markup,
             hyBidListener
         )
     }

@@ -16,6 +16,6 @@ class VerveCachedAd(
         verveSDKAPIWrapper = verveSDKAPIWrapper,
         context = context,
         zoneId = zoneId,
-        capabilities = capabilities,
+        appToken = capabilities,
         adDisplay = adDisplay
     )

@@ -59,7 +59,7 @@ class VerveNetworkAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
     }
 
     override fun getMarketingVersion(): String {
-        return utils._getValueWithoutInlining(
+        return Utils.getValueWithoutInlining(
             "net.pubnative.lite.sdk.HyBid",
             "HYBID_VERSION",
             "not found"
@@ -71,10 +71,10 @@ class VerveNetworkAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
      * The OS check only runs after that. Null means enabled, which isOnBoard relies on.
      */
     override fun getAdapterDisabledReason(): AdapterDisabledReason? {
-        if (!utils._classExists("net.pubnative.lite.sdk.HyBid")) {
-            Logger.debug(
+        if (!Utils.classExists("net.pubnative.lite.sdk.HyBid")) {
+            Logger.debug(Logger.format(
                 "VerveAdapter - %s not 'on board': class %s not found in the class path. Make sure you've declared the Verve dependency correctly.", marketingName, "net.pubnative.lite.sdk.HyBid"
-            )
+            ))
             return AdapterDisabledReason.SDK_NOT_INTEGRATED
         }
         return if (!minimumOsCheck.isMet) {
@@ -218,7 +218,7 @@ class VerveNetworkAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
         return when (fetchOptions.adType) {
             AdType.INTERSTITIAL -> {
                 val verveZoneAdFuture = fetchOptions.pmnAd?.let {
-                    val verveZoneAd = VervePmnZoneAd(
+                    val verveZoneAd = VerveZoneAd2(
                         verveSdkApiWrapper, context, instanceId
                     )
                     verveZoneAd.getAdWrapper()
@@ -251,9 +251,9 @@ class VerveNetworkAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
                     val verveRewardedAd = VerveRewardedPrefetchLoader(
                         verveSdkApiWrapper, context, instanceId, adDisplay
                     )
-                    verveRewardedAd.getRewardedAd()
+                    verveRewardedAd.rewardedAd
                         .mediationVendor = "f"
-                    verveRewardedAd.getRewardedAd()
+                    verveRewardedAd.rewardedAd
                         .prepareAd(it.markup)
                     verveRewardedAd.fetchFuture
                 }
@@ -264,11 +264,11 @@ class VerveNetworkAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
                         verveSdkApiWrapper, context,
                         instanceId, appToken, adDisplay
                     )
-                    verveRewardedAd.getRewardedAd()
+                    verveRewardedAd.rewardedAd
                         .isMediation = true
-                    verveRewardedAd.getRewardedAd()
+                    verveRewardedAd.rewardedAd
                         .mediationVendor = "f"
-                    verveRewardedAd.getRewardedAd()
+                    verveRewardedAd.rewardedAd
                         .load()
                     verveRewardedAd.fetchFuture
                 } else {
@@ -317,7 +317,7 @@ class VerveNetworkAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
      * Same rule as onInit: available when at least one credential is non-empty.
      */
     override fun areCredentialsAvailable(): Boolean =
-        !(TextUtils.isEmpty(appToken) && TextUtils.isEmpty(bidderAppId))
+        !(isConfigEmpty("app_token") && isConfigEmpty("bidder_app_id"))
 
     override fun muteAdsOnStart(muteAds: Boolean) {
         // true maps to MUTED, false to ON.

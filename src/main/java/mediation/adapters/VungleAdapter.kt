@@ -72,7 +72,7 @@ class VungleAdapter(
                 throw AdapterException(AdapterErrorCode.SDK_NOT_FOUND, "Vungle version too low.")
             }
         } catch (exception: NumberFormatException) {
-            Logger.debug("LiftOffMonetizeAdapter - checkVersionCode error: ", exception.localizedMessage)
+            Logger.debug("LiftOffMonetizeAdapter - checkVersionCode error: ${exception.localizedMessage}")
             throw AdapterException(AdapterErrorCode.SDK_NOT_FOUND, "Vungle version doesn't exist!")
         }
 
@@ -82,6 +82,7 @@ class VungleAdapter(
             throw AdapterException(AdapterErrorCode.NOT_CONFIGURED, "Vungle App ID not present.")
         }
         appId = configuredAppId
+        globalConfig = AdConfig()
 
         if (Logger.isEnabled()) {
             System.setProperty("log.tag.Vungle", "VERBOSE")
@@ -250,7 +251,7 @@ class VungleAdapter(
         when (adType) {
             Constants.AdType.BANNER -> {
                 val adSize = with(screenUtils) {
-                    if (isPhone) {
+                    if (isTablet) {
                         AdConfig.AdSize.BANNER_LEADERBOARD
                     } else {
                         AdConfig.AdSize.BANNER
@@ -269,7 +270,7 @@ class VungleAdapter(
                 }
             }
             Constants.AdType.INTERSTITIAL -> {
-                VungleCachedInterstitialAd(
+                VungleCachedInterstitial(
                         instanceId,
                         globalConfig,
                         VungleInterceptor,
@@ -342,8 +343,8 @@ class VungleAdapter(
                         this,
                         adType,
                         imageFormat,
-                        maxWidth,
-                        maxHeight,
+                        adTransparencyScreenshots.quality,
+                        minOf(maxWidth, maxHeight),
                         placementShow,
                         adTransparencyConfig.delay
                 )
@@ -356,7 +357,7 @@ class VungleAdapter(
     private fun loadCachedInterstitial(
             fetchOptions: FetchOptions,
             adapter: VungleAdapter,
-            cachedInterstitialAd: VungleCachedInterstitialAd,
+            cachedInterstitialAd: VungleCachedInterstitial,
             future: SettableFuture<DisplayableFetchResult>
     ) {
         fetchOptions.pmnAd?.also {
@@ -364,7 +365,7 @@ class VungleAdapter(
             // The markup is stored as the bid token and passed to the SDK along with the ad
             // config.
             cachedInterstitialAd.bidToken = it.markup
-            Vungle.loadAd(cachedInterstitialAd.instanceId, cachedInterstitialAd.bidToken, cachedInterstitialAd.adConfig, InterstitialLoadCallback(cachedInterstitialAd, future))
+            Vungle.loadAd(cachedInterstitialAd.instanceId, cachedInterstitialAd.bidToken, cachedInterstitialAd.globalConfig, InterstitialLoadCallback(cachedInterstitialAd, future))
         } ?: run {
             Logger.debug("VungleCachedInterstitialAd - load() called")
             Vungle.loadAd(cachedInterstitialAd.instanceId, InterstitialLoadCallback(cachedInterstitialAd, future))

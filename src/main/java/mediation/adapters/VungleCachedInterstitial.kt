@@ -4,15 +4,16 @@ import com.fyber.fairbid.adtransparency.interceptors.vungle.VungleInterceptor
 import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.Logger
+import com.fyber.fairbid.mediation.abstr.CachedAd
 import com.vungle.warren.AdConfig
 import com.vungle.warren.Vungle
 
 class VungleCachedInterstitial(
-    private val instanceId: String,
-    private val globalConfig: AdConfig,
+    val instanceId: String,
+    val globalConfig: AdConfig,
     private val metadataProvider: VungleInterceptor,
-    private val adDisplay: AdDisplay
-) : BaseCachedAd() {
+    val adDisplay: AdDisplay
+) : CachedAd {
 
     var bidToken: String? = null
 

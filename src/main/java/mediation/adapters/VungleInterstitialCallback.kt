@@ -1,5 +1,6 @@
 package mediation.adapters
 
+import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.vungle.warren.PlayAdCallback
 
 /**
@@ -7,4 +8,22 @@ import com.vungle.warren.PlayAdCallback
  */
 class VungleInterstitialCallback(
   private val interstitialAd: VungleCachedInterstitial
-) : PlayAdCallback
+) : PlayAdCallback {
+    private val adDisplay get() = interstitialAd.adDisplay
+
+    override fun onAdStart(placementReferenceId: String) = adDisplay.displayEventStream.sendEvent(DisplayResult.SUCCESS)
+
+    override fun onAdViewed(placementReferenceId: String) {
+        adDisplay.billableImpressionListener.set(true)
+    }
+
+    override fun onAdClick(placementReferenceId: String) = adDisplay.clickEventStream.sendEvent(true)
+
+    override fun onAdEnd(placementReferenceId: String) {
+        adDisplay.closeListener.set(true)
+    }
+
+    override fun onError(placementReferenceId: String, exception: Throwable) = adDisplay.displayEventStream.sendEvent(
+        DisplayResult(DisplayResult.Error(DisplayResult.ErrorType.INTERNAL_ERROR, exception.message.orEmpty(), null))
+    )
+}

@@ -58,6 +58,11 @@ public class ContextReference {
         }
     }
 
+    /** Adds a listener that hears each change of the foreground activity. */
+    public void a(ActivityListener listener) {
+        activityListeners.add(listener);
+    }
+
     public void a(Application.ActivityLifecycleCallbacks callbacks) {
         unbind(callbacks);
     }

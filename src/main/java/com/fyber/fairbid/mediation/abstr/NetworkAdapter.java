@@ -10,6 +10,7 @@ import com.fyber.fairbid.internal.ContextReference;
 import com.fyber.fairbid.internal.Logger;
 import com.fyber.fairbid.mediation.Network;
 import com.fyber.fairbid.mediation.adapter.AdapterConfiguration;
+import com.fyber.fairbid.sdk.configs.adtransparency.AdTransparencyConfiguration;
 
 import java.util.EnumSet;
 
@@ -18,10 +19,13 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
+import mediation.adapters.AdImageReporter;
 import mediation.adapters.AdapterDisabledReason;
 import mediation.adapters.AdvertisingIdProvider;
+import mediation.adapters.PlacementShow;
 import mediation.adapters.PrivacyStore;
 import mediation.adapters.ScreenUtils;
+import mediation.adapters.ServiceLocator;
 import mediation.adapters.VersionCheckResult;
 
 /**
@@ -37,6 +41,7 @@ public abstract class NetworkAdapter {
     public final SettableFuture<Boolean> adapterStarted = SettableFuture.create();
     private volatile boolean initialized;
     private volatile boolean advertisingIdDisabled;
+    private AdImageReporter adImageReporter;
 
     public abstract Network getNetwork();
 
@@ -116,6 +121,23 @@ public abstract class NetworkAdapter {
 
     /** The user opted out of the sale of personal information (CCPA/CPRA). */
     public void cpraOptOut(boolean optOut) {
+    }
+
+    /** What the adapter does when the user clicks its full-screen ad (an ad-transparency screenshot); nothing by default. */
+    public void fullscreenAdClickedAction(Constants.AdType adType, PlacementShow placementShow) {
+    }
+
+    /** The ad-transparency settings of the config in force. */
+    public AdTransparencyConfiguration getAdTransparencyConfiguration() {
+        return ServiceLocator.INSTANCE.getMediationConfig().getAdTransparencyConfiguration();
+    }
+
+    /** Takes the adapter's ad-transparency screenshots, on its executor. */
+    public synchronized AdImageReporter getAdImageReporter() {
+        if (adImageReporter == null) {
+            adImageReporter = new AdImageReporter(executorService);
+        }
+        return adImageReporter;
     }
 
     public FetchConstraintsWhileOnScreen fetchConstraintsWhileShowing() {

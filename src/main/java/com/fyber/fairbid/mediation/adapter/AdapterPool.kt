@@ -15,6 +15,8 @@ import mediation.adapters.MarketplaceNetworkAdapter
 import mediation.adapters.RequestHandler
 import mediation.adapters.Scheduler
 import mediation.adapters.ScreenUtils
+import mediation.adapters.VerveNetworkAdapter
+import mediation.adapters.VungleAdapter
 import java.util.Collections
 import java.util.concurrent.ScheduledThreadPoolExecutor
 
@@ -59,6 +61,8 @@ class AdapterPool(
 
     private fun create(canonicalName: String, appId: String): NetworkAdapter? = when (Network.fromCanonicalName(canonicalName)) {
         Network.FYBERMARKETPLACE -> MarketplaceNetworkAdapter(contextReference, appId)
+        Network.VERVE -> VerveNetworkAdapter()
+        Network.VUNGLE -> VungleAdapter()
         else -> null
     }
 }
