@@ -13,6 +13,9 @@ object AdColony {
 
     private var appContext: Context? = null
 
+    @JvmStatic
+    fun getSDKVersion(): String = "4.8.0"
+
     /** Answers on the main thread: success unless the app id is blank. */
     @JvmStatic
     fun configure(context: Context, appId: String?, listener: ConfigureListener?) {

@@ -1,7 +1,10 @@
 package mediation.adapters
 
+import com.adcolony.sdk.AdColonyAdView
 import com.adcolony.sdk.AdColonyAdViewListener
+import com.fyber.fairbid.ads.RequestFailure
 import com.fyber.fairbid.common.concurrency.SettableFuture
+import com.fyber.fairbid.common.lifecycle.FetchFailure
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 
 /**
@@ -11,5 +14,14 @@ class AdColonyBannerListener(
     private val fetchResult: SettableFuture<DisplayableFetchResult>,
     private val adColonyCachedBannerAd: AdColonyCachedBannerAd
 ) : AdColonyAdViewListener() {
+    override fun onRequestFilled(ad: AdColonyAdView) {
+        adColonyCachedBannerAd.adView = ad
+        fetchResult.set(DisplayableFetchResult(adColonyCachedBannerAd))
+    }
 
+    override fun onRequestNotFilled(zoneId: String) {
+        fetchResult.set(DisplayableFetchResult(FetchFailure(RequestFailure.NO_FILL, "AdColony did not fill the zone '$zoneId'")))
+    }
+
+    override fun onClicked(ad: AdColonyAdView) = adColonyCachedBannerAd.adDisplay.clickEventStream.sendEvent(true)
 }

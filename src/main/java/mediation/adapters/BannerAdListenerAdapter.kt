@@ -1,6 +1,8 @@
 package mediation.adapters
 
+import com.fyber.fairbid.ads.RequestFailure
 import com.fyber.fairbid.common.concurrency.SettableFuture
+import com.fyber.fairbid.common.lifecycle.FetchFailure
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import com.mbridge.msdk.out.BannerAdListener
 
@@ -10,4 +12,18 @@ import com.mbridge.msdk.out.BannerAdListener
 class BannerAdListenerAdapter(
     val bannerAd: MintegralCachedBannerAd,
     val fetchResult: SettableFuture<DisplayableFetchResult>
-) : BannerAdListener
+) : BannerAdListener {
+    override fun onLoadSuccess(unitId: String?) {
+        fetchResult.set(DisplayableFetchResult(bannerAd))
+    }
+
+    override fun onLoadFailed(unitId: String?, message: String?) {
+        fetchResult.set(DisplayableFetchResult(FetchFailure(RequestFailure.NO_FILL, message)))
+    }
+
+    override fun onLogImpression(unitId: String?) {
+        bannerAd.adDisplay.billableImpressionListener.set(true)
+    }
+
+    override fun onClick(unitId: String?) = bannerAd.adDisplay.clickEventStream.sendEvent(true)
+}

@@ -6,7 +6,7 @@ class MbBidVideoHandlerFactory(private val request: InterstitialAd4) : () -> Any
   override fun invoke() = MBBidInterstitialVideoHandler(
     request.contextReference.applicationContext,
     null,
-    request.bidToken
+    request.unitId
   ).apply {
     // Mute setting is applied at creation, before the handler is returned.
     playVideoMute(request.muted)

@@ -12,7 +12,7 @@ import com.fyber.fairbid.internal.Logger
 import com.mbridge.msdk.out.BannerSize
 import com.mbridge.msdk.out.MBBannerView
 
-internal class MintegralCachedBannerAd(
+class MintegralCachedBannerAd(
         val unitId: String,
         val contextReference: ContextReference,
         val screenUtils: ScreenUtils,

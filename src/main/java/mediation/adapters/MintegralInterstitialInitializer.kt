@@ -10,9 +10,9 @@ class MintegralInterstitialInitializer(
      * Each call builds a new handler with the application context and applies the mute state.
      */
     override fun invoke(): MBNewInterstitialHandler {
-        val context = interstitialConfig.context.applicationContext
+        val context = interstitialConfig.contextReference.applicationContext
         return MBNewInterstitialHandler(context, null, interstitialConfig.unitId).apply {
-            playVideoMute(interstitialConfig.muteState)
+            playVideoMute(interstitialConfig.muted)
         }
     }
 }

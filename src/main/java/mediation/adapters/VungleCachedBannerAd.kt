@@ -33,7 +33,7 @@ class VungleCachedBannerAd(
     override fun show(): AdDisplay {
         uiThreadExecutorService.execute {
             val banner = if (isAvailable()) Banners.getBanner(instanceId, bidToken, bannerAdConfig, this) else null
-            adDisplay.displayEventStream.sendEvent(banner?.let { DisplayResult(VungleBannerWrapper(it)) } ?: DisplayResult.NOT_READY)
+            adDisplay.displayEventStream.sendEvent(banner?.let { DisplayResult(ViewBannerWrapper(it) { it.destroyAd() }) } ?: DisplayResult.NOT_READY)
         }
         return adDisplay
     }

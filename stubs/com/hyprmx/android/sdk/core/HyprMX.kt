@@ -10,6 +10,8 @@ import com.hyprmx.android.sdk.consent.ConsentStatus
 object HyprMX : HyprMXIf {
     private var consentStatus = ConsentStatus.CONSENT_STATUS_UNKNOWN
 
+    fun getVersion(): String = "6.2.0"
+
     /** Answers on the main thread: success unless the distributor id or the user id is blank. */
     fun initialize(
         context: Context,

@@ -16,6 +16,9 @@ enum class Network(val canonicalName: String, val marketingName: String) {
     UNITYADS("unityads", "Unity Ads"),
     VERVE("verve", "Verve"),
     VUNGLE("vungle", "Liftoff Monetize"),
+    MINTEGRAL("mintegral", "Mintegral"),
+    ADCOLONY("adcolony", "AdColony"),
+    HYPRMX("hyprmx", "HyprMX"),
     FYBERMARKETPLACE("fyber_marketplace", "DT Exchange");
 
     companion object {

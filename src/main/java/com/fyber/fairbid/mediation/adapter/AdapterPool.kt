@@ -8,10 +8,13 @@ import com.fyber.fairbid.mediation.config.MediationConfig
 import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.mediation.Network
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter
+import mediation.adapters.AdColonyAdapter
 import mediation.adapters.AdInfo
 import mediation.adapters.FairBidStateHolder
+import mediation.adapters.HyprMXAdapter
 import mediation.adapters.MainThreadExecutor
 import mediation.adapters.MarketplaceNetworkAdapter
+import mediation.adapters.MintegralAdapter
 import mediation.adapters.RequestHandler
 import mediation.adapters.Scheduler
 import mediation.adapters.ScreenUtils
@@ -63,6 +66,9 @@ class AdapterPool(
         Network.FYBERMARKETPLACE -> MarketplaceNetworkAdapter(contextReference, appId)
         Network.VERVE -> VerveNetworkAdapter()
         Network.VUNGLE -> VungleAdapter()
+        Network.MINTEGRAL -> MintegralAdapter()
+        Network.ADCOLONY -> AdColonyAdapter()
+        Network.HYPRMX -> HyprMXAdapter()
         else -> null
     }
 }

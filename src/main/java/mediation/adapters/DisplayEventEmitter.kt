@@ -1,0 +1,12 @@
+package mediation.adapters
+
+import android.app.Activity
+import com.fyber.fairbid.internal.ContextReference
+import com.mbridge.msdk.out.MBBannerView
+
+/** A shown Mintegral banner's view, in the activity that shows it, as the SDK places and destroys it. */
+class DisplayEventEmitter(
+    val adView: MBBannerView,
+    val contextReference: ContextReference,
+    val activity: Activity
+) : ViewBannerWrapper(adView, {})
