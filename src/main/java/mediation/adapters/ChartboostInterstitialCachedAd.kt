@@ -12,7 +12,7 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 class ChartboostInterstitialCachedAd(
     val location: String,
     val metadataProvider: ChartboostInterceptor,
-    val adDisplay: AdDisplay
+    override val adDisplay: AdDisplay
 ) : FetchableAd<Interstitial, Any, Any> {
     override val fetchFuture: SettableFuture<DisplayableFetchResult> = SettableFuture.create()
 

@@ -12,7 +12,7 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 class ChartboostRewardedCachedAd(
     val location: String,
     metadataProvider: ChartboostInterceptor,
-    val adDisplay: AdDisplay
+    override val adDisplay: AdDisplay
 ) : FetchableAd<Rewarded, Any, Any> {
 
     private val metadataProvider: MetadataProvider = metadataProvider

@@ -15,6 +15,7 @@ import com.fyber.fairbid.internal.ContextReference;
 import com.fyber.fairbid.internal.Logger;
 import com.fyber.fairbid.mediation.Network;
 import com.fyber.fairbid.mediation.adapter.AdapterConfiguration;
+import com.fyber.fairbid.sdk.configs.adtransparency.AdTransparencyConfiguration;
 
 import java.util.EnumSet;
 
@@ -30,9 +31,11 @@ import mediation.adapters.AdapterDisabledReason;
 import mediation.adapters.AdvertisingIdProvider;
 import mediation.adapters.FetchConstraintsKtKt;
 import mediation.adapters.OnScreenAdTracker;
+import mediation.adapters.AdImageReporter;
 import mediation.adapters.PlacementShow;
 import mediation.adapters.PrivacyStore;
 import mediation.adapters.ScreenUtils;
+import mediation.adapters.ServiceLocator;
 import mediation.adapters.VersionCheckResult;
 
 /**
@@ -51,6 +54,7 @@ public abstract class NetworkAdapter {
     private volatile boolean advertisingIdDisabled;
     private final Map<String, CachedAd> cachedAds = new ConcurrentHashMap<>();
     private OnScreenAdTracker onScreenAdTracker;
+    private AdImageReporter adImageReporter;
 
     public abstract Network getNetwork();
 
@@ -171,6 +175,23 @@ public abstract class NetworkAdapter {
 
     /** The CCPA privacy string was cleared. */
     public void clearCcpaString() {
+    }
+
+    /** What the adapter does when the user clicks its full-screen ad (an ad-transparency screenshot); nothing by default. */
+    public void fullscreenAdClickedAction(Constants.AdType adType, PlacementShow placementShow) {
+    }
+
+    /** The ad-transparency settings of the config in force. */
+    public AdTransparencyConfiguration getAdTransparencyConfiguration() {
+        return ServiceLocator.INSTANCE.getMediationConfig().getAdTransparencyConfiguration();
+    }
+
+    /** Takes the adapter's ad-transparency screenshots, on its executor. */
+    public synchronized AdImageReporter getAdImageReporter() {
+        if (adImageReporter == null) {
+            adImageReporter = new AdImageReporter(executorService);
+        }
+        return adImageReporter;
     }
 
     public FetchConstraintsWhileOnScreen fetchConstraintsWhileShowing() {

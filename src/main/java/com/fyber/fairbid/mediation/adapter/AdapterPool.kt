@@ -8,6 +8,7 @@ import com.fyber.fairbid.mediation.config.MediationConfig
 import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.mediation.Network
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter
+import mediation.adapters.AdColonyAdapter
 import mediation.adapters.AdInfo
 import mediation.adapters.AdMobNetworkAdapter
 import mediation.adapters.AmazonAdapter
@@ -27,6 +28,10 @@ import mediation.adapters.RequestHandler
 import mediation.adapters.Scheduler
 import mediation.adapters.ScreenUtils
 import mediation.adapters.UnityAdsAdapter
+import mediation.adapters.HyprMXAdapter
+import mediation.adapters.MintegralAdapter
+import mediation.adapters.VerveNetworkAdapter
+import mediation.adapters.VungleAdapter
 import java.util.Collections
 import java.util.concurrent.ScheduledThreadPoolExecutor
 
@@ -83,6 +88,11 @@ class AdapterPool(
         Network.OGURY -> OguryAdapter()
         Network.PANGLE -> PangleAdapter()
         Network.UNITYADS -> UnityAdsAdapter()
+        Network.VERVE -> VerveNetworkAdapter()
+        Network.VUNGLE -> VungleAdapter()
+        Network.MINTEGRAL -> MintegralAdapter()
+        Network.ADCOLONY -> AdColonyAdapter()
+        Network.HYPRMX -> HyprMXAdapter()
         else -> null
     }
 }
