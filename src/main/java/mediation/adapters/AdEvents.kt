@@ -3,6 +3,7 @@ package mediation.adapters
 import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.Constants
+import com.fyber.fairbid.mediation.request.MediationRequest
 
 /** The ad lifecycle events that the stats collector streams. */
 object AdEvents {
@@ -19,7 +20,8 @@ object AdEvents {
         constructor(placementId: Int, displayResult: DisplayResult, adType: Constants.AdType) :
             this(null, null, displayResult, adType, placementId)
 
-        val mediationRequest get() = placementShow?.fillContext?.mediationRequest
+        val mediationRequest: MediationRequest
+            get() = placementShow?.fillContext?.mediationRequest ?: MediationRequest(adType, placementId)
     }
 
     const val SHOW = 1

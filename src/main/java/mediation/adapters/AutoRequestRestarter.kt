@@ -26,9 +26,9 @@ import java.util.concurrent.atomic.AtomicBoolean
 internal class AutoRequestRestarter(
         private val autoRequestController: AutoRequestController,
         scheduledExecutor: ScheduledThreadPoolExecutor
-) : EventStream.EventListener<AdLifecycleEvents.AdLifecycleEvent>,
+) : EventStream.EventListener<AdEvents.AdLifecycleEvent>,
         PauseSignal.a_2,
-        ContextReference.a_2 {
+        ContextReference.ActivityListener {
 
     /**
      * String form of the previously reported activity, used to spot repeated reports of the same
@@ -42,7 +42,7 @@ internal class AutoRequestRestarter(
      * Written from restartExecutor callbacks and read from pause and activity callbacks, hence
      * synchronized.
      */
-    private val adsOnDisplay: MutableList<AdLifecycleEvents.ShowEvent> =
+    private val adsOnDisplay: MutableList<AdEvents.ShowEvent> =
             Collections.synchronizedList(arrayListOf())
 
     /**
@@ -51,7 +51,7 @@ internal class AutoRequestRestarter(
     private val restartPending = AtomicBoolean(false)
 
     private fun onAdDisplayedResult(
-        showEvent: AdLifecycleEvents.ShowEvent,
+        showEvent: AdEvents.ShowEvent,
         displayEvent: AdDisplay,
         result: Boolean?,
         error: Throwable?
@@ -68,7 +68,7 @@ internal class AutoRequestRestarter(
     }
 
     private fun onAdDisplayClosed(
-        showEvent: AdLifecycleEvents.ShowEvent,
+        showEvent: AdEvents.ShowEvent,
         result: Boolean?,
         error: Throwable?
     ) {
@@ -86,7 +86,7 @@ internal class AutoRequestRestarter(
     fun start(
         application: Application,
         contextRef: ContextReference,
-        adLifecycleEventStream: AdLifecycleEvents
+        adLifecycleEventStream: StatsCollector
     ) {
         val activityLifecycleTracker =
                 ActivityLifecycleTracker(500, "Autorequest restarter signal")
@@ -96,26 +96,26 @@ internal class AutoRequestRestarter(
         activityLifecycleTracker.c.add(this)
         // Events are delivered on restartExecutor, not the caller's thread.
         adLifecycleEventStream.eventStream.addListener(this, restartExecutor)
-        contextRef.e.add(this)
+        contextRef.activityListeners.add(this)
     }
 
     /**
      * [EventStream.EventListener]'s method, starts tracking a displayed non-banner ad
      * when the autorequest controller accepts its placement
      */
-    override fun onEvent(event: AdLifecycleEvents.AdLifecycleEvent) {
+    override fun onEvent(event: AdEvents.AdLifecycleEvent) {
         // event type 1 marks a show event
         if (event.eventType == 1 && event.adType != Constants.AdType.BANNER) {
-            event as AdLifecycleEvents.ShowEvent
+            event as AdEvents.ShowEvent
 
-            val showResult = event.showResult
+            val showResult = event.placementShow
             // Without a show result, the placement is looked up only once the config is loaded,
             // and DUMMY_PLACEMENT counts as unknown.
             val placement = if (showResult != null) {
-                showResult.requestResult.placement
+                showResult.fillContext.placement
             } else {
-                MediationServices.getMediationConfig().takeIf { it.isLoaded }?.let {
-                    MediationServices.getPlacementsHandler().getPlacementForId(event.placementId)
+                ServiceLocator.mediationConfig.takeIf { it.isLoaded }?.let {
+                    ServiceLocator.placementsHandler.getPlacementForId(event.placementId)
                         .takeIf { placement -> placement !== Placement.DUMMY_PLACEMENT }
                 }
             }
@@ -172,7 +172,7 @@ internal class AutoRequestRestarter(
      * [ContextReference.a_2]'s method. Marks a restart as pending when another activity
      * shows up that belongs to none of the networks of the ads on display
      */
-    override fun a(contextReference: ContextReference, activity: Activity?) {
+    override fun onActivityChanged(contextReference: ContextReference, activity: Activity?) {
         if (activity == null) return
 
         // Swaps in the new name and keeps the previous one. Reports A then A: the second sees "A"
@@ -193,7 +193,7 @@ internal class AutoRequestRestarter(
                 Collections.unmodifiableList(
                     adsOnDisplay
                 ).none {
-                    it.showResult.requestResult.networkResult?.networkAdapter?.activities
+                    it.placementShow?.fillContext?.networkResult?.networkAdapter?.activities
                         ?.contains(currentActivityName) == true
                 }
             } else {

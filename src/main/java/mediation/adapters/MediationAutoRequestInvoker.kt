@@ -11,7 +11,7 @@ class MediationAutoRequestInvoker(
     val mediationManager: MediationManager,
     val adType: Constants.AdType,
     val placementIndex: Int,
-    val fetchResultFuture: SettableFuture<PlacementRequestResult>,
+    val fetchResultFuture: SettableFuture<PlacementFillContext>,
 ) : () -> Unit {
 
     override fun invoke() {
@@ -67,7 +67,7 @@ class MediationAutoRequestInvoker(
                 placementIndex,
                 adType,
                 auctionRequest
-            ).pipeTo(fetchResultFuture, MediationManager.h(mediationManager))
+            ).forwardTo(fetchResultFuture, MediationManager.h(mediationManager))
         }
     }
 }

@@ -16,9 +16,9 @@ object PlacementPreloadGate
             && placement.defaultAdUnit.i
             && !mediationRequest.isAutoRequest
             && !mediationRequest.isRefresh
-            && !requestedPlacementIds.contains(placement.id))
+            && !requestedPlacementIds.contains(placement.id.toString()))
         if (shouldRequest) {
-            requestedPlacementIds.add(placement.id)
+            requestedPlacementIds.add(placement.id.toString())
         }
         return shouldRequest
     }

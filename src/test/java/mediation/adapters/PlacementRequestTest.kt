@@ -20,10 +20,16 @@ class PlacementRequestTest {
     private fun file(text: String) = File.createTempFile("backend", ".json").apply { writeText(text) }
 
     private val backend = BackendStandIn(
-        file("""{"networks": [{"name": "fyber_marketplace"}], "placements": [
+        file("""{"networks": [{"name": "fyber_marketplace"}, {"name": "unityads", "game_id": "4321"}], "placements": [
+            {"id": 106, "name": "Waterfall", "ad_type": "interstitial", "ad_units": [{"id": 6, "fallback_mode": 0, "instances": [
+             {"network": "unityads", "instance_id": "", "pricing_value": 3.0}, {"network": "unityads", "instance_id": "video", "pricing_value": 1.0}]}]},
+            {"id": 107, "name": "No fallback", "ad_type": "interstitial", "ad_units": [{"id": 7, "fallback_mode": 2, "instances": [
+             {"network": "unityads", "instance_id": "video", "pricing_value": 1.0}]}]},
             {"id": 101, "name": "Interstitial", "ad_type": "interstitial", "ad_units": [{"id": 1, "url": "/auction"}]},
             {"id": 104, "name": "Capped", "ad_type": "interstitial", "capping": [{"count": 1, "period": 3600}],
              "ad_units": [{"id": 4, "url": "/auction", "configuration": {"fill_cooldown_time": 120}}]},
+            {"id": 108, "name": "Auto", "ad_type": "interstitial", "ad_units": [{"id": 8, "url": "/auction"}]},
+            {"id": 109, "name": "Test suite", "ad_type": "interstitial", "ad_units": [{"id": 9, "url": "/auction"}]},
             {"id": 102, "name": "Rewarded", "ad_type": "rewarded", "ad_units": [{"id": 2, "url": "/auction"}]},
             {"id": 103, "name": "Banner", "ad_type": "banner", "ad_units": [{"id": 3, "url": "/auction"}]}]}"""),
         file("""{"winner": {"source": "exchange", "instance_id": "spot-1", "price": 2.5, "ad": {"creative": "c"}}}""")
@@ -83,16 +89,71 @@ class PlacementRequestTest {
 
     @Test
     fun aFillIsReusedDuringItsCooldownAndCappingStopsTheNextRequest() {
-        val first = manager.request(MediationRequest(AdType.INTERSTITIAL, 104))
-        AdapterTestSupport.await(first)
+        val first = request(AdType.INTERSTITIAL, 104)
         val auctions = backend.received.count { it.path == "/auction" }
-        assertSame(first, manager.request(MediationRequest(AdType.INTERSTITIAL, 104)))
+        assertSame(first, request(AdType.INTERSTITIAL, 104))
 
         show(AdType.INTERSTITIAL, 104)
         AdapterTestSupport.idle()
         val capped = request(AdType.INTERSTITIAL, 104)
         assertFalse(capped.hasSuccessfulNetworkResult())
         assertEquals(auctions, backend.received.count { it.path == "/auction" })
+    }
+
+    @Test
+    fun theWaterfallAsksItsNetworksInOrderAndTheFallbackModeDecidesTheFill() {
+        val fill = request(AdType.INTERSTITIAL, 106)
+        assertEquals(PlacementFillContext.FillSource.WATERFALL_FALLBACK, fill.fillSource)
+        assertEquals("video", fill.networkResult!!.networkModel.instanceId)
+        assertEquals(listOf(false, true), fill.auditResult!!.results.sortedBy { it.networkModel.instanceId }.map { it.fetchResult.isSuccess })
+
+        assertFalse(request(AdType.INTERSTITIAL, 107).hasSuccessfulNetworkResult())
+    }
+
+    @Test
+    fun aFillExpiresAtTheEndOfItsLifetimeUnlessAShowCancelsIt() {
+        val events = mutableListOf<String>()
+        val listener = object : ExpirableAuctionWrapper.ExpirationListener {
+            override fun onExpired() { events.add("expired") }
+            override fun onCanceled() { events.add("canceled") }
+        }
+        val executor = java.util.concurrent.ScheduledThreadPoolExecutor(1)
+        val expiring = ExpirableAuctionWrapper(Expirable.Timed(System.currentTimeMillis(), 50), com.fyber.fairbid.internal.Utils.a_2(), executor)
+        expiring.whenExpired(listener)
+        val shown = ExpirableAuctionWrapper(Expirable.Timed(System.currentTimeMillis()), com.fyber.fairbid.internal.Utils.a_2(), executor)
+        shown.whenExpired(listener)
+        shown.expirationFuture.set(null)
+        Thread.sleep(200)
+        assertEquals(listOf("canceled", "expired"), events)
+    }
+
+    @Test
+    fun anInstanceOnScreenCanNotBeFetchedAgainUntilItsAdCloses() {
+        val tracker = OnScreenAdTracker(java.util.concurrent.ScheduledThreadPoolExecutor(1), "unityads")
+        val display = com.fyber.fairbid.common.lifecycle.AdDisplay.newBuilder().build()
+        tracker.track(com.fyber.fairbid.mediation.display.NetworkModel("unityads", "video", AdType.INTERSTITIAL, 1.0), display)
+        display.displayEventStream.sendEvent(DisplayResult.SUCCESS)
+        Thread.sleep(100)
+        val instance = com.fyber.fairbid.mediation.abstr.FetchConstraintsWhileOnScreen.INSTANCE
+        assertFalse(instance.canFetchOnScreen(tracker, "video", AdType.INTERSTITIAL, "unityads"))
+        assertTrue(instance.canFetchOnScreen(tracker, "other", AdType.INTERSTITIAL, "unityads"))
+        display.closeListener.set(true)
+        Thread.sleep(100)
+        assertTrue(instance.canFetchOnScreen(tracker, "video", AdType.INTERSTITIAL, "unityads"))
+    }
+
+    @Test
+    fun aClosedAdIsRequestedAgainByItselfButNotATestSuiteOne() {
+        fun auctions(placementId: Int) = backend.received.count { it.path == "/auction" && it.body.contains("\"placement_id\":$placementId") }
+        for ((placementId, testSuite) in listOf(108 to false, 109 to true)) {
+            AdapterTestSupport.await(manager.request(MediationRequest(AdType.INTERSTITIAL, placementId).apply { isTestSuiteRequest = testSuite }))
+            val before = auctions(placementId)
+            show(AdType.INTERSTITIAL, placementId)
+            AdapterTestSupport.idle()
+            CachedAd.lastShown!!.close()
+            AdapterTestSupport.idle(50)
+            assertEquals(!testSuite, auctions(placementId) > before)
+        }
     }
 
     @Test

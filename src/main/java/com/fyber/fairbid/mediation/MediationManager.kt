@@ -17,6 +17,12 @@ import com.fyber.fairbid.mediation.request.MediationRequest
 import com.fyber.fairbid.sdk.placements.PlacementsHandler
 import com.fyber.fairbid.sdk.session.UserSessionTracker
 import mediation.adapters.AdEvents
+import mediation.adapters.AdTypeConfigs
+import mediation.adapters.AutoRequestController
+import mediation.adapters.AutoRequestRestarter
+import mediation.adapters.MediationAutoRequestInvoker
+import mediation.adapters.PlacementPreloadGate
+import mediation.adapters.RequestStartedCallback
 import mediation.adapters.AnalyticsReporter
 import mediation.adapters.AppConfigStore
 import mediation.adapters.AppMetadataProvider
@@ -83,12 +89,36 @@ class MediationManager(
 
     private val pendingShows = ConcurrentHashMap<Pair<Int, Constants.AdType>, SettableFuture<AdDisplay>>()
 
-    /** Requests an ad for the request's placement; the future completes with the fill, or with no fill. */
-    fun request(mediationRequest: MediationRequest): SettableFuture<PlacementFillContext> =
-        placementsHandler.request(mediationRequest) { placementId ->
-            Logger.debug("MediationManager - request started for placement $placementId")
-            null
-        }
+    val autoRequestController = AutoRequestController(executor, mediationConfig, contextReference.backgroundSignal)
+
+    /**
+     * Requests an ad for the request's placement; the future completes with the fill, or with no fill.
+     * An auto-requested placement (not a test-suite request) is requested again after a no fill, with
+     * its backoff, and after each close of its ad.
+     */
+    fun request(mediationRequest: MediationRequest): SettableFuture<PlacementFillContext> {
+        val future = SettableFuture.create<PlacementFillContext>()
+        MediationAutoRequestInvoker(mediationRequest, this, mediationRequest.adType, mediationRequest.placementId, future)()
+        future.addListener({ fill, _ ->
+            val callback = autoRequestController.sendCallbacks[mediationRequest.placementId]
+            if (fill?.hasSuccessfulNetworkResult() == true) callback?.backoff?.reset()
+            else if (!mediationRequest.isTestSuiteRequest) callback?.retry()
+        }, executor)
+        return future
+    }
+
+    /** Prepares the request: the callback that hears that it started. */
+    fun a(mediationRequest: MediationRequest, onRequestStarted: RequestStartedCallback<Int, Void>) = mediationRequest to onRequestStarted
+
+    /** Runs the prepared request of the placement through the placements. */
+    fun a(handler: PlacementsHandler, placementId: Int, adType: Constants.AdType,
+          request: Pair<MediationRequest, RequestStartedCallback<Int, Void>>): SettableFuture<PlacementFillContext> =
+        handler.request(request.first, request.second)
+
+    private val requestStarted = RequestStartedCallback<Int, Void> { placementId ->
+        Logger.debug("MediationManager - request started for placement $placementId")
+        null
+    }
 
     /**
      * Shows the placement's latest fill; the future completes with the show's AdDisplay, whose events
@@ -128,9 +158,10 @@ class MediationManager(
         }, executor)
     }
 
-    /** Hands the show's AdDisplay to its requester. */
+    /** Hands the show's AdDisplay to its requester; the close of an auto-requested placement's ad requests the next. */
     fun trackPlacementDisplay(handler: PlacementsHandler, request: MediationRequest, display: AdDisplay, adType: Constants.AdType, placementId: Int) {
         pendingShows.remove(placementId to adType)?.set(display)
+        display.closeListener.addListener({ _, _ -> autoRequestController.sendCallbacks[placementId]?.runNow() }, executor)
     }
 
     private fun onConfigLoaded(config: ConfigParser.FullConfig, appId: String) {
@@ -138,6 +169,9 @@ class MediationManager(
         placementsHandler.placements = config.placements
         Logger.debug("MediationManager - config loaded: ${config.placements.size} placements, ${config.adapterConfigurations.size} networks")
         adapterPool.configure(config.adapterConfigurations, appId)
+        (contextReference.applicationContext as? android.app.Application)?.let {
+            AutoRequestRestarter(autoRequestController, executor).start(it, contextReference, statsCollector)
+        }
         val adapters = adapterPool.all
         val pending = AtomicInteger(adapters.size)
         val onStarted = SettableFuture.Listener<Boolean> { _, _ ->
@@ -165,11 +199,36 @@ class MediationManager(
 
         @JvmStatic
         fun getFileCache(manager: MediationManager) = manager.fileCache
+
+        /** The ad type's auto-request backoff delays, in seconds (its `auto_request_backoff` setting). */
+        @JvmStatic
+        fun a(manager: MediationManager, adType: Constants.AdType): LongArray =
+            (AdTypeConfigs.forAdType(adType, manager.mediationConfig.sdkConfiguration).get("auto_request_backoff") as? org.json.JSONArray)
+                ?.let { backoff -> LongArray(backoff.length()) { backoff.optLong(it) } } ?: longArrayOf(5, 10, 20, 40, 80)
+
+        @JvmStatic
+        fun d(manager: MediationManager) = manager.autoRequestController
+
+        @JvmStatic
+        fun g(manager: MediationManager) = manager.autoRequestController
+
+        @JvmStatic
+        fun h(manager: MediationManager) = manager.executor
+
+        @JvmStatic
+        fun m(manager: MediationManager) = manager.requestStarted
+
+        @JvmStatic
+        fun n(manager: MediationManager) = manager.placementsHandler
     }
 
     private fun onAdaptersStarted(adapters: List<NetworkAdapter>) {
         adapters.forEach { Logger.debug("MediationManager - ${it.marketingName}: started = ${it.adapterStarted.getOrDefault(false)}") }
         ServiceLocator.adapterStatusRepository.update(adapters, contextReference.applicationContext)
+        placementsHandler.placements.values.forEach { placement ->
+            val request = MediationRequest(placement.adType, placement.id)
+            if (PlacementPreloadGate.shouldRequestPlacement(request, placement)) request(request)
+        }
         contextReference.foregroundActivity?.let { ServiceLocator.impressionTracker.showPopupIfNeeded(it, mediationConfig) }
     }
 }
