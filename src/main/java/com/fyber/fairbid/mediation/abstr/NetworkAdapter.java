@@ -51,6 +51,7 @@ public abstract class NetworkAdapter {
     protected AdvertisingIdProvider idUtils;
     public final SettableFuture<Boolean> adapterStarted = SettableFuture.create();
     private volatile boolean initialized;
+    private boolean startCalled;
     private volatile boolean advertisingIdDisabled;
     private final Map<String, CachedAd> cachedAds = new ConcurrentHashMap<>();
     private OnScreenAdTracker onScreenAdTracker;
@@ -308,9 +309,10 @@ public abstract class NetworkAdapter {
 
     /** Starts an initialised adapter once. */
     public final synchronized void start() {
-        if (!initialized || adapterStarted.isDone()) {
+        if (!initialized || startCalled) {
             return;
         }
+        startCalled = true;
         try {
             onStart();
             if (!isAdapterStartAsync()) {

@@ -60,7 +60,7 @@ class AdapterPool(
     fun getAdapter(canonicalName: String, startIfNeeded: Boolean): NetworkAdapter? =
         adapters[canonicalName]?.also { if (startIfNeeded) it.start() }
 
-    /** Creates the adapter of each configured network whose adapter is in the SDK, and initialises it. */
+    /** Creates the adapter of each configured network whose adapter is in the SDK, initialises it and starts it. */
     fun configure(configurations: List<AdapterConfiguration>, appId: String) {
         for (configuration in configurations) {
             val adapter = create(configuration.canonicalName, appId)
@@ -71,6 +71,7 @@ class AdapterPool(
             adapters[configuration.canonicalName] = adapter
             Logger.debug("AdapterPool - initialising the ${adapter.marketingName} adapter")
             adapter.init(configuration, contextReference, executor, mainThreadExecutor.asExecutorService(), screenUtils)
+            adapter.start()
         }
     }
 
