@@ -20,7 +20,15 @@ object AdEvents {
             this(null, null, displayResult, adType, placementId)
 
         val mediationRequest get() = placementShow?.fillContext?.mediationRequest
+
+        /** A show with no fill behind it (one that failed before any network was asked) is not tracked. */
+        val skipTracking: Boolean get() = placementShow == null
     }
 
+    /** The outcome of a banner shown again (moved or unhidden): the show event of its ad, null when it was never displayed. */
+    class ShowResultEvent(placementId: Int, val showEvent: ShowEvent?) :
+        AdLifecycleEvent(SHOW_RESULT, showEvent?.adType ?: Constants.AdType.BANNER, placementId)
+
     const val SHOW = 1
+    const val SHOW_RESULT = 2
 }

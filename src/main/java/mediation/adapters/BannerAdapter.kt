@@ -9,6 +9,7 @@ import com.fyber.fairbid.common.banner.BannerWrapper
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.common.lifecycle.FetchFailure
 import com.fyber.fairbid.common.lifecycle.FetchResult
+import com.fyber.fairbid.sdk.testsuite.adapters.AdapterBase
 import com.fyber.fairbid.sdk.testsuite.bus.EventBus
 
 class BannerAdapter(placementData: AdapterContext.PlacementData, adapterContext: AdapterContext) :
@@ -48,14 +49,14 @@ class BannerAdapter(placementData: AdapterContext.PlacementData, adapterContext:
             // destroy calls.
             if (isTriggerByRemoveButton) {
                 // Reports the destruction of the banner from the test suite network screen
-                val analyticsReporter = ServiceLocator.instance.getAnalyticsReporter()
+                val analyticsReporter = ServiceLocator.eventTracker
                 val networkName = adapterContext.adapter.canonicalName
                 val instanceId = placementData.instanceId
                 val event = analyticsReporter.eventFactory.createEvent(
                     AnalyticsEventType.TEST_SUITE_DESTROY_FROM_NETWORK_SCREEN
                 )
-                event.data = NetworkInstanceData(networkName, instanceId)
-                EventHelper.post(analyticsReporter.eventSender, event, "event", event, false)
+                event.instanceInfo = NetworkInstanceData(networkName, instanceId)
+                EventDispatch.send(analyticsReporter.blockingEventSender, event, "event", event, false)
             }
         }
         banner = null

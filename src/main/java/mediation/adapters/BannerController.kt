@@ -2,12 +2,12 @@ package mediation.adapters
 
 import android.app.Activity
 import android.view.View
+import com.fyber.PluginInfo
 import com.fyber.fairbid.ads.RequestFailure
 import com.fyber.fairbid.ads.banner.internal.BannerView
 import com.fyber.fairbid.ads.banner.internal.InternalBannerOptions
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.Constants
-import com.fyber.fairbid.internal.Framework
 import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.mediation.request.MediationRequest
 import java.util.concurrent.ConcurrentHashMap
@@ -19,8 +19,8 @@ import java.util.concurrent.ScheduledThreadPoolExecutor
  * placementIdByPosition.
  */
 class BannerController(
-    private val lifecycleEvents: AdLifecycleEvents,
-    private val analyticsReporter: MediationEventReporter,
+    private val lifecycleEvents: StatsCollector,
+    private val analyticsReporter: AnalyticsReporter,
     private val executorService: ScheduledThreadPoolExecutor,
     private val mainThreadExecutor: MainThreadExecutor,
     private val screenUtils: ScreenUtils,
@@ -35,10 +35,11 @@ class BannerController(
     }
 
     private val bannerViews = ConcurrentHashMap<Int, BannerView>()
-    private val showEvents = ConcurrentHashMap<Int, AdLifecycleEvents.ShowEvent>()
+    private val showEvents = ConcurrentHashMap<Int, AdEvents.ShowEvent>()
     /**
      * Maps a slot key (container hashCode() or position) to the placement id showing there.
-     * Entries are removed on hide, destroy and swap so the slot can be reused.
+     * Entries are removed on hide, destroy and swap so the slot can be reused, and only by the
+     * placement that holds them, so a banner that another one replaced there never frees its slot.
      */
     private val placementIdByPosition = ConcurrentHashMap<Int, Int>()
 
@@ -50,12 +51,12 @@ class BannerController(
      * Only event type 1 (show) is handled. It is kept only for banners whose tracking is not
      * skipped.
      */
-    private fun onLifecycleEvent(adLifecycleEvent: AdLifecycleEvents.AdLifecycleEvent) {
+    private fun onLifecycleEvent(adLifecycleEvent: AdEvents.AdLifecycleEvent) {
         when (adLifecycleEvent.eventType) {
             // show event
-            1 -> (adLifecycleEvent as AdLifecycleEvents.ShowEvent)
+            1 -> (adLifecycleEvent as AdEvents.ShowEvent)
                 .takeIf {
-                    it.placementInfo.adType == Constants.AdType.BANNER && !it.skipTracking
+                    it.adType == Constants.AdType.BANNER && !it.skipTracking
                 }
                 ?.let {
                     waitForDisplay(it, adLifecycleEvent)
@@ -64,14 +65,14 @@ class BannerController(
     }
 
     private fun waitForDisplay(
-        adShowLifecycleEvent: AdLifecycleEvents.ShowEvent,
-        adLifecycleEvent: AdLifecycleEvents.ShowEvent
+        adShowLifecycleEvent: AdEvents.ShowEvent,
+        adLifecycleEvent: AdEvents.ShowEvent
     ) {
         // The show event is stored only once the display reports true, so swapViews can later
         // replay it in a ShowResultEvent. With no adDisplay or listener, nothing is stored.
         adShowLifecycleEvent.adDisplay?.adDisplayedListener?.addListener({ result: Boolean?, _ ->
             if (result == true) {
-                showEvents[adShowLifecycleEvent.placementInfo.placementId] = adLifecycleEvent
+                showEvents[adShowLifecycleEvent.placementId] = adLifecycleEvent
             }
         }, executorService)
     }
@@ -120,9 +121,9 @@ class BannerController(
             if (isPositionOccupied) {
                 // An occupied slot is reported as a failed show event with CANCELED rather than
                 // thrown.
-                lifecycleEvents.eventStream.sendEvent(AdLifecycleEvents.ShowEvent(
+                lifecycleEvents.eventStream.sendEvent(AdEvents.ShowEvent(
                     placementId,
-                    ErrorAdDisplay(
+                    DisplayResult(
                         DisplayResult.Error(
                             DisplayResult.ErrorType.INTERNAL_ERROR,
                             "There's already a banner (placement id - $currentPlacementId) at this location. Please destroy it first.",
@@ -157,7 +158,7 @@ class BannerController(
                         activity,
                         it.internalBannerOptions.container?.let { container ->
                             ViewGroupPopupContainer(container)
-                        } ?: when (Framework.framework) {
+                        } ?: when (PluginInfo.getPluginName()) {
                             "unity3d" -> {
                                 UnityPopupContainer(
                                     it.internalBannerOptions, screenUtils, this
@@ -208,7 +209,7 @@ class BannerController(
                         activity,
                         it.internalBannerOptions.container?.let { container ->
                             ViewGroupPopupContainer(container)
-                        } ?: when (Framework.framework) {
+                        } ?: when (PluginInfo.getPluginName()) {
                             "unity3d" -> {
                                 UnityPopupContainer(
                                     it.internalBannerOptions, screenUtils, this
@@ -234,7 +235,7 @@ class BannerController(
 
         val popupContainer: PopupContainer = updatedOptions.container?.let {
             ViewGroupPopupContainer(it)
-        } ?: when (Framework.framework) {
+        } ?: when (PluginInfo.getPluginName()) {
             "unity3d" -> UnityPopupContainer(updatedOptions, screenUtils, this)
             else -> BannerPopupContainer(updatedOptions)
         }
@@ -243,9 +244,9 @@ class BannerController(
         // before the new one is added, so the mapping stays correct when both keys are equal.
         if (bannerView.a(updatedOptions, popupContainer)) {
             if (previousOptions.container != null) {
-                placementIdByPosition.remove(previousOptions.container.hashCode())
+                placementIdByPosition.remove(previousOptions.container.hashCode(), placementId)
             } else {
-                placementIdByPosition.remove(previousOptions.position)
+                placementIdByPosition.remove(previousOptions.position, placementId)
             }
             bannerViews[placementId] = bannerView
             if (bannerView.internalBannerOptions.container != null) {
@@ -257,14 +258,14 @@ class BannerController(
 
         if (bannerView.visibility != View.VISIBLE) {
             val bannerRequest = bannerView.mediationRequest
-            val event = analyticsReporter.eventFactory.create(AnalyticsEventType.BANNER_UNHIDE)
+            val event = analyticsReporter.eventFactory.createEvent(AnalyticsEventType.BANNER_UNHIDE)
             val adType = bannerRequest.adType
-            val unhideEvent = AdTypeEventHelper.withAdType(
+            val unhideEvent = RequestEvents.withPlacement(
                 adType, "mediationRequest.adType", bannerRequest, analyticsReporter, event, adType
             )
-            unhideEvent.placementData = MediationEventReporter.placementDataOf(bannerRequest)
-            unhideEvent.networkModelData = MediationEventReporter.networkModelDataOf(bannerRequest.networkModel)
-            unhideEvent.auctionData = MediationEventReporter.auctionDataOf(bannerRequest.auctionData)
+            unhideEvent.requestInfo = AnalyticsReporter.createRequestInfo(bannerRequest)
+            unhideEvent.networkInfo = AnalyticsReporter.createNetworkInfo(bannerRequest.getNetworkModel())
+            unhideEvent.auctionInfo = AnalyticsReporter.createAuctionInfo(bannerRequest.getAuctionData())
             analyticsReporter.eventSender.send(unhideEvent, false)
 
             // The visibility change is posted to the main thread because it mutates the view.
@@ -275,7 +276,7 @@ class BannerController(
 
         // The result uses the show event stored for this placement, which may be null.
         lifecycleEvents.eventStream.sendEvent(
-            AdLifecycleEvents.ShowResultEvent(
+            AdEvents.ShowResultEvent(
                 request.placementId,
                 showEvents[placementId]
             )
@@ -291,19 +292,19 @@ class BannerController(
         bannerView?.let {
             if (it.internalBannerOptions.container != null) {
                 // Freeing the slot lets another placement show there while this one is hidden.
-                placementIdByPosition.remove(it.internalBannerOptions.container.hashCode())
+                placementIdByPosition.remove(it.internalBannerOptions.container.hashCode(), placementId)
             } else {
-                placementIdByPosition.remove(it.internalBannerOptions.position)
+                placementIdByPosition.remove(it.internalBannerOptions.position, placementId)
             }
             val request = it.mediationRequest
-            val event = analyticsReporter.eventFactory.create(AnalyticsEventType.BANNER_HIDE)
+            val event = analyticsReporter.eventFactory.createEvent(AnalyticsEventType.BANNER_HIDE)
             val adType = request.adType
-            val hideEvent = AdTypeEventHelper.withAdType(
+            val hideEvent = RequestEvents.withPlacement(
                 adType, "mediationRequest.adType", request, analyticsReporter, event, adType
             )
-            hideEvent.placementData = MediationEventReporter.placementDataOf(request)
-            hideEvent.networkModelData = MediationEventReporter.networkModelDataOf(request.networkModel)
-            hideEvent.auctionData = MediationEventReporter.auctionDataOf(request.auctionData)
+            hideEvent.requestInfo = AnalyticsReporter.createRequestInfo(request)
+            hideEvent.networkInfo = AnalyticsReporter.createNetworkInfo(request.getNetworkModel())
+            hideEvent.auctionInfo = AnalyticsReporter.createAuctionInfo(request.getAuctionData())
             analyticsReporter.eventSender.send(hideEvent, false)
             // Hiding waits for loading to finish and runs on the main thread.
             it.loadedFuture.addListener({
@@ -323,16 +324,16 @@ class BannerController(
             it.h()
         }?.let { view ->
             val request = view.mediationRequest
-            val event = analyticsReporter.eventFactory.create(AnalyticsEventType.BANNER_DESTROY)
-            event.placementData = MediationEventReporter.placementDataOf(request)
+            val event = analyticsReporter.eventFactory.createEvent(AnalyticsEventType.BANNER_DESTROY)
+            event.requestInfo = AnalyticsReporter.createRequestInfo(request)
             // Missing network model or auction data leaves those fields null instead of failing.
-            event.networkModelData = request.networkModel?.let { MediationEventReporter.networkModelDataOf(it) }
-            event.auctionData = request.auctionData?.let { MediationEventReporter.auctionDataOf(it) }
+            event.networkInfo = request.getNetworkModel()?.let { AnalyticsReporter.createNetworkInfo(it) }
+            event.auctionInfo = request.getAuctionData()?.let { AnalyticsReporter.createAuctionInfo(it) }
             analyticsReporter.eventSender.send(event, false)
             if (view.internalBannerOptions.container != null) {
-                placementIdByPosition.remove(view.internalBannerOptions.container.hashCode())
+                placementIdByPosition.remove(view.internalBannerOptions.container.hashCode(), placementId)
             } else {
-                placementIdByPosition.remove(view.internalBannerOptions.position)
+                placementIdByPosition.remove(view.internalBannerOptions.position, placementId)
             }
             // b() runs on the main thread after loading finishes.
             view.loadedFuture.addListener(

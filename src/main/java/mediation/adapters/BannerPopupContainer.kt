@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference
 /**
  * Adds a banner to the activity's content view and re-adds it when the layout width changes.
  */
-class BannerPopupContainer(private val bannerOptions: InternalBannerOptions) : BannerPopupListener, OnLayoutChangeListener {
+class BannerPopupContainer(private val bannerOptions: InternalBannerOptions) : PopupContainer, OnLayoutChangeListener {
 
     private var banner: BannerView? = null
     /**

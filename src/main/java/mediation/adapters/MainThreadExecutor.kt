@@ -13,6 +13,11 @@ class MainThreadExecutor private constructor(private val handler: Handler) : Exe
         handler.post(command)
     }
 
+    /** Runs the task on the main thread: at once when runNow is set and the caller is on it, else posted. */
+    fun submit(task: Runnable, runNow: Boolean) {
+        if (runNow && Looper.myLooper() == handler.looper) task.run() else handler.post(task)
+    }
+
     /** The same main thread as an ExecutorService, for the adapters' view work. */
     fun asExecutorService(): ExecutorService = object : AbstractExecutorService() {
         override fun execute(command: Runnable) = this@MainThreadExecutor.execute(command)

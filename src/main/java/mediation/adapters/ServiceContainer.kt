@@ -223,6 +223,10 @@ class ServiceContainer {
         AdapterStatusRepository()
     }
 
+    val bannerController: BannerController by lazy {
+        BannerController(statsCollector, analyticsReporter, executorService, mainThreadExecutor, appContextHelper)
+    }
+
     companion object {
         /**
          * This gives one shared container, created on the first read of instance. The constructor

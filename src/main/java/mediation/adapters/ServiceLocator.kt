@@ -76,4 +76,7 @@ object ServiceLocator
 
     val urlParametersProvider: UrlParametersProvider
         get() = serviceLocator.urlParametersProvider
+
+    val bannerController: BannerController
+        get() = serviceLocator.bannerController
 }

@@ -24,6 +24,9 @@ import java.util.concurrent.atomic.AtomicBoolean
 class WaterfallRequest(builder: Builder) {
     enum class Status { FILL, NO_FILL, TIMEOUT }
 
+    /** The outcome of one network instance's request, as the test suite reports it. */
+    enum class AdRequestResult { FILL, NO_FILL, ADAPTER_ERROR }
+
     class Builder(
         val placement: Placement,
         val adapterPool: AdapterPool,

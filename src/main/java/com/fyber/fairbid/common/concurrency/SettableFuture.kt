@@ -47,6 +47,9 @@ class SettableFuture<T> private constructor() {
         executor.execute { listener.onComplete(result, error) }
     }
 
+    /** Runs the task once this future completes, whatever its outcome. */
+    fun addListener(task: Runnable, executor: Executor) = addListener(Listener<T> { _, _ -> task.run() }, executor)
+
     /** The value when the future completed with one, else the default. */
     fun getOrDefault(default: T): T = if (isDone && error == null) result ?: default else default
 
