@@ -119,8 +119,13 @@ class BannerView(
                 removeAllViews()
                 val view = wrapper.realBannerView
                 (view.parent as? ViewGroup)?.removeView(view)
-                val width = if (wrapper.isUsingFullWidth) LayoutParams.MATCH_PARENT else LayoutParams.WRAP_CONTENT
-                addView(view, LayoutParams(width, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+                addView(view, adLayoutParams(wrapper, wrapper.adWidth, wrapper.adHeight))
+                // The ad's later size changes resize it while it is on screen.
+                wrapper.setSizeChangeListener { width, height ->
+                    mainThreadExecutor.execute {
+                        if (bannerWrapper === wrapper) view.layoutParams = adLayoutParams(wrapper, width, height)
+                    }
+                }
                 bannerWrapper = wrapper
                 mediationRequest = request
                 if (parent == null) popupContainer?.show(this, activity)
@@ -130,6 +135,18 @@ class BannerView(
         }
         loadedFuture.set(wrapper != null)
         scheduleRefresh()
+    }
+
+    /** The ad's size in dp as pixels; a full-width ad takes the width, and an unknown size wraps the ad. */
+    private fun adLayoutParams(wrapper: BannerWrapper, widthDp: Int, heightDp: Int): LayoutParams {
+        val density = resources.displayMetrics.density
+        val width = when {
+            wrapper.isUsingFullWidth -> LayoutParams.MATCH_PARENT
+            widthDp > 0 -> (widthDp * density + 0.5f).toInt()
+            else -> LayoutParams.WRAP_CONTENT
+        }
+        val height = if (heightDp > 0) (heightDp * density + 0.5f).toInt() else LayoutParams.WRAP_CONTENT
+        return LayoutParams(width, height, Gravity.CENTER)
     }
 
     private fun scheduleRefresh() {
