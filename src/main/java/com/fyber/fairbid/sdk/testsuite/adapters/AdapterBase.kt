@@ -1,6 +1,7 @@
 package com.fyber.fairbid.sdk.testsuite.adapters
 
 import com.fyber.fairbid.common.lifecycle.FetchFailure
+import com.fyber.fairbid.internal.Logger
 import mediation.adapters.AdapterContext
 import mediation.adapters.ServiceLocator
 import mediation.adapters.WaterfallRequest
@@ -45,9 +46,10 @@ abstract class AdapterBase(
         reportRequestResult(WaterfallRequest.AdRequestResult.ADAPTER_ERROR, placementData)
     }
 
-    /** Keeps the instance's request result and tells the observers. */
+    /** Keeps the request result of the instance and tells the observers. */
     fun reportRequestResult(result: WaterfallRequest.AdRequestResult, placementData: AdapterContext.PlacementData) {
-        if (placementData === this.placementData) lastResult = result
+        Logger.debug("Test suite - ${adapterContext.adapter.canonicalName} instance ${placementData.instanceId}: $result")
+        lastResult = result
         notifyObservers()
     }
 }
