@@ -20,6 +20,9 @@ object AdEvents {
             this(null, null, displayResult, adType, placementId)
 
         val mediationRequest get() = placementShow?.fillContext?.mediationRequest
+
+        /** A show that failed before any network was asked has no display to track. */
+        val skipTracking: Boolean get() = adDisplay == null
     }
 
     const val SHOW = 1

@@ -66,6 +66,22 @@ class AnalyticsReporter(
         eventSender.send(event, false)
     }
 
+    /** Reports the SDK's start, once its config is in force: the session, the placements and the networks. */
+    fun reportSdkStart(placementCount: Int, networks: List<String>) {
+        val event = eventsFactory.createEvent(AnalyticsEventType.SDK_START)
+        event.sessionInfo = sessionInfoProvider.currentSessionInfo()
+        event.params["placements"] = placementCount
+        event.params["networks"] = networks
+        eventSender.send(event, false)
+    }
+
+    /** Reports the app's request for a placement. */
+    fun reportAdRequest(request: MediationRequest) {
+        val event = placementEvent(eventsFactory.createEvent(AnalyticsEventType.AD_REQUEST), request.adType, request.placementId)
+        event.requestInfo = createRequestInfo(request)
+        eventSender.send(event, false)
+    }
+
     /** Reports a crash, with the configured adapters, straight to the backend. */
     fun reportUncaughtException(exception: Throwable, adapterPool: AdapterPool, handled: Boolean, extra: Any?) {
         val event = AnalyticsEvent(AnalyticsEventType.SDK_CRASH, clock.currentTimeMillis())
@@ -91,6 +107,17 @@ class AnalyticsReporter(
         fun instanceInfo(result: NetworkResult?): Map<String, Any?>? = result?.let {
             mapOf("network" to it.networkModel.name, "instance_id" to it.networkModel.instanceId, "cpm" to it.cpm,
                 "demand_source" to it.demandSource)
+        }
+
+        /** The network info, with the version of the network's SDK. */
+        fun createNetworkInfoWithError(networkModel: NetworkModel?, networkVersion: String): Map<String, Any?>? =
+            createNetworkInfo(networkModel)?.plus("network_version" to networkVersion)
+
+        /** The event with its show's request and winner, its age since the request and its latency since the fill. */
+        fun setAgeAndLatency(event: AnalyticsEvent, placementShow: PlacementShow, ageMs: Long, latencyMs: Long) {
+            fillPlacementResult(event, placementShow.fillContext)
+            event.params["age"] = ageMs
+            event.params["latency"] = latencyMs
         }
 
         fun createAuctionInfo(expirable: Expirable?): Map<String, Any?>? = expirable?.let {

@@ -18,14 +18,14 @@ internal
  */
 class ShowCompletionCallback(
     val tracker: TrackingEventReporter,
-    future: SettableFuture<Any>,
+    future: SettableFuture<Boolean>,
     val url: String?,
     val placementShow: PlacementShow
 ):
-    FutureUtils.ResultCallback(future)
+    FutureUtils.ResultCallback<Boolean>(future)
 {
     override
-    fun onResult(param: Any?, e: Exception?){
+    fun onWaterfallResult(param: Boolean?, e: Exception?){
         // Both null and false are treated as not successful.
         val success = param as Boolean?
         if (success == true) {
@@ -70,7 +70,7 @@ class ShowCompletionCallback(
 
 
                 //create the http request
-                val httpRequest = HttpClient.createHttpConnectionBuilder(url)
+                val httpRequest = HttpClient.createHttpConnectionBuilder(url!!)
                     .withPostBodyProvider(JsonPostBodyProvider(event.json))
                     .build()
 
@@ -79,22 +79,22 @@ class ShowCompletionCallback(
             }
             // Latency is the number of milliseconds from showTimestamp to this callback.
             val timeSpentMs = (System.currentTimeMillis()
-                - placementShow.showTimestamp)
+                - placementShow.shownAtMs)
 
-            val eventReporter = tracker.eventReporter
-            val event = eventReporter.addAutoRequestingFlag(
+            val eventReporter = tracker.eventFactory
+            val event = eventReporter.placementEvent(
                     eventReporter.eventFactory.createEvent(
                         AnalyticsEventType.AD_COMPLETION
                     ),
-                    placementShow.requestData(),
-                    placementShow.responseData()
+                    placementShow.adType,
+                    placementShow.placementId
             )
-            MediationEventReporter.fillPlacementResult(event, placementShow.placement)
-            event.auctionInfo = MediationEventReporter.createAuctionInfo(
-                placementShow.placement.auctionResult())
-            event.extraData.put("latency", timeSpentMs)
+            AnalyticsReporter.fillPlacementResult(event, placementShow.fillContext)
+            event.auctionInfo = AnalyticsReporter.createAuctionInfo(
+                placementShow.fillContext.resolveOutcome())
+            event.params.put("latency", timeSpentMs)
             val eventSender = eventReporter.blockingEventSender
-            EventForwarder.forward(eventSender, event, "event", event, false)
+            EventDispatch.send(eventSender, event, "event", event, false)
         } else {
             Logger.debug("TrackingEventReporter - Completion callback not successful - $e")
         }

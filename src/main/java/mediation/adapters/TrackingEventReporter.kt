@@ -20,18 +20,18 @@ import java.util.concurrent.ScheduledThreadPoolExecutor
 class TrackingEventReporter(
     executor: ScheduledThreadPoolExecutor,
     val eventFactory: AnalyticsReporter,
-    val timer: Utils.Timer
-) : EventStream.EventListener {
+    val timer: Utils.a_2
+) : EventStream.EventListener<AdEvents.AdLifecycleEvent> {
 
     val executor: ExecutorService = executor
 
-    override fun onEvent(event: Any) {
+    override fun onEvent(event: AdEvents.AdLifecycleEvent) {
         // Every event on this stream must be an AdLifecycleEvent; any other object throws
         // ClassCastException here, before the type check.
         val evt = event as AdEvents.AdLifecycleEvent
         // type 1 marks a show event
-        if (evt.type() == 1 && !(evt as AdEvents.ShowEvent).skipTracking) {
-            trackDisplay(evt.display, evt.mediationRequest, evt.placementShow)
+        if (evt.eventType == 1 && !(evt as AdEvents.ShowEvent).skipTracking) {
+            trackDisplay(evt.adDisplay!!, evt.mediationRequest!!, evt.placementShow!!)
         }
     }
 
@@ -43,7 +43,7 @@ class TrackingEventReporter(
             val adType = fillResult.placement.adType
             val auctionResult = fillResult.resolveOutcome()
             val trackingUrls = auctionResult.trackingUrls()
-            val impressionUrl = trackingUrls.impressionUrl
+            val impressionUrl = trackingUrls["impression"]
 
             display.adDisplayedListener.addListener(
                 { result, error -> reportAdDisplayed(request, placementShow, display, impressionUrl, result, error) },
@@ -52,7 +52,7 @@ class TrackingEventReporter(
 
             // With a billable callback, the impression URL is fired from reportBillableImpression
             // instead of reportAdDisplayed, so each path fires it at most once per display.
-            if (display.supportsBillableImpressionCallback()) {
+            if (display.supportsBillableImpressionCallback) {
                 display.billableImpressionListener.addListener(
                     { result, error -> reportBillableImpression(impressionUrl, placementShow, result, error) },
                     executor
@@ -62,7 +62,7 @@ class TrackingEventReporter(
             // Banners get no display-result or close reporting.
             if (placementShow.adType != Constants.AdType.BANNER) {
                 display.displayEventStream.firstEventFuture.addListener(
-                    { result, error -> reportDisplayResult(placementShow, result, error) },
+                    { result, error -> reportDisplayResult(placementShow, result!!, error) },
                     executor
                 )
                 display.closeListener.addListener(
@@ -71,7 +71,7 @@ class TrackingEventReporter(
                 )
             }
 
-            val clickUrl = trackingUrls.clickUrl
+            val clickUrl = trackingUrls["click"]
             // Banners listen to every click on the stream, so each click fires the click URL and
             // sends AD_CLICK; other ad types only react to the first click.
             if (adType == Constants.AdType.BANNER) {
@@ -83,14 +83,11 @@ class TrackingEventReporter(
                 )
             }
 
-            val rewardUrl = trackingUrls.rewardUrl
+            val rewardUrl = trackingUrls["completion"]
             // The reward URL is tracked only for rewarded ads.
             if (adType == Constants.AdType.REWARDED) {
                 val rewardListener = display.rewardListener
-                rewardListener.addListener(
-                    ShowCompletionCallback(this, rewardListener, rewardUrl, placementShow),
-                    executor
-                )
+                ShowCompletionCallback(this, rewardListener, rewardUrl, placementShow).listen()
             }
         }
     }
@@ -103,23 +100,23 @@ class TrackingEventReporter(
         // Age is measured from placement creation and latency from fill start. For example,
         // created at 1000, fill start at 1200 and now 1500 give an age of 500 and a latency of
         // 300.
-        val ageMs = systemTime - placementShow.createdAtMs
+        val ageMs = systemTime - placementShow.fillContext.requestStartMs
         val latencyMs = systemTime - placementShow.fillContext.fillStartMs
 
         // Any type other than 1, 2 or 3 returns without sending an event.
-        val event: CoreReportingEvent = when (type) {
-            1 -> eventFactory.addAutoRequestingFlag(
-                eventFactory.eventFactory.createEvent(TestSuiteEvent.SHOW_SUCCESS),
+        val event: AnalyticsEvent = when (type) {
+            1 -> eventFactory.placementEvent(
+                eventFactory.eventFactory.createEvent(AnalyticsEventType.SHOW_SUCCESS),
                 placementShow.adType,
                 placementShow.placementId
             )
-            2 -> eventFactory.addAutoRequestingFlag(
-                eventFactory.eventFactory.createEvent(TestSuiteEvent.SHOW_FAIL_ERROR),
+            2 -> eventFactory.placementEvent(
+                eventFactory.eventFactory.createEvent(AnalyticsEventType.SHOW_FAIL_ERROR),
                 placementShow.adType,
                 placementShow.placementId
             )
-            3 -> eventFactory.addAutoRequestingFlag(
-                eventFactory.eventFactory.createEvent(TestSuiteEvent.BILLABLE_SHOW_SUCCESS),
+            3 -> eventFactory.placementEvent(
+                eventFactory.eventFactory.createEvent(AnalyticsEventType.BILLABLE_SHOW_SUCCESS),
                 placementShow.adType,
                 placementShow.placementId
             )
@@ -140,15 +137,15 @@ class TrackingEventReporter(
             val ecpm = if (price != null && price != 0.0) price else null
             event.params.put("ecpm", ecpm)
 
-            val userId = UserInfo.getUserId()
+            val userId = UserInfo.getRawUserId()
             event.params.put("user_id", userId)
 
             // Custom parameters are attached only when show options exist and their map is
             // non-empty.
-            val showOptions = placementShow.showOptions?.takeUnless { it.customParameters.isEmpty() }
+            val showOptions = placementShow.showOptions?.takeUnless { it.customParameters.isNullOrEmpty() }
 
             if (showOptions != null) {
-                event.customParameters = CustomParameters(showOptions.customParameters)
+                event.params["custom_parameters"] = showOptions.customParameters
             }
         }
 
@@ -174,8 +171,8 @@ class TrackingEventReporter(
         // Latency here runs from shownAtMs, the moment the ad was shown, not from placement
         // creation.
         val ageMs = systemTime - placementShow.shownAtMs
-        val event = eventFactory.addAutoRequestingFlag(
-            eventFactory.eventFactory.createEvent(TestSuiteEvent.AD_CLICK),
+        val event = eventFactory.placementEvent(
+            eventFactory.eventFactory.createEvent(AnalyticsEventType.AD_CLICK),
             placementShow.adType,
             placementShow.placementId
         )
@@ -186,12 +183,12 @@ class TrackingEventReporter(
         EventDispatch.send(eventFactory.blockingEventSender, event, "event", event, false)
     }
 
-    private fun reportClickResult(clickUrl: String?, placementShow: PlacementShow, didClickSucceed: Boolean?) {
+    fun reportClickResult(clickUrl: String?, placementShow: PlacementShow, didClickSucceed: Boolean?) {
         // A null or false result only logs. On true, AD_CLICK is still sent when the click URL is
         // null or empty; only the HTTP request is skipped.
         if (didClickSucceed == true) {
             if (!TextUtils.isEmpty(clickUrl)) {
-                val httpConnection = HttpClient.createHttpConnectionBuilder(clickUrl).build()
+                val httpConnection = HttpClient.createHttpConnectionBuilder(clickUrl!!).build()
                 httpConnection.trigger(executor)
             }
 
@@ -215,11 +212,11 @@ class TrackingEventReporter(
             if (displayError != null && displayError.errorType == DisplayResult.ErrorType.TIMEOUT) {
                 val displayTimeout = displayResult.displayTimeout
                 val currentTimeMs = System.currentTimeMillis()
-                val ageMs = currentTimeMs - placementShow.createdAtMs
+                val ageMs = currentTimeMs - placementShow.fillContext.requestStartMs
                 val latencyMs = currentTimeMs - placementShow.fillContext.fillStartMs
 
-                val event = eventFactory.addAutoRequestingFlag(
-                    eventFactory.eventFactory.createEvent(TestSuiteEvent.SHOW_FAIL_TIMEOUT),
+                val event = eventFactory.placementEvent(
+                    eventFactory.eventFactory.createEvent(AnalyticsEventType.SHOW_FAIL_TIMEOUT),
                     placementShow.adType,
                     placementShow.placementId
                 )
@@ -259,9 +256,9 @@ class TrackingEventReporter(
 
             // The impression URL is fired here only when there is no billable impression callback,
             // so it is never fired twice for one display.
-            if (!display.supportsBillableImpressionCallback()) {
+            if (!display.supportsBillableImpressionCallback) {
                 if (!TextUtils.isEmpty(impressionUrl)) {
-                    val httpConnection = HttpClient.createHttpConnectionBuilder(impressionUrl).build()
+                    val httpConnection = HttpClient.createHttpConnectionBuilder(impressionUrl!!).build()
                     httpConnection.trigger(executor)
                 } else {
                     Logger.debug("TrackingEventReporter - impression not being tracked for successfully shown ad because impression URL was not found")
@@ -275,7 +272,7 @@ class TrackingEventReporter(
         val success = result == true
         if (success) {
             if (!TextUtils.isEmpty(impressionUrl)) {
-                val httpConnection = HttpClient.createHttpConnectionBuilder(impressionUrl).build()
+                val httpConnection = HttpClient.createHttpConnectionBuilder(impressionUrl!!).build()
                 httpConnection.trigger(executor)
             } else {
                 Logger.debug("TrackingEventReporter - impression not being tracked for successfully shown ad because impression URL was not found")
@@ -290,8 +287,8 @@ class TrackingEventReporter(
         if (success) {
             // Latency runs from shownAtMs, so it measures how long the ad stayed on screen.
             val latencyMs = System.currentTimeMillis() - placementShow.shownAtMs
-            val event = eventFactory.addAutoRequestingFlag(
-                eventFactory.eventFactory.createEvent(TestSuiteEvent.AD_CLOSE),
+            val event = eventFactory.placementEvent(
+                eventFactory.eventFactory.createEvent(AnalyticsEventType.AD_CLOSE),
                 placementShow.adType,
                 placementShow.placementId
             )

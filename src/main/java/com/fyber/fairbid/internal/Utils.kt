@@ -56,6 +56,11 @@ class Utils {
             fallback
         }
 
+        /** The text's digest with the algorithm (for example "SHA512"), in lowercase hex. */
+        @JvmStatic
+        fun generateDigestForString(text: String, algorithm: String): String =
+            java.security.MessageDigest.getInstance(algorithm).digest(text.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
+
         @JvmStatic
         fun getAppName(context: Context): String = context.applicationInfo.loadLabel(context.packageManager).toString()
 

@@ -22,6 +22,7 @@ import mediation.adapters.AppConfigStore
 import mediation.adapters.AppMetadataProvider
 import mediation.adapters.ConfigManager
 import mediation.adapters.ConfigParser
+import mediation.adapters.EventSerializer
 import mediation.adapters.FileCache
 import mediation.adapters.MediationActivityListener
 import mediation.adapters.MediationStarter
@@ -30,6 +31,7 @@ import mediation.adapters.Scheduler
 import mediation.adapters.ServiceLocator
 import mediation.adapters.StatsCollector
 import mediation.adapters.TaskRunner
+import mediation.adapters.TrackingEventReporter
 import mediation.adapters.WaterfallResultListener
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
@@ -85,7 +87,7 @@ class MediationManager(
 
     /** Requests an ad for the request's placement; the future completes with the fill, or with no fill. */
     fun request(mediationRequest: MediationRequest): SettableFuture<PlacementFillContext> =
-        placementsHandler.request(mediationRequest) { placementId ->
+        placementsHandler.request(mediationRequest.also { analyticsReporter.reportAdRequest(it) }) { placementId ->
             Logger.debug("MediationManager - request started for placement $placementId")
             null
         }
@@ -116,6 +118,7 @@ class MediationManager(
                 it.displayEventStream.sendEvent(failure)
             })
         }, Runnable::run)
+        statsCollector.eventStream.addListener(TrackingEventReporter(executor, analyticsReporter, clock), Runnable::run)
     }
 
     fun reportShowFailure(placementId: Int, displayResult: DisplayResult, adType: Constants.AdType) {
@@ -135,6 +138,9 @@ class MediationManager(
 
     private fun onConfigLoaded(config: ConfigParser.FullConfig, appId: String) {
         mediationConfig.load(config)
+        // The events settings of the config decide which events the sender sends.
+        (config.sdkConfig.get("events") as? EventSerializer)?.let { analyticsReporter.eventSender.eventSerializer.setDefaultValueProvider(it) }
+        analyticsReporter.reportSdkStart(config.placements.size, config.adapterConfigurations.map { it.canonicalName })
         placementsHandler.placements = config.placements
         Logger.debug("MediationManager - config loaded: ${config.placements.size} placements, ${config.adapterConfigurations.size} networks")
         adapterPool.configure(config.adapterConfigurations, appId)

@@ -20,6 +20,9 @@ class DisplayResult private constructor(
 
     val errorMessage: String? get() = error?.errorMessage
 
+    /** How long a TIMEOUT show waited, in ms; no show in the SDK times out yet, so it is 0. */
+    val displayTimeout: Int = 0
+
     companion object {
         @JvmField
         val SUCCESS = DisplayResult(true, null, null, false)

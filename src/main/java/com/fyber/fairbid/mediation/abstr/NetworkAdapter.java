@@ -189,7 +189,7 @@ public abstract class NetworkAdapter {
     /** Takes the adapter's ad-transparency screenshots, on its executor. */
     public synchronized AdImageReporter getAdImageReporter() {
         if (adImageReporter == null) {
-            adImageReporter = new AdImageReporter(executorService);
+            adImageReporter = new AdImageReporter(ServiceLocator.INSTANCE.getEventTracker(), executorService, ServiceLocator.INSTANCE.getUtilsHelper());
         }
         return adImageReporter;
     }
