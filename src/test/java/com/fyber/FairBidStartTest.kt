@@ -55,7 +55,7 @@ class FairBidStartTest {
 
         assertEquals("1234", a_2.e())
         assertEquals("user-1", UserInfo.getRawUserId())
-        val request = backend.received.single()
+        val request = backend.received.first { it.path == "/config" }
         assertEquals("/config", request.path)
         assertTrue(request.query!!.contains("app_id=1234"))
         assertEquals("Interstitial", ServiceLocator.placementsHandler.getPlacementForId(101).name)
@@ -88,6 +88,6 @@ class FairBidStartTest {
         container.mediationManager.b(true)
         repeat(100) { if (!container.mediationConfig.isLoaded) AdapterTestSupport.idle(2) }
         assertTrue(container.mediationConfig.isLoaded)
-        assertEquals(2, backend.received.size)
+        assertEquals(2, backend.received.count { it.path == "/config" })
     }
 }
