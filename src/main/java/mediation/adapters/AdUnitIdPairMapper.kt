@@ -1,8 +1,10 @@
 package mediation.adapters
 
-object AdUnitIdPairMapper : (AdUnit) -> List<String?> {
+import com.fyber.fairbid.mediation.display.NetworkModel
+
+object AdUnitIdPairMapper : (NetworkModel) -> List<String?> {
   /**
    * Order matters: index 0 is adUnitId, index 1 is networkName.
    */
-  override fun invoke(adUnit: AdUnit) = adUnit.run { listOf(adUnitId, networkName) }
+  override fun invoke(adUnit: NetworkModel) = adUnit.run { listOf(instanceId, name) }
 }

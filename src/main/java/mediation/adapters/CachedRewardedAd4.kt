@@ -6,7 +6,7 @@ import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.sdk.session.UserSessionTracker
 import java.util.concurrent.ScheduledExecutorService
-import mediation.adapters.ShowEvent
+import mediation.adapters.AdEvents.ShowEvent
 
 class CachedRewardedAd4(
         autoRequestController: AutoRequestController,
@@ -57,7 +57,7 @@ class CachedRewardedAd4(
   override fun onAdShowLifecycleEvent(adShowLifecycleEvent: ShowEvent) {
     // Base handling runs before the reward listener is attached.
     super.onAdShowLifecycleEvent(adShowLifecycleEvent)
-    val id = adShowLifecycleEvent.id
+    val id = adShowLifecycleEvent.placementId
     adShowLifecycleEvent.adDisplay?.let {
       // Completion is reported on executorService, once per show event carrying a display; events
       // without one register nothing.

@@ -5,8 +5,8 @@ import java.util.Locale
 /**
  * Orders networks by name ignoring case. Locale.US keeps the order the same across device locales.
  */
-class CaseInsensitiveComparator<T> : Comparator<AdNetworkInfo> {
-    override fun compare(lhs: AdNetworkInfo, rhs: AdNetworkInfo): Int {
+class CaseInsensitiveComparator<T> : Comparator<MediationNetworkEntry> {
+    override fun compare(lhs: MediationNetworkEntry, rhs: MediationNetworkEntry): Int {
         return compareValues(
             lhs.name.lowercase(Locale.US),
             rhs.name.lowercase(Locale.US)

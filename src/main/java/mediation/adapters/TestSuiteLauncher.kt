@@ -23,7 +23,7 @@ class TestSuiteLauncher(
     var openedListener: ((Boolean) -> Unit)? = null
     var eventCallback: Handler.Callback? = null
 
-    private val testSuiteOpenedState: Boolean
+    var testSuiteOpenedState: Boolean
             by Delegates.observable(false) { _: KProperty<*>, _: Boolean, newValue: Boolean ->
                 openedListener?.invoke(newValue)
             }
@@ -141,7 +141,7 @@ class TestSuiteLauncher(
                     TestSuiteActivity::class.java
                 )
             ) {
-                Logger.error("You need to add the test activity manifest to your AndroidManifest.xml: <activity android:name=\"com.fairBid.sdk.ads.MediationTestActivity\" />")
+                Logger.error("You need to add the test activity manifest to your AndroidManifest.xml: <activity android:name=\"com.fyber.fairbid.sdk.testsuite.views.TestSuiteActivity\" />")
             } else if (!com.fyber.a_2.f()) {
                 Logger.warn("You need to start the SDK before presenting the Test Suite")
                 // A Toast must be shown on the UI thread, and this method may be called from any

@@ -50,7 +50,7 @@ class TestSuiteMainFragment : Fragment() {
         }
 
         appIdTextView.apply {
-            val appId = savedInstanceState?.getString("FB_APPID")
+            val appId = arguments?.getString("FB_APPID")
             // A missing app id is shown as "Unknown" rather than left blank.
             text = context.getString(R.string.fb_ts_main_screen_app_id_text, appId ?: "Unknown")
         }
@@ -59,8 +59,8 @@ class TestSuiteMainFragment : Fragment() {
         placementsLayout.setOnClickListener { openPlacements(it) }
         closeImage.setOnClickListener { closeTestSuite(it) }
 
-        MediationStatusViews.updateStatusView(rootView, true)
-        MediationStatusViews.updatePlacementsView(rootView, true)
+        updateStatusView(rootView, true)
+        updatePlacementsView(rootView, true)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState:

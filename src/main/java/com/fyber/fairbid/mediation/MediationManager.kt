@@ -139,12 +139,14 @@ class MediationManager(
         Logger.debug("MediationManager - config loaded: ${config.placements.size} placements, ${config.adapterConfigurations.size} networks")
         adapterPool.configure(config.adapterConfigurations, appId)
         val adapters = adapterPool.all
-        val pending = AtomicInteger(adapters.size)
+        // The analysis waits for the adapters that start now; the others start when first needed.
+        val starting = adapters.filter { it.shouldStartOnInit() || it.adapterStarted.isDone }
+        val pending = AtomicInteger(starting.size)
         val onStarted = SettableFuture.Listener<Boolean> { _, _ ->
             if (pending.decrementAndGet() == 0) onAdaptersStarted(adapters)
         }
-        if (adapters.isEmpty()) onAdaptersStarted(adapters)
-        adapters.forEach { it.adapterStarted.addListener(onStarted, executor) }
+        if (starting.isEmpty()) onAdaptersStarted(adapters)
+        starting.forEach { it.adapterStarted.addListener(onStarted, executor) }
     }
 
     companion object {
