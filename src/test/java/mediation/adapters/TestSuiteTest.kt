@@ -100,7 +100,10 @@ class TestSuiteTest {
 
     @Test
     fun theTestSuiteOpensFromThePluginWithTheAppIdAndTheNetworks() {
+        val opened = mutableListOf<Boolean>()
+        ServiceLocator.impressionTracker.openedListener = { opened.add(it) }
         val suite = openTestSuite()
+        assertEquals(listOf(true), opened)
         val main = suite.texts()
         assertTrue(main.containsAll(listOf("SDK version: 3.41.2", "App ID: 1234", "Issues found", "2 of 2 networks have issues. Tap to see them.")))
 
