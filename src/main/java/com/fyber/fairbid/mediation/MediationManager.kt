@@ -180,6 +180,7 @@ class MediationManager(
             AutoRequestRestarter(autoRequestController, executor).start(it, contextReference, statsCollector)
         }
         val adapters = adapterPool.all
+        // The analysis waits for the start of every adapter that the pool started.
         val pending = AtomicInteger(adapters.size)
         val onStarted = SettableFuture.Listener<Boolean> { _, _ ->
             if (pending.decrementAndGet() == 0) onAdaptersStarted(adapters)
