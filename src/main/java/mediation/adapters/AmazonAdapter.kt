@@ -114,9 +114,9 @@ class AmazonAdapter : NonTraditionalAdapter() {
                 prices = JSONObject(StringCodec.decode(decoded)).let { apsJson ->
                     apsJson.keys().asSequence().associateWith { key -> apsJson.getDouble(key) }
                 }
-            } ?: throw AdapterException(AdapterErrorType.INVALID_APS_META_DATA)
+            } ?: throw AdapterException(AdapterErrorCode.INVALID_APS_META_DATA)
         }.onFailure {
-            throw AdapterException(AdapterErrorType.INVALID_APS_META_DATA)
+            throw AdapterException(AdapterErrorCode.INVALID_APS_META_DATA)
         }
     }
 

@@ -54,7 +54,7 @@ class AppLovinAdapter : NetworkAdapter() {
 
         if (value.isNullOrEmpty()) {
             throw AdapterException(
-                AdapterErrorType.NOT_CONFIGURED,
+                AdapterErrorCode.NOT_CONFIGURED,
                 "Applovin applovinSdk key is missing. Applovin applovinSdk will not start."
             )
         }

@@ -79,7 +79,7 @@ internal class ChartboostAdapter : NetworkAdapter() {
         // from running with unusable credentials.
         if (appId.isBlank() || appSignature.isBlank()) {
             throw AdapterException(
-                AdapterErrorType.NOT_CONFIGURED,
+                AdapterErrorCode.NOT_CONFIGURED,
                 "Chartboost app id or signature not defined, SDK won't start"
             )
         }

@@ -364,7 +364,7 @@ class InMobiAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
         // accountId is lateinit and assigned only here. onStart and getProgrammaticSessionInfo
         // read it, so they need a successful onInit first.
         if (value == null || value.isBlank()) {
-            throw AdapterException(AdapterErrorType.NOT_CONFIGURED, "No account_id for InMobi")
+            throw AdapterException(AdapterErrorCode.NOT_CONFIGURED, "No account_id for InMobi")
         }
         accountId = value
 

@@ -82,7 +82,7 @@ internal class IronSourceAdapter : NetworkAdapter() {
         // A null or empty app key stops init with NOT_CONFIGURED before any ironSource call is
         // made.
         if (value.isNullOrEmpty()) {
-            throw AdapterException(AdapterErrorType.NOT_CONFIGURED, "No App Key for Iron Source")
+            throw AdapterException(AdapterErrorCode.NOT_CONFIGURED, "No App Key for Iron Source")
         }
     }
 

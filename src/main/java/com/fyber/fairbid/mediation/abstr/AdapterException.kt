@@ -1,7 +1,6 @@
 package com.fyber.fairbid.mediation.abstr
 
 import mediation.adapters.AdapterErrorCode
-import mediation.adapters.AdapterErrorType
 
 /** An adapter that can't initialise its network. */
 class AdapterException(message: String?) : Exception(message) {
@@ -9,10 +8,7 @@ class AdapterException(message: String?) : Exception(message) {
     var errorCode: AdapterErrorCode? = null
         private set
 
-    /** An init failure of a known kind, with its detail. */
-    constructor(errorType: AdapterErrorType, message: String? = null) : this(listOfNotNull(errorType.name, message).joinToString(": "))
-
-    constructor(errorCode: AdapterErrorCode, message: String?) : this(message) {
+    constructor(errorCode: AdapterErrorCode, message: String? = null) : this(listOfNotNull(errorCode.name, message).joinToString(": ")) {
         this.errorCode = errorCode
     }
 }
