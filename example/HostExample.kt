@@ -107,7 +107,7 @@ class HostExample {
         var quiet = 0
         repeat(120) {
             val busy = !ShadowLooper.shadowMainLooper().isIdle
-            ShadowLooper.idleMainLooper()
+            ShadowLooper.idleMainLooper(25, java.util.concurrent.TimeUnit.MILLISECONDS)
             quiet = if (busy) 0 else quiet + 1
             if (quiet >= 12) return
             Thread.sleep(25)
