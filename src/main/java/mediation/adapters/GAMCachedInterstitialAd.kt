@@ -1,98 +1,26 @@
 package mediation.adapters
 
-import com.fyber.fairbid.ads.RequestFailure
-import com.fyber.fairbid.adtransparency.common.MissingMetadataException
-import com.fyber.fairbid.adtransparency.interceptors.MetadataReport
-import com.fyber.fairbid.adtransparency.interceptors.MetadataStore
+import android.app.Activity
 import com.fyber.fairbid.common.lifecycle.AdDisplay
-import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.ContextReference
-import com.fyber.fairbid.internal.Logger
-import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd
 import java.util.concurrent.ExecutorService
 
-/** An Ad Manager interstitial: shown on the UI thread over the foreground activity, its display events sent to the AdDisplay. */
+/** An Ad Manager interstitial. */
 class GAMCachedInterstitialAd(
-    val adUnitId: String,
-    val contextReference: ContextReference,
-    private val uiExecutor: ExecutorService,
-    private val activityCheck: ActivityCheck,
-    private val adapter: GamAdapter,
-    private val interceptor: GamInterceptor,
-    private val adDisplay: AdDisplay
-) : AdMobCachedAd() {
-    var interstitialAd: AdManagerInterstitialAd? = null
-
-    override fun isAvailable(): Boolean = interstitialAd != null
-
-    override fun show(): AdDisplay {
-        Logger.debug("GAMCachedInterstitialAd - show() called")
-        val activity = contextReference.foregroundActivity
-        when {
-            !isAvailable() -> adDisplay.displayEventStream.sendEvent(DisplayResult.NOT_READY)
-            activity == null -> adDisplay.displayEventStream.sendEvent(
-                DisplayResult(
-                    DisplayResult.Error(
-                        DisplayResult.ErrorType.INTERNAL_ERROR,
-                        "There's no activity to start showing the ad",
-                        RequestFailure.INTERNAL
-                    )
-                )
-            )
-            else -> uiExecutor.execute {
-                interstitialAd?.run {
-                    if (adapter.isAdTransparencyEnabledFor(Constants.AdType.INTERSTITIAL)) {
-                        contextReference.bind(activityCheck)
-                    }
-                    fullScreenContentCallback = AdMobFullScreenCallback(this@GAMCachedInterstitialAd)
-                    show(activity)
-                } ?: Logger.error("GAMCachedInterstitialAd - Interstitial ad was not loaded")
-            }
-        }
-        return adDisplay
-    }
-
-    override fun onLoad(ad: Any) {
-        Logger.debug("GAMCachedInterstitialAd - onLoad() triggered")
-        interstitialAd = ad as AdManagerInterstitialAd
-    }
-
-    override fun onFetchError(error: AdError) {
-        Logger.debug("GAMCachedInterstitialAd - onFetchError() triggered - ${error.code} - ${error.message}.")
-        interstitialAd = null
-    }
-
-    override fun onImpression() {
-        adDisplay.displayEventStream.sendEvent(DisplayResult.SUCCESS)
-        interceptor.getMetadataForInstance(Constants.AdType.INTERSTITIAL, adUnitId, object : MetadataStore.MetadataCallback {
-            override fun onSuccess(adMetadata: MetadataReport) {
-                adDisplay.reportAdMetadataListener.set(Result.success(adMetadata))
-            }
-
-            override fun onError(error: MissingMetadataException) {
-                adDisplay.reportAdMetadataListener.set(Result.failure(error))
-            }
-        })
-    }
-
-    override fun notifyBillableImpression() {
-        adDisplay.billableImpressionListener.set(true)
-    }
-
-    override fun onClick() {
-        adDisplay.clickEventStream.sendEvent(true)
-    }
-
-    override fun onShowError(error: AdError) {
-        Logger.debug("GAMCachedInterstitialAd - onShowError() triggered - ${error.code} - ${error.message}.")
-        interstitialAd = null
-        contextReference.unbind(activityCheck)
-        adDisplay.displayEventStream.sendEvent(DisplayResult(AdapterUtils.toDisplayResultError(error)))
-    }
-
-    override fun onClose() {
-        adDisplay.closeListener.set(true)
+    adUnitId: String,
+    contextReference: ContextReference,
+    uiExecutor: ExecutorService,
+    activityCheck: ActivityCheck,
+    adapter: GamAdapter,
+    interceptor: GamInterceptor,
+    adDisplay: AdDisplay
+) : GAMCachedFullscreenAd<AdManagerInterstitialAd>(
+    adUnitId, contextReference, uiExecutor, activityCheck, adapter, interceptor, adDisplay, Constants.AdType.INTERSTITIAL
+) {
+    override fun AdManagerInterstitialAd.present(activity: Activity) {
+        fullScreenContentCallback = AdMobFullScreenCallback(this@GAMCachedInterstitialAd)
+        show(activity)
     }
 }

@@ -20,11 +20,11 @@ class GamAdapterTest {
         assertEquals(true, AdapterTestSupport.await(adapter.adapterStarted))
 
         val interstitial = AdapterTestSupport.fetch(adapter, AdType.INTERSTITIAL, "/1/interstitial").cachedAd
-        val interstitialAd = (interstitial as GAMCachedInterstitialAd).interstitialAd!!
+        val interstitialAd = (interstitial as GAMCachedInterstitialAd).ad!!
         GoogleAdsTestSupport.showFullScreen(interstitial, false) { interstitialAd.click(); interstitialAd.dismiss() }
 
         val rewarded = AdapterTestSupport.fetch(adapter, AdType.REWARDED, "/1/rewarded").cachedAd
-        val rewardedAd = (rewarded as GAMCachedRewardedAd).rewardedAd!!
+        val rewardedAd = (rewarded as GAMCachedRewardedAd).ad!!
         GoogleAdsTestSupport.showFullScreen(rewarded, true) { rewardedAd.click(); rewardedAd.dismiss() }
 
         GoogleAdsTestSupport.showBanner(AdapterTestSupport.fetch(adapter, AdType.BANNER, "/1/banner").cachedAd, activity)
