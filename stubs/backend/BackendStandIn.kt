@@ -9,7 +9,7 @@ import java.util.Collections
 
 /**
  * A small HTTP server on 127.0.0.1: `GET /config` answers with the config file (404 without one), `POST /auction`
- * with the auction response file (204 without one), any other POST (`/event`, `/track/...`) with `{}`.
+ * with the auction response file (204 without one), any other POST (`/event`) and any tracking call (`/track/...`) with `{}`.
  * Every request is printed and kept in [received].
  * `start()` points the SDK's backend addresses at it through the system property [URL_PROPERTY].
  */
@@ -54,7 +54,7 @@ class BackendStandIn(
         when {
             method == "GET" && path == "/config" -> answer(exchange, configFile, 404)
             method == "POST" && path == "/auction" -> answer(exchange, auctionFile, 204)
-            method == "POST" -> answer(exchange, 200, "{}")
+            method == "POST" || path.startsWith("/track/") -> answer(exchange, 200, "{}")
             else -> answer(exchange, 404, null)
         }
     }

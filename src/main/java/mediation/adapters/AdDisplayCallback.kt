@@ -26,7 +26,10 @@ class AdDisplayCallback<T>(
         cachedAd.fetchFuture.set(DisplayableFetchResult(FetchFailure(RequestFailure.NO_FILL, error.message)))
     }
 
-    override fun onRewardedOpened() = cachedAd.adDisplay.displayEventStream.sendEvent(DisplayResult.SUCCESS)
+    override fun onRewardedOpened() {
+        cachedAd.adDisplay.displayEventStream.sendEvent(DisplayResult.SUCCESS)
+        cachedAd.adDisplay.billableImpressionListener.set(true)
+    }
 
     override fun onRewardedClick() = cachedAd.adDisplay.clickEventStream.sendEvent(true)
 

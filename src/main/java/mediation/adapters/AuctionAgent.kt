@@ -66,7 +66,7 @@ class AuctionAgent(
             .put("usp_applies", privacyStore.ccpaApplies())
             .put("waterfall_winner", winner?.let { JSONObject().put("network", it.networkModel.name).put("price", it.cpm) })
             .put("programmatic", JSONArray(programmaticSessions()))
-        val address = if (url.startsWith("/")) Endpoints.baseUrl + url else url
+        val address = onBackend(url)
         logs?.debug("posting the auction request to $address")
         HttpClient.createHttpConnectionBuilder(address)
             .withPostBodyProvider(JsonPostBodyProvider(body))
@@ -92,6 +92,9 @@ class AuctionAgent(
         return result.withTimeout(executorService, timeoutSeconds.toLong(), TimeUnit.SECONDS)
     }
 
+    /** The address, with one that starts with `/` taken as a path on the backend. */
+    private fun onBackend(url: String) = if (url.startsWith("/")) Endpoints.baseUrl + url else url
+
     private fun programmaticSessions(): List<JSONObject> = paidWaterfallInfo.mapNotNull { model ->
         val adapter = adapterPool.getAdapter(model.name, true) as? ProgrammaticNetworkAdapter ?: return@mapNotNull null
         adapter.getProgrammaticSessionInfo(model, mediationRequest)?.let {
@@ -109,7 +112,7 @@ class AuctionAgent(
         val endedAt = clockHelper.a()
         val winner = response.response.optJSONObject("winner") ?: return NoFillResponse(startedAt, endedAt)
         val tracking = winner.optJSONObject("tracking_urls")
-        val fill = AuctionFill(endedAt, winner.optLong("ttl", 3600) * 1000, Utils.createMapFromJsonObject(tracking).mapValues { it.value.toString() })
+        val fill = AuctionFill(endedAt, winner.optLong("ttl", 3600) * 1000, Utils.createMapFromJsonObject(tracking).mapValues { onBackend(it.value.toString()) })
         val price = winner.optDouble("price", 0.0)
         return when (winner.optString("source")) {
             "waterfall" -> WaterfallWinnerResponse(startedAt, endedAt, waterfallPrice ?: price)

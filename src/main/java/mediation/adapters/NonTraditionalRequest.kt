@@ -32,20 +32,19 @@ class NonTraditionalRequest(
     val resultsCollected = AtomicBoolean(false)
     val pendingFetches: MutableMap<NetworkModel, PendingFetch> = Collections.synchronizedMap(LinkedHashMap())
     val results: MutableList<NetworkResult> = Collections.synchronizedList(ArrayList())
+    val fetchStateMap = FetchStateMap(fetchResultFactory)
 
-    /** Starts a fetch on each non-traditional network; a network without an adapter is left out. */
+    /**
+     * Starts a fetch on each non-traditional network through the adapter's state machine, whose fetched
+     * ad gives the bid's price; a network without an adapter is left out.
+     */
     fun request() {
         for (model in networkModels) {
-            val adapter = adapterPool.getAdapter(model.name, true) ?: continue
-            val future = SettableFuture.create<FetchResult>()
-            pendingFetches[model] = PendingFetch(future, clockHelper.a(), "instance ${model.instanceId}")
-            adapter.fetch(FetchOptions(model.name, model.adType, model.instanceId, placement, mediationRequest.requestId, screenUtils.isTablet))
-                .addListener({ result, error ->
-                    future.set(
-                        if (result != null && error == null && result.isSuccess) fetchResultFactory.success()
-                        else fetchResultFactory.failure(result?.fetchFailure ?: com.fyber.fairbid.common.lifecycle.FetchFailure.UNKNOWN)
-                    )
-                }, executorService)
+            val adapter = adapterPool.getAdapter(model.name, true) as NonTraditionalAdapter? ?: continue
+            val startedAt = clockHelper.a()
+            val options = FetchOptions(model.name, model.adType, model.instanceId, placement, mediationRequest.requestId, screenUtils.isTablet)
+            val machine = adapter.getStateMachine(fetchStateMap, options, startedAt)
+            pendingFetches[model] = PendingFetch(machine.fetchResultFuture, startedAt, "instance ${model.instanceId}")
         }
     }
 

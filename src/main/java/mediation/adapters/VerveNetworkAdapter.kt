@@ -247,7 +247,7 @@ class VerveNetworkAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
             AdType.REWARDED -> {
                 val verveRewardedAdFuture = fetchOptions.pmnAd?.let {
                     // Each rewarded fetch gets its own AdDisplay, passed to the loader.
-                    val adDisplay: AdDisplay = AdDisplay.newBuilder().build()
+                    val adDisplay: AdDisplay = AdDisplay.newBuilder().supportsBillableImpressionCallback(true).build()
                     val verveRewardedAd = VerveRewardedPrefetchLoader(
                         verveSdkApiWrapper, context, instanceId, adDisplay
                     )
@@ -259,7 +259,7 @@ class VerveNetworkAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
                 }
 
                 if (verveRewardedAdFuture == null) {
-                    val adDisplay: AdDisplay = AdDisplay.newBuilder().build()
+                    val adDisplay: AdDisplay = AdDisplay.newBuilder().supportsBillableImpressionCallback(true).build()
                     val verveRewardedAd = VerveCachedAd(
                         verveSdkApiWrapper, context,
                         instanceId, appToken, adDisplay

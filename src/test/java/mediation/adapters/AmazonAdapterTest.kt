@@ -4,12 +4,14 @@ import android.util.Base64
 import com.fyber.fairbid.adapters.APSAdapter
 import com.fyber.fairbid.ads.RequestFailure
 import com.fyber.fairbid.internal.Constants.AdType
+import com.fyber.fairbid.mediation.request.MediationRequest
 import mediation.adapters.AdapterTestSupport.fetch
 import mediation.adapters.AdapterTestSupport.idle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -59,6 +61,20 @@ class AmazonAdapterTest {
         idle()
         assertNotNull(display.displayEventStream.firstEventFuture.get()!!.bannerWrapper)
         assertTrue(display.clickEventStream.firstEventFuture.get()!!)
+    }
+
+    @Test
+    fun aRequestTakesTheBidsPriceFromTheNonTraditionalFetch() {
+        APSAdapter.slotLoader = slotLoader
+        val container = AdapterTestSupport.startAdapters("""[{"name": "amazon", "meta_data": "$metaData"}, {"name": "unityads", "game_id": "4321"}]""")
+        // The bid's ad loads while the waterfall asks Unity Ads, whose price is below the bid's.
+        container.placementsHandler.placements = ConfigParser.parseFullConfig(JSONObject("""{"placements": [{"id": 401, "name": "APS",
+            "ad_type": "interstitial", "ad_units": [{"id": 41, "instances": [{"network": "amazon", "instance_id": "slot-1", "type": 4},
+            {"network": "unityads", "instance_id": "video", "pricing_value": 1.0}]}]}]}""")).placements
+        val fill = AdapterTestSupport.await(container.mediationManager.request(MediationRequest(AdType.INTERSTITIAL, 401)))!!
+        assertEquals("amazon", fill.networkResult!!.networkModel.name)
+        assertEquals(2.5, fill.networkResult!!.pricingValue!!, 0.0)
+        assertEquals(2.5, fill.networkResult!!.cpm, 0.0)
     }
 
     @Test

@@ -20,9 +20,10 @@ class PlacementRequestTest {
     private fun file(text: String) = File.createTempFile("backend", ".json").apply { writeText(text) }
 
     private val backend = BackendStandIn(
-        file("""{"networks": [{"name": "fyber_marketplace"}, {"name": "unityads", "game_id": "4321"}], "placements": [
+        file("""{"networks": [{"name": "fyber_marketplace"}, {"name": "unityads", "game_id": "4321"}, {"name": "ironsource"}], "placements": [
             {"id": 106, "name": "Waterfall", "ad_type": "interstitial", "ad_units": [{"id": 6, "fallback_mode": 0, "instances": [
-             {"network": "unityads", "instance_id": "", "pricing_value": 3.0}, {"network": "unityads", "instance_id": "video", "pricing_value": 1.0}]}]},
+             {"network": "unityads", "instance_id": "", "pricing_value": 3.0}, {"network": "ironsource", "instance_id": "is1", "pricing_value": 2.0},
+             {"network": "unityads", "instance_id": "video", "pricing_value": 1.0}]}]},
             {"id": 107, "name": "No fallback", "ad_type": "interstitial", "ad_units": [{"id": 7, "fallback_mode": 2, "instances": [
              {"network": "unityads", "instance_id": "video", "pricing_value": 1.0}]}]},
             {"id": 101, "name": "Interstitial", "ad_type": "interstitial", "ad_units": [{"id": 1, "url": "/auction"}]},
@@ -105,7 +106,9 @@ class PlacementRequestTest {
         val fill = request(AdType.INTERSTITIAL, 106)
         assertEquals(PlacementFillContext.FillSource.WATERFALL_FALLBACK, fill.fillSource)
         assertEquals("video", fill.networkResult!!.networkModel.instanceId)
-        assertEquals(listOf(false, true), fill.auditResult!!.results.sortedBy { it.networkModel.instanceId }.map { it.fetchResult.isSuccess })
+        assertEquals(listOf(false, false, true), fill.auditResult!!.results.sortedBy { it.networkModel.instanceId }.map { it.fetchResult.isSuccess })
+        // ironSource has no app id, so its adapter did not start and is not asked.
+        assertEquals("The adapter did not start", fill.auditResult!!.results.single { it.networkModel.instanceId == "is1" }.fetchResult.fetchFailure!!.message)
 
         assertFalse(request(AdType.INTERSTITIAL, 107).hasSuccessfulNetworkResult())
     }

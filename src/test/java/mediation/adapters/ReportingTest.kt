@@ -98,7 +98,11 @@ class ReportingTest {
 
     companion object {
         val handedOn = mutableListOf<Throwable>()
-        private val auction = File.createTempFile("auction", ".json")
+        /** The winner's tracking addresses are paths on the backend. */
+        private val auction = File.createTempFile("auction", ".json").apply {
+            writeText("""{"winner": {"source": "exchange", "instance_id": "s", "price": 2.5, "ad": {}, "tracking_urls":
+                {"impression": "/track/impression", "click": "/track/click", "completion": "/track/completion"}}}""")
+        }
         /** One backend for the class, as the SDK starts once. */
         val backend = BackendStandIn(File.createTempFile("config", ".json").apply {
             writeText("""{"sdk_configuration": {"events": {"disabled_events": [2001]}}, "networks": [{"name": "fyber_marketplace"},
@@ -108,10 +112,6 @@ class ReportingTest {
                  {"network": "vungle", "instance_id": "v1", "pricing_value": 1.0}]}]}],
                 "ad_transparency_configuration": {"screenshots": {"format": "png", "max_width": 64,
                  "configs": {"interstitial": {"max_height": 64}}, "vungle": {"interstitial": {"enabled": true, "delay": 10}}}}}""")
-        }, auction).start().also {
-            val track = it.url + "/track"
-            auction.writeText("""{"winner": {"source": "exchange", "instance_id": "s", "price": 2.5, "ad": {}, "tracking_urls":
-                {"impression": "$track/impression", "click": "$track/click", "completion": "$track/completion"}}}""")
-        }
+        }, auction).start()
     }
 }

@@ -43,6 +43,7 @@ class VerveAdapterTest {
         val rewarded = fetch(adapter, AdType.REWARDED, "zone2").cachedAd as VerveCachedAd
         val rewardedDisplay = rewarded.show()
         assertShown(rewardedDisplay)
+        assertTrue(rewardedDisplay.billableImpressionListener.getOrDefault(false))
         rewarded.rewardedAd.click()
         rewarded.rewardedAd.close()
         assertTrue(await(rewardedDisplay.clickEventStream.firstEventFuture)!!)

@@ -88,12 +88,17 @@ public abstract class NetworkAdapter {
     protected abstract SettableFuture<DisplayableFetchResult> performNetworkFetch(FetchOptions fetchOptions);
 
     /**
-     * The fetch entry: asks the network for an ad of the fetch options, unless the network can't fetch
-     * it while one of its ads is on screen, and keeps the fetched ad for its show.
+     * The fetch entry: asks the network for an ad of the fetch options, unless the adapter did not start
+     * or the network can't fetch it while one of its ads is on screen, and keeps the fetched ad for its show.
      */
     public SettableFuture<DisplayableFetchResult> fetch(FetchOptions fetchOptions) {
         String instanceId = fetchOptions.getNetworkInstanceId();
         Constants.AdType adType = fetchOptions.getAdType();
+        if (!Boolean.TRUE.equals(adapterStarted.getOrDefault(false))) {
+            SettableFuture<DisplayableFetchResult> result = SettableFuture.create();
+            result.set(new DisplayableFetchResult(new FetchFailure(RequestFailure.CONFIGURATION_ERROR, "The adapter did not start")));
+            return result;
+        }
         FetchConstraintsWhileOnScreen constraints =
                 fetchOptions.isPmnLoad() ? programmaticFetchConstraintsWhileShowing() : fetchConstraintsWhileShowing();
         if (!FetchConstraintsKtKt.canFetchOnScreen(constraints, onScreenAdTracker, instanceId, adType, getCanonicalName())) {
