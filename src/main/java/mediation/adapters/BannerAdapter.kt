@@ -108,6 +108,7 @@ class BannerAdapter(placementData: AdapterContext.PlacementData, adapterContext:
                 if (displayResult.isSuccess) {
                     banner = displayResult.bannerWrapper
                     banner?.onBannerAttachedToView()
+                    displayed = true
 
                     reportRequestResult(WaterfallRequest.AdRequestResult.FILL, placementData)
                 } else {

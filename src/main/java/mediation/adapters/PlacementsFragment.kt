@@ -10,7 +10,10 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.fyber.fairbid.ads.Banner
+import com.fyber.fairbid.ads.banner.internal.InternalBannerOptions
 import com.fyber.fairbid.common.lifecycle.AdDisplay
+import com.fyber.fairbid.common.lifecycle.EventStream
 import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.sdk.R
 import com.fyber.fairbid.sdk.testsuite.bus.EventBus
@@ -18,7 +21,8 @@ import com.fyber.fairbid.sdk.testsuite.bus.EventBus
 /**
  * The test suite's placements screen: each placement with its ad type and network instances. An
  * interstitial or rewarded placement can be requested and shown; what its request, its waterfall
- * and its show do is listed under it. Banners are only listed.
+ * and its show do is listed under it. A banner placement can be shown in the test suite's activity,
+ * hidden and destroyed; its shows, refreshes and show failures are listed under it.
  */
 class PlacementsFragment : Fragment() {
     private val logs = HashMap<Int, (String) -> Unit>()
@@ -30,6 +34,19 @@ class PlacementsFragment : Fragment() {
             17 -> logs[message.arg1]?.invoke(getString(R.string.fb_ts_placement_waterfall_status, message.obj))
         }
         true
+    }
+
+    /** The banners' show events on the stats collector's stream: each show (a refresh's too) with its display's events or its failure, and each show again. */
+    private val bannerEvents = EventStream.EventListener<AdEvents.AdLifecycleEvent> { event ->
+        val log = logs[event.placementId]?.takeIf { event.adType == Constants.AdType.BANNER && isAdded } ?: return@EventListener
+        when (event) {
+            is AdEvents.ShowEvent -> {
+                if (event.mediationRequest.isRefresh) log(getString(R.string.fb_ts_placement_refreshed))
+                event.adDisplay?.let { watch(activity, it, log) }
+                    ?: log(getString(R.string.fb_ts_placement_show_failed, event.displayResult?.errorMessage))
+            }
+            is AdEvents.ShowResultEvent -> log(getString(R.string.fb_ts_placement_shown))
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -46,11 +63,13 @@ class PlacementsFragment : Fragment() {
         super.onResume()
         EventBus.registerReceiver(20, waterfallEvents)
         EventBus.registerReceiver(17, waterfallEvents)
+        ServiceLocator.mediationManager.statsCollector.eventStream.addListener(bannerEvents, ServiceLocator.mainThreadExecutor)
     }
 
     override fun onPause() {
         EventBus.unregisterReceiver(20, waterfallEvents)
         EventBus.unregisterReceiver(17, waterfallEvents)
+        ServiceLocator.mediationManager.statsCollector.eventStream.removeListener(bannerEvents)
         super.onPause()
     }
 
@@ -74,6 +93,36 @@ class PlacementsFragment : Fragment() {
         val (request, show, isAvailable) = when (placement.adType) {
             Constants.AdType.INTERSTITIAL -> InterstitialAdController(placement, context, log).let { Triple(it::request, it::show, it::isAvailable) }
             Constants.AdType.REWARDED -> InterstitialAd3(placement, context, log).let { Triple(it::request, it::show, it::isAvailable) }
+            Constants.AdType.BANNER -> {
+                // Show requests the banner when it has none (the first time, or after its destroy), else shows it again.
+                var requested = false
+                available = { true }
+                requestButton.visibility = View.GONE
+                showButton.text = getString(R.string.fb_ts_placement_show, placement.name)
+                showButton.setOnClickListener {
+                    if (!requested) log(getString(R.string.fb_ts_placement_requesting))
+                    requested = true
+                    Banner.show(placement.idString, InternalBannerOptions(), activity)
+                }
+                row.findViewById<Button>(R.id.fb_ts_placement_hide).apply {
+                    visibility = View.VISIBLE
+                    text = getString(R.string.fb_ts_placement_hide, placement.name)
+                    setOnClickListener {
+                        Banner.hide(placement.idString)
+                        log(getString(R.string.fb_ts_placement_hidden))
+                    }
+                }
+                row.findViewById<Button>(R.id.fb_ts_placement_destroy).apply {
+                    visibility = View.VISIBLE
+                    text = getString(R.string.fb_ts_placement_destroy, placement.name)
+                    setOnClickListener {
+                        Banner.destroy(placement.idString)
+                        requested = false
+                        log(getString(R.string.fb_ts_placement_destroyed))
+                    }
+                }
+                return row
+            }
             else -> {
                 requestButton.visibility = View.GONE
                 showButton.visibility = View.GONE

@@ -106,18 +106,10 @@ class BannerControllerTest {
     }
 
     @Test
-    fun theTestSuiteTesterShowsAnInstancesBannerInItsContainerAndReportsNoFill() {
+    fun theTestSuiteTesterReportsNoFill() {
         val adapter = AdapterTestSupport.startAdapters("""[{"name": "adcolony", "app_id": "app"}]""", activity)
             .adapterPool.getAdapter("adcolony", false)!!
         val context = AdapterContext(adapter)
-        val container = FrameLayout(activity)
-        val tester = BannerAdapter(AdapterContext.PlacementData(AdapterContext.AdFormat.BANNER, "zone1"), context)
-        tester.loadBanner(container)
-        waitFor { tester.requestResult != null }
-        assertEquals(WaterfallRequest.AdRequestResult.FILL, tester.requestResult)
-        assertEquals(1, container.childCount)
-        assertEquals(false, tester.fetching)
-
         val noFills = mutableListOf<Any?>()
         EventBus.registerReceiver(10) { noFills += it.obj; true }
         BannerAdapter(AdapterContext.PlacementData(AdapterContext.AdFormat.BANNER, ""), context).loadBanner(FrameLayout(activity))

@@ -5,8 +5,10 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import backend.BackendStandIn
+import com.fyber.fairbid.ads.banner.internal.BannerView
 import com.fyber.fairbid.sdk.testsuite.views.TestSuiteActivity
 import io.flutter.embedding.engine.dart.DartMessenger
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -34,11 +36,12 @@ class TestSuiteTest {
     private fun file(text: String) = File.createTempFile("backend", ".json").apply { writeText(text) }
 
     private val backend = BackendStandIn(
-        file("""{"test_suite_popup_enabled": true, "networks": [{"name": "fyber_marketplace"}, {"name": "applovin"}], "placements": [
+        file("""{"test_suite_popup_enabled": true, "networks": [{"name": "fyber_marketplace"}, {"name": "applovin"}, {"name": "unityads", "game_id": "g"}], "placements": [
             {"id": 201, "name": "Inter", "ad_type": "interstitial", "ad_units": [{"id": 1, "url": "/auction",
              "instances": [{"network": "fyber_marketplace", "instance_id": "i-201"}]}]},
             {"id": 202, "name": "Reward", "ad_type": "rewarded", "ad_units": [{"id": 2, "url": "/auction"}]},
-            {"id": 203, "name": "Strip", "ad_type": "banner", "ad_units": [{"id": 3, "url": "/auction"}]}]}"""),
+            {"id": 203, "name": "Strip", "ad_type": "banner", "ad_units": [{"id": 3, "url": "/auction", "configuration": {"refresh_interval": 1}}]},
+            {"id": 204, "name": "Box", "ad_type": "banner", "ad_units": [{"id": 4, "url": "/auction", "instances": [{"network": "unityads", "instance_id": "b-204"}]}]}]}"""),
         file("""{"winner": {"source": "exchange", "instance_id": "spot-1", "price": 2.5, "ad": {"creative": "c"}}}""")
     ).start()
 
@@ -105,7 +108,7 @@ class TestSuiteTest {
         val suite = openTestSuite()
         assertEquals(listOf(true), opened)
         val main = suite.texts()
-        assertTrue(main.containsAll(listOf("SDK version: 3.41.2", "App ID: 1234", "Issues found", "2 of 2 networks have issues. Tap to see them.")))
+        assertTrue(main.containsAll(listOf("SDK version: 3.41.2", "App ID: 1234", "Issues found", "3 of 3 networks have issues. Tap to see them.")))
 
         suite.tap("Issues found")
         val networks = suite.texts()
@@ -160,13 +163,54 @@ class TestSuiteTest {
         assertTrue(rewardEvents.containsAll(listOf("Shown", "Rewarded: true", "Closed")))
     }
 
+    @Test
+    fun bannerPlacementShownRefreshedHiddenAndDestroyedFromItsRow() {
+        val suite = openTestSuite()
+        suite.tap("Placements")
+        // The banner row's events come after its Show, Hide and Destroy buttons: one text further than the other rows'.
+        val strip = suite.texts().indexOf("Strip") + 1
+        val content = suite.findViewById<ViewGroup>(android.R.id.content)
+        val banner = { (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<BannerView>().firstOrNull() }
+        suite.tap("Show Strip")
+        suite.events(strip, "Shown")
+        assertEquals(1, banner()!!.childCount)
+        // The ad unit's refresh interval (1 s) brings a new ad.
+        suite.events(strip, "Refreshed")
+        suite.tap("Hide Strip")
+        assertEquals(View.GONE, banner()!!.visibility)
+        suite.tap("Show Strip")
+        assertEquals(View.VISIBLE, banner()!!.visibility)
+        suite.tap("Destroy Strip")
+        assertNull(banner())
+        val steps = listOf("Requesting", "Shown", "Refreshed", "Hidden", "Destroyed")
+        assertEquals(listOf("Requesting", "Shown", "Refreshed", "Shown", "Hidden", "Shown", "Destroyed"),
+            suite.events(strip, "Destroyed").lines().filter { it in steps })
+    }
+
+    @Test
+    fun bannerInstanceLoadedAndRemovedFromTheNetworksScreen() {
+        val suite = openTestSuite()
+        suite.tap("Issues found")
+        assertTrue(suite.texts().containsAll(listOf("unityads: b-204", "Load banner b-204", "Remove banner b-204")))
+        suite.tap("Load banner b-204")
+        waitUntil { suite.texts().last().contains("FILL") }
+        assertEquals("Fetching: false, displayed: true, result: FILL, error: null", suite.texts().last())
+        assertEquals(1, suite.findViewById<FrameLayout>(com.fyber.fairbid.sdk.R.id.fb_ts_banner_instance_container).childCount)
+
+        suite.tap("Remove banner b-204")
+        assertEquals("Fetching: false, displayed: false, result: FILL, error: null", suite.texts().last())
+        val destroyed = { backend.received.any { it.body.contains("\"event_id\":4001") && it.body.contains("\"instance_id\":\"b-204\"") } }
+        waitUntil(destroyed)
+        assertTrue(destroyed())
+    }
+
     /** Runs first (the class's methods run by name), so that its start is the one that shows the popup. */
     @Test
     fun aPopupAfterTheStartTellsTheIssuesUntilItIsDismissedForever() {
         start()
         waitUntil { ShadowDialog.getLatestDialog() != null }
         val popup = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals("2 of 2 networks have issues.", shadowOf(popup).message.toString())
+        assertEquals("3 of 3 networks have issues.", shadowOf(popup).message.toString())
         popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AdapterTestSupport.idle()
         assertEquals(TestSuiteActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
