@@ -134,16 +134,25 @@ class HostExample {
         lastScreen = screen
     }
 
-    /** A user's tap on the first visible text: the view or its nearest clickable parent (or list item) takes it. */
+    /**
+     * A user's tap on the first visible text, once it shows (waiting about 5 s at most): the view or its nearest
+     * clickable parent (or list item) takes it, unless it is disabled.
+     */
     private fun tap(text: String) {
         println("host: tap $text")
-        val target = windows().flatMap { views(it) }.firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
+        fun find() = windows().flatMap { views(it) }.firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
+        val deadline = System.currentTimeMillis() + 5000
+        var target = find()
+        while (target == null && System.currentTimeMillis() < deadline) {
+            afterLine()
+            target = find()
+        }
         if (target == null) return println("host: no view shows \"$text\"")
         var view: View? = target
         while (view != null) {
             val parent = view.parent
             if (view.isClickable) {
-                view.performClick()
+                if (view.isEnabled) view.performClick() else println("host: \"$text\" is disabled")
                 return
             }
             if (parent is AdapterView<*>) {
