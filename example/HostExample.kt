@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -79,11 +80,11 @@ class HostExample {
 
     private fun top(): Activity? = activities.lastOrNull()?.get()
 
-    /** Lets the main thread and the SDK's background work run, then does the OS's part for the activities. */
+    /** Lets the main thread and the SDK's background work run, then does the OS's part for the activities (those that an activity or the app's context starts). */
     private fun afterLine() {
         settle()
         while (true) {
-            val started = top()?.let { shadowOf(it).nextStartedActivity }
+            val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             if (started != null && started.component == null) {
                 println("host: nothing here answers $started")
             } else if (started != null) {

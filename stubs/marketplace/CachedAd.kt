@@ -1,9 +1,10 @@
 // Stand-in for the exchange SDK (an ad service that is not available here): a loaded full-screen ad, only the members that the project calls.
 package marketplace
 
+import adscreen.AdScreenActivity
 import android.app.Activity
 
-/** No real screen: showAd raises shown and impression; close() and click() let a test drive the rest. */
+/** The screen is AdScreenActivity: showAd raises shown and impression; close() and click() (its buttons, or a test) drive the rest. */
 open class CachedAd internal constructor(private val rewarded: Boolean) {
     constructor() : this(false)
 
@@ -21,12 +22,13 @@ open class CachedAd internal constructor(private val rewarded: Boolean) {
         lastShown = this
         listener.onShown()
         listener.onImpression()
+        AdScreenActivity.open(activity, "DT Exchange", if (rewarded) "Rewarded" else "Interstitial", ::click, ::close)
     }
 
     fun click() { listener?.onClick() }
 
     companion object {
-        /** The ad on the (absent) screen, for a test to click or close. */
+        /** The ad on the screen, for a test to click or close. */
         @Volatile
         var lastShown: CachedAd? = null
     }

@@ -1,6 +1,7 @@
 // Stand-in for the AppLovin SDK (an ad service that is not available here): only the members that the project calls.
 package com.applovin.adview
 
+import adscreen.AdScreenActivity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -46,6 +47,7 @@ class AppLovinIncentivizedInterstitial private constructor(private val zoneId: S
             shown = ad
             displayListener?.adDisplayed(ad)
             playbackListener?.videoPlaybackBegan(ad)
+            AdScreenActivity.open(context, "AppLovin", "Rewarded", ::click, ::close)
         }
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the AppLovin SDK (an ad service that is not available here): only the members that the project calls.
 package com.applovin.adview
 
+import adscreen.AdScreenActivity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -11,11 +12,11 @@ import com.applovin.sdk.AppLovinSdk
 
 object AppLovinInterstitialAd {
     @JvmStatic
-    fun create(sdk: AppLovinSdk, context: Context) = AppLovinInterstitialAdDialog()
+    fun create(sdk: AppLovinSdk, context: Context) = AppLovinInterstitialAdDialog(context)
 }
 
 /** Shows a loaded interstitial: showAndRender reports displayed on the main thread; click() and close() drive the rest. */
-class AppLovinInterstitialAdDialog internal constructor() {
+class AppLovinInterstitialAdDialog internal constructor(private val context: Context) {
     private val main = Handler(Looper.getMainLooper())
     private var displayListener: AppLovinAdDisplayListener? = null
     private var clickListener: AppLovinAdClickListener? = null
@@ -29,6 +30,7 @@ class AppLovinInterstitialAdDialog internal constructor() {
         main.post {
             shown = ad
             displayListener?.adDisplayed(ad)
+            AdScreenActivity.open(context, "AppLovin", "Interstitial", ::click, ::close)
         }
     }
 

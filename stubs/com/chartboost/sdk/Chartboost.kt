@@ -15,11 +15,15 @@ object Chartboost {
     /** Consents by privacy standard (e.g. "us_privacy"). */
     private val consents = ConcurrentHashMap<String, DataUseConsent>()
     @Volatile private var loggingLevel = LoggingLevel.NONE
+    /** The context that the SDK was started with: its ads' screens open from it. */
+    @Volatile internal var context: Context? = null
+        private set
 
     fun getSDKVersion(): String = "9.3.0"
 
     /** Answers on the main thread: success, or an error for a blank app id or signature. */
     fun startWithAppId(context: Context, appId: String, appSignature: String, onStarted: StartCallback) {
+        this.context = context
         Handler(Looper.getMainLooper()).post {
             onStarted.onStartCompleted(
                 if (appId.isBlank() || appSignature.isBlank())

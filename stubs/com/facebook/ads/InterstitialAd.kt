@@ -1,15 +1,16 @@
 // Stand-in for the Meta Audience Network SDK (an ad service that is not available here): only the members that the project calls.
 package com.facebook.ads
 
+import adscreen.AdScreenActivity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
 
 /**
- * A full-screen ad. There is no screen here: [show] reports displayed and the impression; [click]
+ * A full-screen ad. The screen is AdScreenActivity: [show] reports displayed and the impression; [click]
  * reports a click; [close] reports the dismissal.
  */
-class InterstitialAd(context: Context, override val placementId: String) : Ad {
+class InterstitialAd(private val context: Context, override val placementId: String) : Ad {
     private var showing = false
     private var listener: InterstitialAdListener? = null
 
@@ -42,6 +43,7 @@ class InterstitialAd(context: Context, override val placementId: String) : Ad {
         showing = true
         listener?.onInterstitialDisplayed(this)
         listener?.onLoggingImpression(this)
+        AdScreenActivity.open(context, "Meta Audience Network", "Interstitial", ::click, ::close)
         return true
     }
 

@@ -1,15 +1,16 @@
 // Stand-in for the Meta Audience Network SDK (an ad service that is not available here): only the members that the project calls.
 package com.facebook.ads
 
+import adscreen.AdScreenActivity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
 
 /**
- * A rewarded video. There is no screen here: [show] reports the impression; [click] reports a
+ * A rewarded video. The screen is AdScreenActivity: [show] reports the impression; [click] reports a
  * click; [close] reports the completed video (the reward) and the closing.
  */
-class RewardedVideoAd(context: Context, override val placementId: String) : Ad {
+class RewardedVideoAd(private val context: Context, override val placementId: String) : Ad {
     private var showing = false
     private var listener: RewardedVideoAdListener? = null
 
@@ -41,6 +42,7 @@ class RewardedVideoAd(context: Context, override val placementId: String) : Ad {
         isAdLoaded = false
         showing = true
         listener?.onLoggingImpression(this)
+        AdScreenActivity.open(context, "Meta Audience Network", "Rewarded", ::click, ::close)
         return true
     }
 

@@ -1,17 +1,18 @@
 // Stand-in for the InMobi SDK (an ad service that is not available here): only the members that the project calls.
 package com.inmobi.ads
 
+import adscreen.AdScreenActivity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import com.inmobi.ads.listeners.InterstitialAdEventListener
 
 /**
- * A full-screen ad (interstitial or rewarded). There is no screen here: [show] reports displayed and
+ * A full-screen ad (interstitial or rewarded). The screen is AdScreenActivity: [show] reports displayed and
  * the impression; [click] reports a click; [close] reports the reward and the dismissal.
  */
 class InMobiInterstitial(
-    context: Context,
+    private val context: Context,
     private val placementId: Long,
     private var listener: InterstitialAdEventListener
 ) {
@@ -43,6 +44,7 @@ class InMobiInterstitial(
         showing = true
         listener.onAdDisplayed(this)
         listener.onAdImpression(this)
+        AdScreenActivity.open(context, "InMobi", "Full-screen ad", ::click, ::close)
     }
 
     fun click() { if (showing) listener.onAdClicked(this) }

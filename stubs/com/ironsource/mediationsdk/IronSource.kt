@@ -1,6 +1,7 @@
 // Stand-in for the ironSource SDK (an ad service that is not available here): only the members that the project calls.
 package com.ironsource.mediationsdk
 
+import adscreen.AdScreenActivity
 import android.app.Activity
 import android.content.Context
 import android.os.Handler
@@ -12,7 +13,7 @@ import com.ironsource.mediationsdk.logger.IronSourceError
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * Demand-only entry point. There is no screen here: a show reports opened; [click] and [close]
+ * Demand-only entry point. The screen is AdScreenActivity: a show reports opened; [click] and [close]
  * report a click and the closing (the reward first, for a rewarded video) of the ad shown for an
  * instance id.
  */
@@ -20,6 +21,7 @@ object IronSource {
     enum class AD_UNIT { REWARDED_VIDEO, INTERSTITIAL, BANNER }
 
     private var appKey: String? = null
+    private var context: Context? = null
     private val metaData = mutableMapOf<String, String>()
     private var interstitialListener: ISDemandOnlyInterstitialListener? = null
     private var rewardedListener: ISDemandOnlyRewardedVideoListener? = null
@@ -27,7 +29,7 @@ object IronSource {
     private val readyRewarded = ConcurrentHashMap.newKeySet<String>()
     private val showing = ConcurrentHashMap<String, AD_UNIT>()
 
-    fun initISDemandOnly(context: Context, appKey: String?, vararg adUnits: AD_UNIT) { this.appKey = appKey }
+    fun initISDemandOnly(context: Context, appKey: String?, vararg adUnits: AD_UNIT) { this.appKey = appKey; this.context = context }
 
     fun setMetaData(key: String, value: String) { metaData[key] = value }
 
@@ -63,6 +65,7 @@ object IronSource {
         }
         showing[instanceId] = AD_UNIT.INTERSTITIAL
         interstitialListener?.onInterstitialAdOpened(instanceId)
+        AdScreenActivity.open(context, "ironSource", "Interstitial", { click(instanceId) }, { close(instanceId) })
     }
 
     fun loadISDemandOnlyRewardedVideo(activity: Activity, instanceId: String) {
@@ -82,6 +85,7 @@ object IronSource {
         }
         showing[instanceId] = AD_UNIT.REWARDED_VIDEO
         rewardedListener?.onRewardedVideoAdOpened(instanceId)
+        AdScreenActivity.open(context, "ironSource", "Rewarded", { click(instanceId) }, { close(instanceId) })
     }
 
     fun loadISDemandOnlyBanner(activity: Activity, banner: ISDemandOnlyBannerLayout, instanceId: String) {

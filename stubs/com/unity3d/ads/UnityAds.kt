@@ -1,6 +1,7 @@
 // Stand-in for the Unity Ads SDK (an ad service that is not available here): only the members that the project calls, plus show/click/close to drive display.
 package com.unity3d.ads
 
+import adscreen.AdScreenActivity
 import android.app.Activity
 import android.content.Context
 import android.os.Handler
@@ -52,6 +53,7 @@ object UnityAds {
         else {
             showing[placementId] = listener
             listener.onUnityAdsShowStart(placementId)
+            AdScreenActivity.open(activity, "Unity Ads", "Full-screen ad", { click(placementId) }, { close(placementId) })
         }
     }
 

@@ -1,13 +1,14 @@
 // Stand-in for the Vungle (Liftoff Monetize) SDK (an ad service that is not available here): only the members that the project calls.
 package com.vungle.warren
 
+import adscreen.AdScreenActivity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
 
 /**
  * Static entry points: start, privacy, bid tokens, load and play by placement id (optionally with
- * bid markup). There is no screen here: [playAd] reports start and view, and [clickAd] and
+ * bid markup). The screen is AdScreenActivity: [playAd] reports start and view, and [clickAd] and
  * [closeAd] drive the click and the end (with the reward) of the ad that is playing.
  */
 object Vungle {
@@ -81,6 +82,7 @@ object Vungle {
         playing[placementId] = callback
         callback?.onAdStart(placementId)
         callback?.onAdViewed(placementId)
+        AdScreenActivity.open(context, "Liftoff Monetize", "Full-screen ad", { clickAd(placementId) }, { closeAd(placementId) })
     }
 
     @JvmStatic

@@ -1,6 +1,7 @@
 // Stand-in for the Amazon APS SDK (an ad service that is not available here): only the members that the project calls.
 package com.amazon.device.ads
 
+import adscreen.AdScreenActivity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -31,6 +32,7 @@ class DTBAdInterstitial(context: Context, private val listener: DTBAdInterstitia
                 showing = true
                 listener.onAdOpen(view)
                 listener.onImpressionFired(view)
+                AdScreenActivity.open(view.context, "Amazon", "Full-screen ad", ::click, ::close)
             }
         }
     }

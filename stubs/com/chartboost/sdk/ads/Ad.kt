@@ -1,16 +1,18 @@
 // Stand-in for the Chartboost SDK (an ad service that is not available here): only the members that the project calls.
 package com.chartboost.sdk.ads
 
+import adscreen.AdScreenActivity
 import android.os.Handler
 import android.os.Looper
+import com.chartboost.sdk.Chartboost
 import com.chartboost.sdk.callbacks.AdCallback
 import com.chartboost.sdk.callbacks.InterstitialCallback
 import com.chartboost.sdk.callbacks.RewardedCallback
 import com.chartboost.sdk.events.ChartboostError
 
 /**
- * A full-screen ad for one location; every event reaches the callback on the main thread. There is
- * no real screen: show raises shown and impression, then close() and click() drive the rest.
+ * A full-screen ad for one location; every event reaches the callback on the main thread. The screen is
+ * AdScreenActivity: show raises shown and impression, then close() and click() drive the rest.
  */
 abstract class Ad internal constructor(private val location: String, private val callback: AdCallback) {
     private val main = Handler(Looper.getMainLooper())
@@ -39,6 +41,7 @@ abstract class Ad internal constructor(private val location: String, private val
                 showing = true
                 callback.onAdShown(this, null)
                 callback.onImpressionRecorded(this)
+                AdScreenActivity.open(Chartboost.context, "Chartboost", javaClass.simpleName, ::click, ::close)
             }
         }
     }

@@ -1,15 +1,16 @@
 // Stand-in for the myTarget SDK (an ad service that is not available here): only the members that the project calls.
 package com.my.target.ads
 
+import adscreen.AdScreenActivity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
 
 /**
- * Shared part of the full-screen ads. There is no screen here: [show] reports the display; [click]
+ * Shared part of the full-screen ads. The screen is AdScreenActivity: [show] reports the display; [click]
  * reports a click; [dismiss] reports the closing (after the reward, for a rewarded ad).
  */
-abstract class BaseInterstitialAd internal constructor(private val slotId: Int, context: Context) {
+abstract class BaseInterstitialAd internal constructor(private val slotId: Int, private val context: Context) {
     private var ready = false
     private var showing = false
 
@@ -29,6 +30,7 @@ abstract class BaseInterstitialAd internal constructor(private val slotId: Int, 
         ready = false
         showing = true
         onDisplay()
+        AdScreenActivity.open(context, "myTarget", javaClass.simpleName.removeSuffix("Ad"), ::click, ::dismiss)
     }
 
     fun click() { if (showing) onClick() }

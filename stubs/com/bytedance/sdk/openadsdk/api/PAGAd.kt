@@ -1,6 +1,8 @@
 // Stand-in for the Pangle SDK (an ad service that is not available here): the parts shared by its ads, requests and listeners.
 package com.bytedance.sdk.openadsdk.api
 
+import adscreen.AdScreenActivity
+import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 
@@ -32,6 +34,9 @@ abstract class PAGAd<L : PAGAdInteractionListener> internal constructor() {
     fun close() = onMain { listener?.onAdDismissed() }
 
     internal fun shown() = onMain { listener?.let { it.onAdShowed(); onShown(it) } }
+
+    /** A full-screen show: shown, in the ad screen opened from [activity]. */
+    internal fun shown(activity: Activity, adType: String) = shown().also { AdScreenActivity.open(activity, "Pangle", adType, ::click, ::close) }
 
     internal open fun onShown(listener: L) {}
 

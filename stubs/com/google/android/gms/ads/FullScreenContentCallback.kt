@@ -29,7 +29,7 @@ internal fun <T> postLoad(adUnitId: String, callback: AdLoadCallback<T>, make: (
     }
 }
 
-/** No real screen: show raises shown and impression; click() and dismiss() on the ad raise the rest. */
+/** The screen is AdScreenActivity: show raises shown and impression; click() and dismiss() on the ad raise the rest. */
 internal class FullScreenState {
     private var shown = false
     private var open = false

@@ -1,15 +1,16 @@
 // Stand-in for the Mintegral (MBridge) SDK (an ad service that is not available here): only the members that the project calls.
 package com.mbridge.msdk.newinterstitial.out
 
+import adscreen.AdScreenActivity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
 
 /**
- * An interstitial for one unit id. There is no screen here: [show] reports the show, [click] and
+ * An interstitial for one unit id. The screen is AdScreenActivity: [show] reports the show, [click] and
  * [close] report a click and the close.
  */
-open class MBNewInterstitialHandler(context: Context?, private val placementId: String?, private val unitId: String?) {
+open class MBNewInterstitialHandler(private val context: Context?, private val placementId: String?, private val unitId: String?) {
     private var listener: NewInterstitialListener? = null
     private var muted = false
     var isReady = false
@@ -40,6 +41,7 @@ open class MBNewInterstitialHandler(context: Context?, private val placementId: 
         }
         isReady = false
         listener?.onAdShow(unitId)
+        AdScreenActivity.open(context, "Mintegral", "Interstitial", ::click, ::close)
     }
 
     fun click() { listener?.onAdClicked(unitId) }

@@ -1,16 +1,17 @@
 // Stand-in for the Verve HyBid SDK (an ad service that is not available here): only the members that the project calls.
 package net.pubnative.lite.sdk.interstitial
 
+import adscreen.AdScreenActivity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
 
 /**
- * An interstitial ad. There is no screen here: [show] reports the impression, [click] and
+ * An interstitial ad. The screen is AdScreenActivity: [show] reports the impression, [click] and
  * [close] report a click and the dismissal.
  */
 class HyBidInterstitialAd(
-    context: Context?,
+    private val context: Context?,
     private val appToken: String?,
     private val zoneId: String?,
     private val listener: Listener?
@@ -49,6 +50,7 @@ class HyBidInterstitialAd(
         if (!isReady) return
         isReady = false
         listener?.onInterstitialImpression()
+        AdScreenActivity.open(context, "Verve", "Interstitial", ::click, ::close)
     }
 
     fun click() { listener?.onInterstitialClick() }

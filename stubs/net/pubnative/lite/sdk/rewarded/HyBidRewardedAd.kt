@@ -1,16 +1,17 @@
 // Stand-in for the Verve HyBid SDK (an ad service that is not available here): only the members that the project calls.
 package net.pubnative.lite.sdk.rewarded
 
+import adscreen.AdScreenActivity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
 
 /**
- * A rewarded ad. There is no screen here: [show] reports opened and the reward, [click] and
+ * A rewarded ad. The screen is AdScreenActivity: [show] reports opened and the reward, [click] and
  * [close] report a click and the close.
  */
 class HyBidRewardedAd(
-    context: Context?,
+    private val context: Context?,
     private val appToken: String?,
     private val zoneId: String?,
     private val listener: Listener?
@@ -51,6 +52,7 @@ class HyBidRewardedAd(
         isReady = false
         listener?.onRewardedOpened()
         listener?.onReward()
+        AdScreenActivity.open(context, "Verve", "Rewarded", ::click, ::close)
     }
 
     fun click() { listener?.onRewardedClick() }

@@ -14,7 +14,7 @@ interface PAGInterstitialAdLoadListener : PAGLoadListener<PAGInterstitialAd>
 interface PAGInterstitialAdInteractionListener : PAGAdInteractionListener
 
 class PAGInterstitialAd internal constructor() : PAGAd<PAGInterstitialAdInteractionListener>() {
-    fun show(activity: Activity) = shown()
+    fun show(activity: Activity) = shown(activity, "Interstitial")
 
     companion object {
         @JvmStatic fun loadAd(slotId: String, request: PAGInterstitialRequest, listener: PAGInterstitialAdLoadListener) =

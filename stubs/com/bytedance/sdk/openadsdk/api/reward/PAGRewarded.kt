@@ -19,7 +19,7 @@ interface PAGRewardedAdInteractionListener : PAGAdInteractionListener {
 }
 
 class PAGRewardedAd internal constructor() : PAGAd<PAGRewardedAdInteractionListener>() {
-    fun show(activity: Activity) = shown()
+    fun show(activity: Activity) = shown(activity, "Rewarded")
 
     override fun onShown(listener: PAGRewardedAdInteractionListener) = listener.onUserEarnedReward(PAGRewardItem(1, "reward"))
 

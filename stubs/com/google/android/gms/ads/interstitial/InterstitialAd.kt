@@ -1,6 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK (an ad service that is not available here): only the members that the project calls.
 package com.google.android.gms.ads.interstitial
 
+import adscreen.AdScreenActivity
 import android.app.Activity
 import android.content.Context
 import com.google.android.gms.ads.AdLoadCallback
@@ -13,7 +14,9 @@ open class InterstitialAd internal constructor() {
     private val state = FullScreenState()
     var fullScreenContentCallback: FullScreenContentCallback? = null
 
-    fun show(activity: Activity) { state.show(fullScreenContentCallback) }
+    fun show(activity: Activity) {
+        if (state.show(fullScreenContentCallback)) AdScreenActivity.open(activity, "Google Mobile Ads", "Interstitial", ::click, ::dismiss)
+    }
 
     /** Raises onAdClicked while the ad is shown. */
     fun click() = state.click(fullScreenContentCallback)

@@ -1,6 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK (an ad service that is not available here): only the members that the project calls.
 package com.google.android.gms.ads.rewarded
 
+import adscreen.AdScreenActivity
 import android.app.Activity
 import android.content.Context
 import com.google.android.gms.ads.AdLoadCallback
@@ -16,7 +17,10 @@ class RewardedAd internal constructor() {
     var fullScreenContentCallback: FullScreenContentCallback? = null
 
     fun show(activity: Activity, userEarnedRewardListener: OnUserEarnedRewardListener) {
-        if (state.show(fullScreenContentCallback)) rewardListener = userEarnedRewardListener
+        if (state.show(fullScreenContentCallback)) {
+            rewardListener = userEarnedRewardListener
+            AdScreenActivity.open(activity, "Google Mobile Ads", "Rewarded", ::click, ::dismiss)
+        }
     }
 
     /** Raises onAdClicked while the ad is shown. */
