@@ -136,15 +136,15 @@ class HostExample {
     }
 
     /**
-     * A user's tap on the first visible text, once it shows (waiting about 5 s at most): the view or its nearest
-     * clickable parent (or list item) takes it, unless it is disabled.
+     * A user's tap on the first visible text, once it shows enabled (waiting about 5 s at most): the view or its
+     * nearest clickable parent (or list item) takes it, unless it is disabled.
      */
     private fun tap(text: String) {
         println("host: tap $text")
         fun find() = windows().flatMap { views(it) }.firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
         val deadline = System.currentTimeMillis() + 5000
         var target = find()
-        while (target == null && System.currentTimeMillis() < deadline) {
+        while ((target == null || !target.isEnabled) && System.currentTimeMillis() < deadline) {
             afterLine()
             target = find()
         }
