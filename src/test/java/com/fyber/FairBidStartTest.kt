@@ -25,7 +25,8 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class FairBidStartTest {
     private val config = File.createTempFile("config", ".json").apply {
-        writeText("""{"networks": [{"name": "fyber_marketplace"}, {"name": "unknown_network"}],
+        // No issues popup: one posted after a test's end would show in the next test.
+        writeText("""{"test_suite_popup_enabled": false, "networks": [{"name": "fyber_marketplace"}, {"name": "unknown_network"}],
             "placements": [{"id": 101, "name": "Interstitial", "ad_type": "interstitial", "ad_units": [{"id": 1,
             "instances": [{"network": "fyber_marketplace", "instance_id": "101"}]}]}]}""")
     }
