@@ -15,6 +15,7 @@ import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class AmazonAdapterTest {
@@ -65,9 +66,15 @@ class AmazonAdapterTest {
 
     @Test
     fun aRequestTakesTheBidsPriceFromTheNonTraditionalFetch() {
-        APSAdapter.slotLoader = slotLoader
+        // The app answers the slot's bid, and the bid's ad loads on the main looper, before the waterfall asks Unity Ads,
+        // whose price is below the bid's: a fetch still pending when the waterfall ends counts as a timeout.
+        APSAdapter.slotLoader = object : APSAdapter.SlotLoader by slotLoader {
+            override fun loadAPSInterstitialSlot(slotUuid: String) {
+                slotLoader.loadAPSInterstitialSlot(slotUuid)
+                ShadowLooper.idleMainLooper()
+            }
+        }
         val container = AdapterTestSupport.startAdapters("""[{"name": "amazon", "meta_data": "$metaData"}, {"name": "unityads", "game_id": "4321"}]""")
-        // The bid's ad loads while the waterfall asks Unity Ads, whose price is below the bid's.
         container.placementsHandler.placements = ConfigParser.parseFullConfig(JSONObject("""{"placements": [{"id": 401, "name": "APS",
             "ad_type": "interstitial", "ad_units": [{"id": 41, "instances": [{"network": "amazon", "instance_id": "slot-1", "type": 4},
             {"network": "unityads", "instance_id": "video", "pricing_value": 1.0}]}]}]}""")).placements

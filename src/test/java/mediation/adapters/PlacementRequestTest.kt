@@ -91,6 +91,8 @@ class PlacementRequestTest {
     @Test
     fun aFillIsReusedDuringItsCooldownAndCappingStopsTheNextRequest() {
         val first = request(AdType.INTERSTITIAL, 104)
+        // The exchange fallback's auction goes out beside the request's own: it is counted once it has been answered.
+        AdapterTestSupport.await(first.fillState!!.auctionFuture)
         val auctions = backend.received.count { it.path == "/auction" }
         assertSame(first, request(AdType.INTERSTITIAL, 104))
 
@@ -115,33 +117,35 @@ class PlacementRequestTest {
 
     @Test
     fun aFillExpiresAtTheEndOfItsLifetimeUnlessAShowCancelsIt() {
-        val events = mutableListOf<String>()
+        val events = java.util.concurrent.LinkedBlockingQueue<String>()
         val listener = object : ExpirableAuctionWrapper.ExpirationListener {
             override fun onExpired() { events.add("expired") }
             override fun onCanceled() { events.add("canceled") }
         }
         val executor = java.util.concurrent.ScheduledThreadPoolExecutor(1)
-        val expiring = ExpirableAuctionWrapper(Expirable.Timed(System.currentTimeMillis(), 50), com.fyber.fairbid.internal.Utils.a_2(), executor)
-        expiring.whenExpired(listener)
         val shown = ExpirableAuctionWrapper(Expirable.Timed(System.currentTimeMillis()), com.fyber.fairbid.internal.Utils.a_2(), executor)
         shown.whenExpired(listener)
         shown.expirationFuture.set(null)
-        Thread.sleep(200)
-        assertEquals(listOf("canceled", "expired"), events)
+        assertEquals("canceled", events.poll(5, java.util.concurrent.TimeUnit.SECONDS))
+        val expiring = ExpirableAuctionWrapper(Expirable.Timed(System.currentTimeMillis(), 50), com.fyber.fairbid.internal.Utils.a_2(), executor)
+        expiring.whenExpired(listener)
+        assertEquals("expired", events.poll(5, java.util.concurrent.TimeUnit.SECONDS))
     }
 
     @Test
     fun anInstanceOnScreenCanNotBeFetchedAgainUntilItsAdCloses() {
-        val tracker = OnScreenAdTracker(java.util.concurrent.ScheduledThreadPoolExecutor(1), "unityads")
+        val executor = java.util.concurrent.ScheduledThreadPoolExecutor(1)
+        val tracker = OnScreenAdTracker(executor, "unityads")
         val display = com.fyber.fairbid.common.lifecycle.AdDisplay.newBuilder().build()
         tracker.track(com.fyber.fairbid.mediation.display.NetworkModel("unityads", "video", AdType.INTERSTITIAL, 1.0), display)
         display.displayEventStream.sendEvent(DisplayResult.SUCCESS)
-        Thread.sleep(100)
+        // The tracker hears the display's events on its one thread: a task after them runs once they are heard.
+        executor.submit {}.get()
         val instance = com.fyber.fairbid.mediation.abstr.FetchConstraintsWhileOnScreen.INSTANCE
         assertFalse(instance.canFetchOnScreen(tracker, "video", AdType.INTERSTITIAL, "unityads"))
         assertTrue(instance.canFetchOnScreen(tracker, "other", AdType.INTERSTITIAL, "unityads"))
         display.closeListener.set(true)
-        Thread.sleep(100)
+        executor.submit {}.get()
         assertTrue(instance.canFetchOnScreen(tracker, "video", AdType.INTERSTITIAL, "unityads"))
     }
 
@@ -149,7 +153,8 @@ class PlacementRequestTest {
     fun aClosedAdIsRequestedAgainByItselfButNotATestSuiteOne() {
         fun auctions(placementId: Int) = backend.received.count { it.path == "/auction" && it.body.contains("\"placement_id\":$placementId") }
         for ((placementId, testSuite) in listOf(108 to false, 109 to true)) {
-            AdapterTestSupport.await(manager.request(MediationRequest(AdType.INTERSTITIAL, placementId).apply { isTestSuiteRequest = testSuite }))
+            val fill = AdapterTestSupport.await(manager.request(MediationRequest(AdType.INTERSTITIAL, placementId).apply { isTestSuiteRequest = testSuite }))!!
+            AdapterTestSupport.await(fill.fillState!!.auctionFuture)
             val before = auctions(placementId)
             show(AdType.INTERSTITIAL, placementId)
             AdapterTestSupport.idle()

@@ -66,7 +66,8 @@ class ReportingTest {
         fun calls() = listOf("impression", "click", "completion").map { path -> backend.received.count { it.path == "/track/$path" } }
         val before = calls()
         requestAndShow(AdType.REWARDED, 302)
-        waitFor("the completion") { calls()[2] > before[2] }
+        // The three calls go out on the SDK's executor, each on its own task: all three are waited for.
+        waitFor("the impression, click and completion") { calls().zip(before).all { (now, was) -> now > was } }
         assertEquals(before.map { it + 1 }, calls())
         val completion = backend.received.last { it.path == "/track/completion" }
         assertTrue(completion.body.contains("\"hash_value\":\"") && completion.body.contains("\"timestamp\":"))

@@ -134,7 +134,8 @@ class TestSuiteTest {
         assertFalse(placements.contains("Request Strip"))
 
         val inter = placements.indexOf("Inter")
-        val auctions = { backend.received.count { it.path == "/auction" && it.body.contains("\"placement_id\":201") } }
+        // The request's own auctions: the exchange fallback's (second price) goes out beside each, and is not waited for.
+        val auctions = { backend.received.count { it.path == "/auction" && it.body.contains("\"placement_id\":201") && it.body.contains("\"second_price\":false") } }
         suite.tap("Request Inter")
         suite.events(inter, "Available: DT Exchange, net payout 2.5")
         val first = auctions()
