@@ -144,7 +144,8 @@ internal class AutoRequestRestarter(
     override fun a(pauseSignal: PauseSignal) {
         // compareAndSet makes each pending restart run once, however often the pause signal fires.
         if (restartPending.compareAndSet(true, false)) {
-            Collections.unmodifiableList(adsOnDisplay).forEach {
+            // A copy taken under the list's lock: closing an ad drops it from adsOnDisplay meanwhile.
+            synchronized(adsOnDisplay) { adsOnDisplay.toList() }.forEach {
                 val displayEvent = it.adDisplay
                 if (displayEvent != null) {
                     val mediationRequest = it.mediationRequest
@@ -190,9 +191,7 @@ internal class AutoRequestRestarter(
         // true, so any new activity marks a restart.
         this.restartPending.set(
             if (!restartPending) {
-                Collections.unmodifiableList(
-                    adsOnDisplay
-                ).none {
+                synchronized(adsOnDisplay) { adsOnDisplay.toList() }.none {
                     it.placementShow?.fillContext?.networkResult?.networkAdapter?.activities
                         ?.contains(currentActivityName) == true
                 }

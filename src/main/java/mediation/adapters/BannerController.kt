@@ -92,10 +92,13 @@ class BannerController(
         }
 
         // A view of this placement that is awaiting destroy or not visible makes the slot count as
-        // free. Otherwise an explicit container is checked before the position.
+        // free, unless another placement holds it. Otherwise an explicit container is checked
+        // before the position.
         val (isPositionOccupied, currentPlacementId) = when {
             // the banner view of the requested placement id is being destroyed or is not visible
-            bannerView != null && (bannerView.waitingDestroy.get() || bannerView.visibility != View.VISIBLE) -> {
+            bannerView != null && (bannerView.waitingDestroy.get() || bannerView.visibility != View.VISIBLE) &&
+                placementIdByPosition[internalBannerOptions.container?.hashCode() ?: internalBannerOptions.position]
+                    .let { it == null || it == placementId } -> {
                 false to null
             }
             // the position is set as a view group

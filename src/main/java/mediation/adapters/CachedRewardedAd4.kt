@@ -31,6 +31,7 @@ class CachedRewardedAd4(
       // A null completion counts as not completed; the error is not passed on.
       val isCompleted = completed != null && completed
       adapter.primaryListenerHandler.listener.get()?.onCompletion(placementId.toString(), isCompleted)
+      adapter.secondaryListenerHandler.fallbackListener.get()?.onCompletion(placementId.toString(), isCompleted)
     }
   }
 

@@ -44,6 +44,7 @@ class ExpirableAuctionWrapper(
         this.expirationFuture = timedFuture
     }
 
+    @Synchronized
     private fun handleExpiration(throwable: Throwable?) {
         // Only a timeout counts as expiry; any other completion, successful or failed, is treated
         // as a cancel.
@@ -74,6 +75,7 @@ class ExpirableAuctionWrapper(
         }
     }
 
+    @Synchronized
     fun whenExpired(listener: ExpirationListener) {
         // A late listener is answered at once from the finished future instead of being queued. A
         // normal result means cancel.

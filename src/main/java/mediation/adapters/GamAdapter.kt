@@ -185,18 +185,12 @@ open class GamAdapter : NetworkAdapter() {
         }
         val deviceId = cachedDeviceId
 
-        // An empty or missing id is never added. Turning test mode off removes only the first
-        // matching entry.
+        // An empty or missing id is never added. Turning test mode off removes every matching
+        // entry, so an id added twice (or also listed by the config) leaves the list too.
         if (testMode && !deviceId.isNullOrEmpty()) {
             testDeviceIds += deviceId
         } else {
-            testDeviceIds.indexOf(deviceId).let {
-                if (it > -1) {
-                    testDeviceIds.removeAt(
-                        it
-                    )
-                }
-            }
+            testDeviceIds.removeAll { it == deviceId }
         }
 
         // This is set even when the list did not change, so the next request always resends it.

@@ -13,8 +13,10 @@ class LazyValue<T>(initializer: () -> T) {
     object UninitializedMarker
 
     /**
-     * A marker object, not null, means "unset", so a null result is cached too.
+     * A marker object, not null, means "unset", so a null result is cached too. Volatile, so that
+     * the read outside the lock sees a fully built value.
      */
+    @Volatile
     var value: Any? = UninitializedMarker
 
     operator fun getValue(thisRef: Any?, property: KProperty<*>): T {

@@ -31,7 +31,7 @@ class MyTargetInterstitialListener(val ad: InterstitialAdController) : Interstit
 
     /**
      * awaitImpressionData can block. If the wait is interrupted or fails, the trace is printed and
-     * onFetchSucceeded is not called.
+     * the fetch is reported as failed.
      */
     override fun onAvailable(placementId: String) {
         if (ad.placement().idString == placementId) {
@@ -39,8 +39,10 @@ class MyTargetInterstitialListener(val ad: InterstitialAdController) : Interstit
                 ad.onFetchSucceeded(ad.awaitImpressionData()!!)
             } catch (e: InterruptedException) {
                 e.printStackTrace()
+                ad.onFetchFailed()
             } catch (e: ExecutionException) {
                 e.printStackTrace()
+                ad.onFetchFailed()
             }
         }
     }

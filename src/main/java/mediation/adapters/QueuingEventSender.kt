@@ -16,7 +16,7 @@ internal class QueuingEventSender(
     private val ioExecutor: ScheduledThreadPoolExecutor,
     private val foregroundRunnableFactory: PauseAwareTask.ContextAndExecutor
 ) {
-    /** Set once the event queue has been found empty. */
+    /** Set while an event is being sent; the events that come meanwhile wait in the queue. */
     private val sending = AtomicBoolean(false)
 
     /** The event queue **/
@@ -36,6 +36,13 @@ internal class QueuingEventSender(
     /** Send an event. Once it has been handled, send the next queued event, if there is one.
      */
     internal fun sendEvent(event: AnalyticsEvent, immediate : Boolean) {
+        // While another event is being sent, this one waits in the queue for its turn.
+        synchronized(eventQueue) {
+            if (sending.getAndSet(true)) {
+                eventQueue.offer(event)
+                return
+            }
+        }
         val sendCallbacks = EventCallbacks(event.eventType.id)
         // Immediate events call the sender directly; queued ones go through wrapInBackground. The
         // trailing block runs after this event is handled and drains the queue one event at a
@@ -43,17 +50,15 @@ internal class QueuingEventSender(
         val onceAnyQueueIsEmptied = QueuedSendCallback(if (immediate) Runnable { sender.sendEvent(event, sendCallbacks) } else {wrapInBackground({
             sender.sendEvent(event,sendCallbacks)
         }) }, ioExecutor) {
-            // Take the next queued event, if any
-            val originalEventOnQueue = eventQueue.poll()
+            // Take the next queued event, if any. The flag is cleared with the same look at the
+            // queue, so an event queued meanwhile is never left behind.
+            val originalEventOnQueue = synchronized(eventQueue) { eventQueue.poll().also { sending.set(false) } }
             // Each polled event is sent with immediate = false, so the chain continues until
             // poll() returns null.
             if (originalEventOnQueue != null) {
                Logger.debug("[QueuingEventSender] The event ${originalEventOnQueue.eventType.id} will now be sent")
                 // Send the next one in the background
                 sendEvent( originalEventOnQueue, false)
-            } else {
-                // The queue is empty
-                sending.compareAndSet(false, true)
             }
         }
         // Added before start(), so a reply that comes during sending still finds this callback.

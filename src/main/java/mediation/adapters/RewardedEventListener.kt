@@ -23,13 +23,15 @@ class RewardedEventListener(private val controller: InterstitialAd3) : RewardedL
         with(controller) {
             if (getAdNetworkInfo().idString == placementId) {
                 try {
-                    // Requires impressionData to be set; a null throws here uncaught. Interrupted
-                    // or failed waits are only printed.
+                    // Requires impressionData to be set; a null throws here uncaught. An
+                    // interrupted or failed wait is shown as unavailable.
                     showImpression(impressionData!!)
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
+                    onUnavailable()
                 } catch (e: ExecutionException) {
                     e.printStackTrace()
+                    onUnavailable()
                 }
             }
         }

@@ -95,6 +95,10 @@ class BannerControllerTest {
         Banner.hide("202")
         show(203)
         waitFor { shownAd(203) != null }
+        // Shown again at the bottom, the hidden 202 stays hidden: 203 holds the slot now.
+        show(202)
+        AdapterTestSupport.idle()
+        assertEquals(View.GONE, bannerView(202)!!.visibility)
         // 202 was moved out of the bottom slot by its hide: destroying it leaves 203 there.
         Banner.destroy("202")
         show(204)

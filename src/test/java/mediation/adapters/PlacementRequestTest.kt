@@ -1,9 +1,12 @@
 package mediation.adapters
 
+import android.app.Activity
+import android.os.Looper
 import backend.BackendStandIn
 import com.fyber.FairBid
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.Constants.AdType
+import com.fyber.fairbid.internal.ContextReference
 import com.fyber.fairbid.mediation.request.MediationRequest
 import marketplace.CachedAd
 import org.junit.Assert.assertEquals
@@ -12,8 +15,12 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
+import java.util.concurrent.ScheduledThreadPoolExecutor
 
 @RunWith(RobolectricTestRunner::class)
 class PlacementRequestTest {
@@ -162,6 +169,29 @@ class PlacementRequestTest {
             AdapterTestSupport.idle(50)
             assertEquals(!testSuite, auctions(placementId) > before)
         }
+    }
+
+    @Test
+    fun anAdStillOnDisplayWhenTheAppComesBackFromAnotherScreenIsClosed() {
+        // This restarter's listeners run where they are called: closing an ad drops it from the
+        // restarter's list while the restarter goes through that list.
+        val inline = object : ScheduledThreadPoolExecutor(1) { override fun execute(command: Runnable) = command.run() }
+        val screens = ContextReference()
+        AutoRequestRestarter(manager.autoRequestController, inline).start(activity.application, screens, manager.statsCollector)
+        val app = Robolectric.buildActivity(Activity::class.java).setup()
+        fun backgroundAndBack() {
+            app.pause()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            app.resume()
+        }
+        // A restart that the SDK's own restarter has pending from its start is used up first.
+        backgroundAndBack()
+        request(AdType.INTERSTITIAL, 108)
+        val display = show(AdType.INTERSTITIAL, 108)
+        screens.setActivity(Robolectric.buildActivity(Activity::class.java).setup().get())
+        assertFalse(display.closeListener.isDone)
+        backgroundAndBack()
+        assertTrue(display.closeListener.isDone)
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import java.util.concurrent.ScheduledThreadPoolExecutor
 
 /** Reporting as the SDK joins it: its events, the show's tracking addresses and crash reports, at the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -84,6 +85,18 @@ class ReportingTest {
         waitFor("the screenshot") { 4000 in eventIds(303) }
         val shot = events().single { it.body.contains("\"event_id\":4000") }.body
         assertTrue(shot.contains("\"triggered_by\":\"click\"") && shot.contains("\"screenshot_format\":\"png\""))
+    }
+
+    @Test
+    fun queuedEventsGoOutOneAtATimeEachAfterTheReplyToTheOneBefore() {
+        // The sender's tasks wait here, so that the test runs them in turn.
+        val tasks = ArrayDeque<Runnable>()
+        val held = object : ScheduledThreadPoolExecutor(1) { override fun execute(command: Runnable) { tasks.add(command) } }
+        val sender = QueuingEventSender(EventSender(QueueExecutor(held)), held, PauseAwareTask.ContextAndExecutor(ServiceLocator.contextReference, held))
+        (1L..3L).forEach { sender.sendEvent(AnalyticsEvent(AnalyticsEventType.BANNER_HIDE, it), false) }
+        assertEquals(1, tasks.size)
+        while (tasks.isNotEmpty()) tasks.removeFirst().run()
+        assertEquals(listOf("1", "2", "3"), events().mapNotNull { Regex("\"event_timestamp\":(\\d),").find(it.body)?.groupValues?.get(1) })
     }
 
     @Test
