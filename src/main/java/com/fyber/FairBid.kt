@@ -16,12 +16,12 @@ object FairBid {
      */
     @JvmStatic
     fun start(appId: String, activity: Activity) {
-        if (a_2.f()) {
+        if (StartState.isStarted()) {
             Logger.debug("FairBid - already started")
             return
         }
         Logger.debug("FairBid - starting with the app id $appId")
-        a_2.a(appId)
+        StartState.markStarted(appId)
         Thread.setDefaultUncaughtExceptionHandler(UncaughtExceptionHandlerWrapper(Thread.getDefaultUncaughtExceptionHandler()))
         ServiceLocator.contextReference.setActivity(activity)
         MediationStarter(ServiceLocator.mediationManager)()

@@ -14,7 +14,7 @@ class EventFactory(
     val fairBidStateHolder: FairBidStateHolder
 ) {
     fun createEvent(eventType: AnalyticsEventType): AnalyticsEvent = AnalyticsEvent(eventType, System.currentTimeMillis()).apply {
-        params["app_id"] = com.fyber.a_2.e()
+        params["app_id"] = com.fyber.StartState.getAppId()
         params["device_model"] = Build.MODEL
         params["device_type"] = if (screenUtils.isTablet) "tablet" else "phone"
     }

@@ -48,7 +48,7 @@ class TestSuiteLauncher(
         val networksWithIssues = countIssues(analysis)
 
         // Check if the app id is missing
-        val appId = com.fyber.a_2.e()
+        val appId = com.fyber.StartState.getAppId()
         val appIsNull = appId.isNullOrEmpty()
 
         // Defines the OnClickListener for the popup dialog's buttons
@@ -142,7 +142,7 @@ class TestSuiteLauncher(
                 )
             ) {
                 Logger.error("You need to add the test activity manifest to your AndroidManifest.xml: <activity android:name=\"com.fyber.fairbid.sdk.testsuite.views.TestSuiteActivity\" />")
-            } else if (!com.fyber.a_2.f()) {
+            } else if (!com.fyber.StartState.isStarted()) {
                 Logger.warn("You need to start the SDK before presenting the Test Suite")
                 // A Toast must be shown on the UI thread, and this method may be called from any
                 // thread.

@@ -19,7 +19,7 @@ class UncaughtExceptionHandlerWrapper(
         try {
             // The exception is reported only when this check passes. The previous handler runs
             // either way.
-            if (com.fyber.a_2.f()) {
+            if (com.fyber.StartState.isStarted()) {
                 val serviceLocator = ServiceLocator
                 val adapterPool = serviceLocator.adapterPool
                 val eventTracker = serviceLocator.eventTracker

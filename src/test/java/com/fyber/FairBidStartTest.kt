@@ -54,7 +54,7 @@ class FairBidStartTest {
         assertEquals(MethodChannel.Reply.Success(true), call("initializeFairBid", "appId" to "1234", "userId" to "user-1"))
         repeat(100) { if (ServiceLocator.adapterStatusRepository.mediationAnalysis == null) AdapterTestSupport.idle(2) }
 
-        assertEquals("1234", a_2.e())
+        assertEquals("1234", StartState.getAppId())
         assertEquals("user-1", UserInfo.getRawUserId())
         val request = backend.received.first { it.path == "/config" }
         assertEquals("/config", request.path)
@@ -70,14 +70,14 @@ class FairBidStartTest {
     fun initializeFairBidWithoutAnArgumentStartsNothing() {
         assertEquals(MethodChannel.Reply.Success(false), call("initializeFairBid", "appId" to "1234"))
         assertEquals(MethodChannel.Reply.Success(false), call("initializeFairBid", "userId" to "user-1"))
-        assertFalse(a_2.f())
+        assertFalse(StartState.isStarted())
         assertTrue(backend.received.isEmpty())
     }
 
     @Test
     fun anUnreadableConfigLeavesMediationUnstartedAndItCanStartLater() {
         config.writeText("not json")
-        a_2.a("1234")
+        StartState.markStarted("1234")
         val container = ServiceContainer()
         container.contextReference.setActivity(AdapterTestSupport.activity())
         container.mediationManager.b(true)

@@ -77,7 +77,7 @@ class MediationManager(
             contextReference.activityListeners.add(MediationActivityListener(this, MediationRequest(Constants.AdType.UNKNOWN, 0)))
             return
         }
-        val appId = com.fyber.a_2.e() ?: return
+        val appId = com.fyber.StartState.getAppId() ?: return
         if (!started.compareAndSet(false, true)) return
         configManager.load(analyticsReporter.configRequestBuilder.url(appId)) { config, error ->
             if (config == null) {

@@ -17,7 +17,7 @@ class TestSuiteActivity : Activity() {
         ServiceLocator.impressionTracker.testSuiteOpenedState = true
         if (savedInstanceState == null) {
             val main = TestSuiteMainFragment()
-            main.arguments = Bundle().apply { putString("FB_APPID", com.fyber.a_2.e()) }
+            main.arguments = Bundle().apply { putString("FB_APPID", com.fyber.StartState.getAppId()) }
             fragmentManager.beginTransaction().replace(R.id.fragment_frame, main).commit()
         }
     }

@@ -1,7 +1,7 @@
 package com.fyber
 
 /** The app id that start kept, and whether the SDK has started. */
-object a_2 {
+object StartState {
     @Volatile
     private var appId: String? = null
 
@@ -10,16 +10,16 @@ object a_2 {
 
     /** Keeps the app id and marks the SDK as started. */
     @JvmStatic
-    fun a(appId: String) {
+    fun markStarted(appId: String) {
         this.appId = appId
         started = true
     }
 
     /** The app id that start kept. */
     @JvmStatic
-    fun e(): String? = appId
+    fun getAppId(): String? = appId
 
     /** Whether the SDK has started. */
     @JvmStatic
-    fun f(): Boolean = started
+    fun isStarted(): Boolean = started
 }
