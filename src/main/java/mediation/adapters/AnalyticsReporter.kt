@@ -13,7 +13,7 @@ class AnalyticsReporter(
     val configRequestBuilder: RequestBuilders.ConfigRequestBuilder,
     val channelFactory: Channels.ChannelFactory,
     val executor: ScheduledThreadPoolExecutor,
-    val clock: Utils.a_2,
+    val clock: Utils.Clock,
     val screenUtils: ScreenUtils,
     val queue: EventSender,
     val eventSender: EventSenderWrapper,

@@ -32,7 +32,7 @@ class AuctionAgent(
     val exchangeData: Map<String, Any>,
     val adapterPool: AdapterPool,
     val executorService: ScheduledExecutorService,
-    val clockHelper: Utils.a_2,
+    val clockHelper: Utils.Clock,
     val advertisingIdProvider: AdvertisingIdProvider,
     val analyticsReporter: AnalyticsReporter,
     val enableSecondPricePricing: Boolean,
@@ -50,7 +50,7 @@ class AuctionAgent(
         privacyStore: PrivacyStore
     ): SettableFuture<AuctionResponse> {
         val result = SettableFuture.create<AuctionResponse>()
-        val startedAt = clockHelper.a()
+        val startedAt = clockHelper.now()
         val winner = waterfallAuditResult.winner
         val body = JSONObject()
             .put("request_id", mediationRequest.requestId)
@@ -109,7 +109,7 @@ class AuctionAgent(
      * "tracking_urls": {"impression": "...", "click": "...", "completion": "..."}}}`; no winner is no fill.
      */
     private fun toResponse(response: AuctionRequestResponse, startedAt: Long, waterfallPrice: Double?): AuctionResponse {
-        val endedAt = clockHelper.a()
+        val endedAt = clockHelper.now()
         val winner = response.response.optJSONObject("winner") ?: return NoFillResponse(startedAt, endedAt)
         val tracking = winner.optJSONObject("tracking_urls")
         val fill = AuctionFill(endedAt, winner.optLong("ttl", 3600) * 1000, Utils.createMapFromJsonObject(tracking).mapValues { onBackend(it.value.toString()) })

@@ -8,7 +8,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /** Sends one event at a time on the calling thread, with the advertising id. */
-class BlockingEventSender(val advertisingIdSource: AdvertisingIdSource, val clock: Utils.a_2) {
+class BlockingEventSender(val advertisingIdSource: AdvertisingIdSource, val clock: Utils.Clock) {
     fun send(event: AnalyticsEvent) {
         val json = event.toMap().toJson().put("advertising_id", advertisingIdSource.advertisingId.id)
         HttpClient.createHttpConnectionBuilder(Endpoints.eventUrl)

@@ -26,7 +26,7 @@ class ExchangeFallback(
     val adUnit: AdUnit,
     val mediationConfig: MediationConfig,
     val originalMediationRequest: MediationRequest,
-    val clockHelper: Utils.a_2,
+    val clockHelper: Utils.Clock,
     val analyticsReporter: AnalyticsReporter,
     val adapterPool: AdapterPool,
     val executorService: ScheduledExecutorService,

@@ -8,11 +8,11 @@ import java.util.concurrent.TimeUnit
 
 class ExpirableAuctionWrapper(
     expirable: Expirable, // The contained ExpirableData object
-    clockHelper: Utils.a_2,
+    clockHelper: Utils.Clock,
     executorService: ScheduledExecutorService,
 ) {
     val expirable: Expirable
-    val clockHelper: Utils.a_2
+    val clockHelper: Utils.Clock
     val pendingListeners: ArrayList<ExpirationListener>
     val expirationFuture: SettableFuture<Void>
 
@@ -29,7 +29,7 @@ class ExpirableAuctionWrapper(
         val expirationFuture = SettableFuture.create<Void>()
         // Remaining lifetime in milliseconds, e.g. expiresAt 10000 with the clock at 7500 gives a
         // 2500 ms timeout.
-        val remainingTime = (expirable.expiresAt() - clockHelper.a()).toLong()
+        val remainingTime = (expirable.expiresAt() - clockHelper.now()).toLong()
 
         val timedFuture = expirationFuture.withTimeout(
             executorService,

@@ -5,7 +5,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ScheduledExecutorService
 
 /** Starts the expiry timer of each auction fill and keeps it, by the fill, so that a show can cancel it. */
-class ExpirationManager(private val clock: Utils.a_2, private val executor: ScheduledExecutorService) {
+class ExpirationManager(private val clock: Utils.Clock, private val executor: ScheduledExecutorService) {
     val expirableWrappers: MutableMap<Expirable, ExpirableAuctionWrapper> = ConcurrentHashMap()
 
     fun wrap(expirable: Expirable): ExpirableAuctionWrapper? =

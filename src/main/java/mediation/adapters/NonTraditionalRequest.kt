@@ -24,7 +24,7 @@ class NonTraditionalRequest(
     val screenUtils: ScreenUtils,
     val fetchResultFactory: FetchResult.a_2,
     val analyticsReporter: AnalyticsReporter,
-    val clockHelper: Utils.a_2,
+    val clockHelper: Utils.Clock,
     val executorService: ScheduledExecutorService
 ) {
     class PendingFetch(val future: SettableFuture<FetchResult>, val startedAt: Long, val details: String)
@@ -41,7 +41,7 @@ class NonTraditionalRequest(
     fun request() {
         for (model in networkModels) {
             val adapter = adapterPool.getAdapter(model.name, true) as NonTraditionalAdapter? ?: continue
-            val startedAt = clockHelper.a()
+            val startedAt = clockHelper.now()
             val options = FetchOptions(model.name, model.adType, model.instanceId, placement, mediationRequest.requestId, screenUtils.isTablet)
             val machine = adapter.getStateMachine(fetchStateMap, options, startedAt)
             pendingFetches[model] = PendingFetch(machine.fetchResultFuture, startedAt, "instance ${model.instanceId}")

@@ -28,7 +28,7 @@ class PlacementRequest(
     val adUnit: AdUnit,
     val mediationConfig: MediationConfig,
     val mediationRequest: MediationRequest,
-    val clockHelper: Utils.a_2,
+    val clockHelper: Utils.Clock,
     val analyticsReporter: AnalyticsReporter,
     val adapterPool: AdapterPool,
     val impressionsStore: ImpressionDatabase,

@@ -13,7 +13,7 @@ class RequestBuilders {
     class ConfigRequestBuilder(
         val context: Context?,
         val storageRepository: StorageRepository,
-        val clock: Utils.a_2,
+        val clock: Utils.Clock,
         val data: SharedPreferences?,
         val userSessionManager: UserSessionManager
     ) {

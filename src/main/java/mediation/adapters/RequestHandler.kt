@@ -4,4 +4,4 @@ import com.fyber.fairbid.internal.Utils
 import java.util.concurrent.ScheduledThreadPoolExecutor
 
 /** Runs the SDK's requests. */
-class RequestHandler(val analyticsReporter: AnalyticsReporter, val executor: ScheduledThreadPoolExecutor, val clock: Utils.a_2)
+class RequestHandler(val analyticsReporter: AnalyticsReporter, val executor: ScheduledThreadPoolExecutor, val clock: Utils.Clock)

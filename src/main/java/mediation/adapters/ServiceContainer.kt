@@ -91,8 +91,8 @@ class ServiceContainer {
         PauseAwareTask.ContextAndExecutor(contextReference, executorService)
     }
 
-    val utilsCallbacks: Utils.a_2 by lazy {
-        Utils.a_2()
+    val utilsCallbacks: Utils.Clock by lazy {
+        Utils.Clock()
     }
 
     val fetchResultFactory: FetchResult.a_2 by lazy{

@@ -35,7 +35,7 @@ object ServiceLocator
     val appConfigStore: AppConfigStore
         get() = serviceLocator.appConfigStore
 
-    val utilsHelper: Utils.a_2
+    val utilsHelper: Utils.Clock
         get() = serviceLocator.utilsCallbacks
 
     val contextReference: ContextReference

@@ -5,6 +5,6 @@ import android.content.SharedPreferences
 import com.fyber.fairbid.internal.Utils
 
 /** The SDK's persistent storage. */
-class Storage(val context: Context?, val clock: Utils.a_2) {
+class Storage(val context: Context?, val clock: Utils.Clock) {
     val data: SharedPreferences? = context?.getSharedPreferences("fairbid_storage", Context.MODE_PRIVATE)
 }

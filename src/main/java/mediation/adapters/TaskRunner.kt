@@ -4,4 +4,4 @@ import com.fyber.fairbid.internal.Utils
 import java.util.concurrent.ScheduledThreadPoolExecutor
 
 /** Runs the SDK's background tasks. */
-class TaskRunner(val executor: ScheduledThreadPoolExecutor, val clock: Utils.a_2)
+class TaskRunner(val executor: ScheduledThreadPoolExecutor, val clock: Utils.Clock)

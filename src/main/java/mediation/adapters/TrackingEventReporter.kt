@@ -20,7 +20,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor
 class TrackingEventReporter(
     executor: ScheduledThreadPoolExecutor,
     val eventFactory: AnalyticsReporter,
-    val timer: Utils.a_2
+    val timer: Utils.Clock
 ) : EventStream.EventListener<AdEvents.AdLifecycleEvent> {
 
     val executor: ExecutorService = executor

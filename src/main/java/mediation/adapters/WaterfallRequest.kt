@@ -38,7 +38,7 @@ class WaterfallRequest(builder: Builder) {
     ) {
         var ttaMillis: Int = 60_000
         var mediationRequest: MediationRequest? = null
-        var clockHelper: Utils.a_2 = Utils.a_2()
+        var clockHelper: Utils.Clock = Utils.Clock()
     }
 
     /** One network of the waterfall and its result so far. */

@@ -25,7 +25,7 @@ class WinnerLoader(
     val screenUtils: ScreenUtils,
     val fetchResultFactory: FetchResult.a_2,
     val analyticsReporter: AnalyticsReporter,
-    val clockHelper: Utils.a_2,
+    val clockHelper: Utils.Clock,
     val executorService: ScheduledExecutorService,
     val isImpressionTimerRequired: Boolean,
     val logs: PrefixedLogger?

@@ -130,11 +130,11 @@ class PlacementRequestTest {
             override fun onCanceled() { events.add("canceled") }
         }
         val executor = java.util.concurrent.ScheduledThreadPoolExecutor(1)
-        val shown = ExpirableAuctionWrapper(Expirable.Timed(System.currentTimeMillis()), com.fyber.fairbid.internal.Utils.a_2(), executor)
+        val shown = ExpirableAuctionWrapper(Expirable.Timed(System.currentTimeMillis()), com.fyber.fairbid.internal.Utils.Clock(), executor)
         shown.whenExpired(listener)
         shown.expirationFuture.set(null)
         assertEquals("canceled", events.poll(5, java.util.concurrent.TimeUnit.SECONDS))
-        val expiring = ExpirableAuctionWrapper(Expirable.Timed(System.currentTimeMillis(), 50), com.fyber.fairbid.internal.Utils.a_2(), executor)
+        val expiring = ExpirableAuctionWrapper(Expirable.Timed(System.currentTimeMillis(), 50), com.fyber.fairbid.internal.Utils.Clock(), executor)
         expiring.whenExpired(listener)
         assertEquals("expired", events.poll(5, java.util.concurrent.TimeUnit.SECONDS))
     }

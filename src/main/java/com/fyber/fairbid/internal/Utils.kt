@@ -18,11 +18,11 @@ class Utils {
         Build.MODEL.contains("Emulator") || Build.PRODUCT.contains("sdk")
 
     /** The clock that the SDK reads. */
-    open class a_2 {
+    open class Clock {
         open fun currentTimeMillis(): Long = System.currentTimeMillis()
 
         /** The current time in milliseconds. */
-        fun a(): Long = currentTimeMillis()
+        fun now(): Long = currentTimeMillis()
     }
 
     companion object {

@@ -50,7 +50,7 @@ class MediationManager(
     val executor: ScheduledThreadPoolExecutor,
     val contextReference: ContextReference,
     val statsCollector: StatsCollector,
-    val clock: Utils.a_2,
+    val clock: Utils.Clock,
     val analyticsReporter: AnalyticsReporter,
     val configManager: ConfigManager,
     val scheduler: Scheduler,

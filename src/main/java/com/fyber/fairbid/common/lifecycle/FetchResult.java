@@ -44,18 +44,18 @@ public class FetchResult {
 
     /** Creates fetch results stamped by its clock. */
     public static class a_2 {
-        private final Utils.a_2 clock;
+        private final Utils.Clock clock;
 
-        public a_2(Utils.a_2 clock) {
+        public a_2(Utils.Clock clock) {
             this.clock = clock;
         }
 
         public FetchResult success() {
-            return new FetchResult(clock.a(), null);
+            return new FetchResult(clock.now(), null);
         }
 
         public FetchResult failure(FetchFailure failure) {
-            return new FetchResult(clock.a(), failure);
+            return new FetchResult(clock.now(), failure);
         }
 
         public FetchResult create(FetchFailure failure) {
@@ -64,12 +64,12 @@ public class FetchResult {
 
         /** A fetched ad's result, stamped now. */
         public FetchResult create(CachedAd cachedAd) {
-            return new FetchResult(clock.a(), null, cachedAd);
+            return new FetchResult(clock.now(), null, cachedAd);
         }
 
         /** The result of a network that has not been asked yet. */
         public FetchResult notYetRequested() {
-            return new FetchResult(clock.a(), new FetchFailure(RequestFailure.NOT_YET_REQUESTED, "Not yet requested"));
+            return new FetchResult(clock.now(), new FetchFailure(RequestFailure.NOT_YET_REQUESTED, "Not yet requested"));
         }
     }
 }

@@ -41,7 +41,7 @@ class AdapterPool(
     val executor: ScheduledThreadPoolExecutor,
     val mainThreadExecutor: MainThreadExecutor,
     val locationProvider: LocationProvider,
-    val clock: Utils.a_2,
+    val clock: Utils.Clock,
     val fetchResultFactory: FetchResult.a_2,
     val screenUtils: ScreenUtils,
     val scheduler: Scheduler,

@@ -35,7 +35,7 @@ class PlacementsHandler(
     val fileCache: FileCache,
     val executor: ScheduledThreadPoolExecutor,
     val analyticsReporter: AnalyticsReporter,
-    val clock: Utils.a_2,
+    val clock: Utils.Clock,
     val cacheHelper: CacheHelper,
     val connectivityMonitor: ConnectivityMonitor,
     val storage: Storage,

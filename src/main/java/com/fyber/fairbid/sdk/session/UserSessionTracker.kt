@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger
 /** Tracks the user's current session: its id, start, and impressions by ad type. */
 class UserSessionTracker(
     val executor: ScheduledThreadPoolExecutor,
-    val clock: Utils.a_2,
+    val clock: Utils.Clock,
     val userSessionManager: UserSessionManager,
     val userSessionStorage: UserSessionStorage
 ) {
@@ -24,5 +24,5 @@ class UserSessionTracker(
         }
     }
 
-    val currentSession = Session(UUID.randomUUID().toString(), clock.a())
+    val currentSession = Session(UUID.randomUUID().toString(), clock.now())
 }
