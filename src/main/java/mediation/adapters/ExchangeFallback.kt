@@ -35,7 +35,7 @@ class ExchangeFallback(
     val privacyStore: PrivacyStore,
     val screenUtils: ScreenUtils,
     val userSessionTracker: UserSessionTracker,
-    val fetchResultFactory: FetchResult.a_2,
+    val fetchResultFactory: FetchResult.Factory,
     val expirationManager: ExpirationManager
 ) : FallbackAgent, FlutterAdapter {
 

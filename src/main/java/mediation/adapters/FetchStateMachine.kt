@@ -5,7 +5,7 @@ import com.fyber.fairbid.common.lifecycle.FetchOptions
 import com.fyber.fairbid.common.lifecycle.FetchResult
 
 /** One fetch of a non-traditional network through its states; its result future completes when the fetch ends. */
-class FetchStateMachine(val fetchOptions: FetchOptions, val fetchResultFactory: FetchResult.a_2) {
+class FetchStateMachine(val fetchOptions: FetchOptions, val fetchResultFactory: FetchResult.Factory) {
     val fetchResultFuture: SettableFuture<FetchResult> = SettableFuture.create()
 
     var state: FetchState = FetchState.fetching

@@ -4,6 +4,6 @@ import com.fyber.fairbid.common.lifecycle.FetchResult
 import java.util.concurrent.ConcurrentHashMap
 
 /** The fetches of non-traditional networks, by ad type and instance, and the factory of their results. */
-class FetchStateMap(val fetchResultFactory: FetchResult.a_2) {
+class FetchStateMap(val fetchResultFactory: FetchResult.Factory) {
     val machines: MutableMap<FetchKey, FetchStateMachine> = ConcurrentHashMap()
 }

@@ -22,7 +22,7 @@ class NonTraditionalRequest(
     val adapterPool: AdapterPool,
     val impressionsStore: ImpressionDatabase,
     val screenUtils: ScreenUtils,
-    val fetchResultFactory: FetchResult.a_2,
+    val fetchResultFactory: FetchResult.Factory,
     val analyticsReporter: AnalyticsReporter,
     val clockHelper: Utils.Clock,
     val executorService: ScheduledExecutorService

@@ -39,7 +39,7 @@ class PlacementRequest(
     val privacyStore: PrivacyStore,
     val screenUtils: ScreenUtils,
     val userSessionTracker: UserSessionTracker,
-    val fetchResultFactory: FetchResult.a_2,
+    val fetchResultFactory: FetchResult.Factory,
     val exchangeFallback: ExchangeFallback,
 ) : FlutterAdapter {
     /**

@@ -9,4 +9,4 @@ import java.util.concurrent.ScheduledThreadPoolExecutor
 /** What the placements need to run. */
 class PlacementsDeps(val mediationConfig: MediationConfig, val adapterPool: AdapterPool, val executor: ScheduledThreadPoolExecutor, val analyticsReporter: AnalyticsReporter,
     val clock: Utils.Clock, val connectivityMonitor: ConnectivityMonitor, val storage: Storage, val appMetadataProvider: AppMetadataProvider,
-    val screenUtils: ScreenUtils, val fetchResultFactory: FetchResult.a_2, val taskRunner: TaskRunner)
+    val screenUtils: ScreenUtils, val fetchResultFactory: FetchResult.Factory, val taskRunner: TaskRunner)

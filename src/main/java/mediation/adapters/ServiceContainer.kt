@@ -95,8 +95,8 @@ class ServiceContainer {
         Utils.Clock()
     }
 
-    val fetchResultFactory: FetchResult.a_2 by lazy{
-        FetchResult.a_2(utilsCallbacks)
+    val fetchResultFactory: FetchResult.Factory by lazy{
+        FetchResult.Factory(utilsCallbacks)
     }
 
     val scheduler: Scheduler by lazy{

@@ -34,7 +34,7 @@ class WaterfallRequest(builder: Builder) {
         val screenUtils: ScreenUtils,
         val networkModels: List<NetworkModel>,
         val analyticsReporter: AnalyticsReporter,
-        val fetchResultFactory: FetchResult.a_2
+        val fetchResultFactory: FetchResult.Factory
     ) {
         var ttaMillis: Int = 60_000
         var mediationRequest: MediationRequest? = null

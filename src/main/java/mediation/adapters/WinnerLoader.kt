@@ -23,7 +23,7 @@ class WinnerLoader(
     val mediationRequest: MediationRequest,
     val adapterPool: AdapterPool,
     val screenUtils: ScreenUtils,
-    val fetchResultFactory: FetchResult.a_2,
+    val fetchResultFactory: FetchResult.Factory,
     val analyticsReporter: AnalyticsReporter,
     val clockHelper: Utils.Clock,
     val executorService: ScheduledExecutorService,

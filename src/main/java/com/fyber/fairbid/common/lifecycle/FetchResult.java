@@ -43,10 +43,10 @@ public class FetchResult {
     }
 
     /** Creates fetch results stamped by its clock. */
-    public static class a_2 {
+    public static class Factory {
         private final Utils.Clock clock;
 
-        public a_2(Utils.Clock clock) {
+        public Factory(Utils.Clock clock) {
             this.clock = clock;
         }
 

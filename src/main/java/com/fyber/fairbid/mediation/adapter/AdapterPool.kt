@@ -42,7 +42,7 @@ class AdapterPool(
     val mainThreadExecutor: MainThreadExecutor,
     val locationProvider: LocationProvider,
     val clock: Utils.Clock,
-    val fetchResultFactory: FetchResult.a_2,
+    val fetchResultFactory: FetchResult.Factory,
     val screenUtils: ScreenUtils,
     val scheduler: Scheduler,
     val requestHandler: RequestHandler,

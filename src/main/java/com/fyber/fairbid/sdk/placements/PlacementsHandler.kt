@@ -41,7 +41,7 @@ class PlacementsHandler(
     val storage: Storage,
     val appMetadataProvider: AppMetadataProvider,
     val screenUtils: ScreenUtils,
-    val fetchResultFactory: FetchResult.a_2,
+    val fetchResultFactory: FetchResult.Factory,
     val placementsDeps: PlacementsDeps
 ) {
     @Volatile
