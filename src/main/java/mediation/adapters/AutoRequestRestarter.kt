@@ -27,7 +27,7 @@ internal class AutoRequestRestarter(
         private val autoRequestController: AutoRequestController,
         scheduledExecutor: ScheduledThreadPoolExecutor
 ) : EventStream.EventListener<AdEvents.AdLifecycleEvent>,
-        PauseSignal.a_2,
+        PauseSignal.Listener,
         ContextReference.ActivityListener {
 
     /**
@@ -93,7 +93,7 @@ internal class AutoRequestRestarter(
 
         application.registerActivityLifecycleCallbacks(activityLifecycleTracker)
 
-        activityLifecycleTracker.c.add(this)
+        activityLifecycleTracker.listeners.add(this)
         // Events are delivered on restartExecutor, not the caller's thread.
         adLifecycleEventStream.eventStream.addListener(this, restartExecutor)
         contextRef.activityListeners.add(this)
@@ -139,9 +139,9 @@ internal class AutoRequestRestarter(
     }
 
     /**
-     * [PauseSignal.a_2]'s method. Closes the tracked ads on display when a restart is pending
+     * [PauseSignal.Listener]'s method. Closes the tracked ads on display when a restart is pending
      */
-    override fun a(pauseSignal: PauseSignal) {
+    override fun onResumed(pauseSignal: PauseSignal) {
         // compareAndSet makes each pending restart run once, however often the pause signal fires.
         if (restartPending.compareAndSet(true, false)) {
             // A copy taken under the list's lock: closing an ad drops it from adsOnDisplay meanwhile.
@@ -163,9 +163,9 @@ internal class AutoRequestRestarter(
     }
 
     /**
-     * [PauseSignal.a_2]'s method. Nothing to do here
+     * [PauseSignal.Listener]'s method. Nothing to do here
      */
-    override fun b(pauseSignal: PauseSignal) {
+    override fun onPaused(pauseSignal: PauseSignal) {
 
     }
 

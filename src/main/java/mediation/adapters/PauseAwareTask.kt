@@ -20,20 +20,20 @@ class PauseAwareTask(
     }
 
     /**
-     * If b is false the task goes straight to the executor; otherwise it waits in c for callback
-     * a.
+     * If paused is false the task goes straight to the executor; otherwise it waits in listeners for
+     * callback onResumed.
      */
     override fun run() {
-        if (!pauseSignal.b.get()) {
+        if (!pauseSignal.paused.get()) {
             executor.execute(task)
         } else {
-            pauseSignal.c.add(object : PauseSignal.a_2 {
-                override fun a(pauseSignal: PauseSignal) {
+            pauseSignal.listeners.add(object : PauseSignal.Listener {
+                override fun onResumed(pauseSignal: PauseSignal) {
                     // Removes itself first, so one registration runs the task once.
-                    pauseSignal.c.remove(this)
+                    pauseSignal.listeners.remove(this)
                     executor.execute(task)
                 }
-                override fun b(pauseSignal: PauseSignal) {}
+                override fun onPaused(pauseSignal: PauseSignal) {}
             })
         }
     }

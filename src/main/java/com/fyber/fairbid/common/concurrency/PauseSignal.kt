@@ -3,27 +3,27 @@ package com.fyber.fairbid.common.concurrency
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.atomic.AtomicBoolean
 
-/** A paused or running signal; `b` is true while paused and the listeners in `c` hear each change. */
+/** A paused or running signal; `paused` is true while paused and `listeners` hear each change. */
 open class PauseSignal(paused: Boolean = false) {
-    interface a_2 {
+    interface Listener {
         /** The signal resumed. */
-        fun a(pauseSignal: PauseSignal)
+        fun onResumed(pauseSignal: PauseSignal)
 
         /** The signal paused. */
-        fun b(pauseSignal: PauseSignal)
+        fun onPaused(pauseSignal: PauseSignal)
     }
 
     @JvmField
-    val b = AtomicBoolean(paused)
+    val paused = AtomicBoolean(paused)
 
     @JvmField
-    val c: MutableCollection<a_2> = CopyOnWriteArraySet()
+    val listeners: MutableCollection<Listener> = CopyOnWriteArraySet()
 
     fun pause() {
-        if (b.compareAndSet(false, true)) c.forEach { it.b(this) }
+        if (paused.compareAndSet(false, true)) listeners.forEach { it.onPaused(this) }
     }
 
     fun resume() {
-        if (b.compareAndSet(true, false)) c.forEach { it.a(this) }
+        if (paused.compareAndSet(true, false)) listeners.forEach { it.onResumed(this) }
     }
 }
