@@ -80,13 +80,13 @@ class FairBidStartTest {
         StartState.markStarted("1234")
         val container = ServiceContainer()
         container.contextReference.setActivity(AdapterTestSupport.activity())
-        container.mediationManager.b(true)
+        container.mediationManager.startMediation(true)
         AdapterTestSupport.idle(20)
         assertFalse(container.mediationConfig.isLoaded)
         assertTrue(container.adapterPool.all.isEmpty())
 
         config.writeText("""{"networks": []}""")
-        container.mediationManager.b(true)
+        container.mediationManager.startMediation(true)
         repeat(100) { if (!container.mediationConfig.isLoaded) AdapterTestSupport.idle(2) }
         assertTrue(container.mediationConfig.isLoaded)
         assertEquals(2, backend.received.count { it.path == "/config" })

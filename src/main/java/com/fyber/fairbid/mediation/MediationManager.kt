@@ -71,7 +71,7 @@ class MediationManager(
      * Starts mediation once: with an activity on screen, loads the config, then creates and starts
      * the configured adapters; without one, waits for the first activity.
      */
-    fun b(start: Boolean) {
+    fun startMediation(start: Boolean) {
         if (!start) return
         if (contextReference.foregroundActivity == null) {
             contextReference.activityListeners.add(MediationActivityListener(this, MediationRequest(Constants.AdType.UNKNOWN, 0)))
