@@ -58,11 +58,11 @@ class MediationAutoRequestInvoker(
 
         // The auction always runs, whether or not auto-request is enabled. Its result is piped
         // into fetchResultFuture on the executor from MediationManager.h.
-        mediationManager.a(
+        mediationManager.prepareRequest(
             mediationRequest,
             MediationManager.m(mediationManager)
         ).let { auctionRequest ->
-            mediationManager.a(
+            mediationManager.runRequest(
                 MediationManager.n(mediationManager),
                 placementIndex,
                 adType,

@@ -111,10 +111,10 @@ class MediationManager(
     }
 
     /** Prepares the request: the callback that hears that it started. */
-    fun a(mediationRequest: MediationRequest, onRequestStarted: RequestStartedCallback<Int, Void>) = mediationRequest to onRequestStarted
+    fun prepareRequest(mediationRequest: MediationRequest, onRequestStarted: RequestStartedCallback<Int, Void>) = mediationRequest to onRequestStarted
 
     /** Runs the prepared request of the placement through the placements. */
-    fun a(handler: PlacementsHandler, placementId: Int, adType: Constants.AdType,
+    fun runRequest(handler: PlacementsHandler, placementId: Int, adType: Constants.AdType,
           request: Pair<MediationRequest, RequestStartedCallback<Int, Void>>): SettableFuture<PlacementFillContext> =
         handler.request(request.first, request.second)
 
