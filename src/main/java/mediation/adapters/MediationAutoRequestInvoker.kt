@@ -18,7 +18,7 @@ class MediationAutoRequestInvoker(
         // Test suite requests skip auto-request setup but still run the auction below.
         if (!mediationRequest.isTestSuiteRequest) {
             // The backoff values are read as seconds.
-            val backoffIntervals: LongArray = MediationManager.a(mediationManager, adType)
+            val backoffIntervals: LongArray = MediationManager.getAutoRequestBackoff(mediationManager, adType)
             // Built on every call but used only when no callback exists yet for this placement.
             val autoRequestRunnable = AutoRequestRunnable(
                 adType,
@@ -26,9 +26,9 @@ class MediationAutoRequestInvoker(
                 mediationRequest,
                 mediationManager,
                 MediationManager.g(mediationManager).pauseSignal,
-                MediationManager.h(mediationManager),
+                MediationManager.getExecutor(mediationManager),
             )
-            val autoRequestController = MediationManager.d(mediationManager)
+            val autoRequestController = MediationManager.getAutoRequestController(mediationManager)
 
             autoRequestController.isAutoRequestEnabled(placementIndex, adType)
                 .takeIf {
@@ -57,17 +57,17 @@ class MediationAutoRequestInvoker(
         }
 
         // The auction always runs, whether or not auto-request is enabled. Its result is piped
-        // into fetchResultFuture on the executor from MediationManager.h.
+        // into fetchResultFuture on the executor from MediationManager.getExecutor.
         mediationManager.prepareRequest(
             mediationRequest,
-            MediationManager.m(mediationManager)
+            MediationManager.getRequestStartedCallback(mediationManager)
         ).let { auctionRequest ->
             mediationManager.runRequest(
                 MediationManager.n(mediationManager),
                 placementIndex,
                 adType,
                 auctionRequest
-            ).forwardTo(fetchResultFuture, MediationManager.h(mediationManager))
+            ).forwardTo(fetchResultFuture, MediationManager.getExecutor(mediationManager))
         }
     }
 }

@@ -210,21 +210,21 @@ class MediationManager(
 
         /** The ad type's auto-request backoff delays, in seconds (its `auto_request_backoff` setting). */
         @JvmStatic
-        fun a(manager: MediationManager, adType: Constants.AdType): LongArray =
+        fun getAutoRequestBackoff(manager: MediationManager, adType: Constants.AdType): LongArray =
             (AdTypeConfigs.forAdType(adType, manager.mediationConfig.sdkConfiguration).get("auto_request_backoff") as? org.json.JSONArray)
                 ?.let { backoff -> LongArray(backoff.length()) { backoff.optLong(it) } } ?: longArrayOf(5, 10, 20, 40, 80)
 
         @JvmStatic
-        fun d(manager: MediationManager) = manager.autoRequestController
+        fun getAutoRequestController(manager: MediationManager) = manager.autoRequestController
 
         @JvmStatic
         fun g(manager: MediationManager) = manager.autoRequestController
 
         @JvmStatic
-        fun h(manager: MediationManager) = manager.executor
+        fun getExecutor(manager: MediationManager) = manager.executor
 
         @JvmStatic
-        fun m(manager: MediationManager) = manager.requestStarted
+        fun getRequestStartedCallback(manager: MediationManager) = manager.requestStarted
 
         @JvmStatic
         fun n(manager: MediationManager) = manager.placementsHandler
