@@ -25,7 +25,7 @@ class MediationAutoRequestInvoker(
                 placementIndex,
                 mediationRequest,
                 mediationManager,
-                MediationManager.g(mediationManager).pauseSignal,
+                MediationManager.getAutoRequestController(mediationManager).pauseSignal,
                 MediationManager.getExecutor(mediationManager),
             )
             val autoRequestController = MediationManager.getAutoRequestController(mediationManager)
@@ -63,7 +63,7 @@ class MediationAutoRequestInvoker(
             MediationManager.getRequestStartedCallback(mediationManager)
         ).let { auctionRequest ->
             mediationManager.runRequest(
-                MediationManager.n(mediationManager),
+                MediationManager.getPlacementsHandler(mediationManager),
                 placementIndex,
                 adType,
                 auctionRequest

@@ -218,16 +218,10 @@ class MediationManager(
         fun getAutoRequestController(manager: MediationManager) = manager.autoRequestController
 
         @JvmStatic
-        fun g(manager: MediationManager) = manager.autoRequestController
-
-        @JvmStatic
         fun getExecutor(manager: MediationManager) = manager.executor
 
         @JvmStatic
         fun getRequestStartedCallback(manager: MediationManager) = manager.requestStarted
-
-        @JvmStatic
-        fun n(manager: MediationManager) = manager.placementsHandler
     }
 
     private fun onAdaptersStarted(adapters: List<NetworkAdapter>) {
