@@ -65,7 +65,7 @@ internal class ImpressionDataInternal(
         ): ImpressionData {
             val networkModel = result.networkModel
 
-            val pricingModel = networkModel.d
+            val pricingModel = networkModel.pricingModel
 
             // Order matters: a zero payout is UNDISCLOSED even when the pricing model would mark
             // it PREDICTED. Any other model value falls through to PROGRAMMATIC.
@@ -90,7 +90,7 @@ internal class ImpressionDataInternal(
             val renderingSdkVersion = networkAdapter.marketingVersion
             // The instance id is exposed only for the first two pricing-model ordinals. For every
             // other ordinal it stays null.
-            val networkInstanceId = when (PricingModels.ordinalOf(networkModel.d)) {
+            val networkInstanceId = when (PricingModels.ordinalOf(networkModel.pricingModel)) {
                 0, 1 -> networkModel.instanceId
                 else -> null
             }
@@ -106,7 +106,7 @@ internal class ImpressionDataInternal(
             val campaignId = result.campaignId
             // Counted per ad type within the current session only.
             val impressionDepth = tracker.currentSession.impressionsFor(adType)
-            val variantId = networkModel.e.toString()
+            val variantId = networkModel.variantId.toString()
 
             return ImpressionDataInternal(
                 netPayout,

@@ -4,8 +4,8 @@ import com.fyber.fairbid.internal.Constants
 
 /**
  * One network instance of an ad unit: the network's name, its instance id, the ad type, its price,
- * its type (see the constants), its pricing model (`d`: 0 fixed, 1 predicted, 2 programmatic) and its
- * variant (`e`), and the ad unit that holds it.
+ * its type (see the constants), its pricing model (`pricingModel`: 0 fixed, 1 predicted, 2 programmatic)
+ * and its variant (`variantId`), and the ad unit that holds it.
  */
 data class NetworkModel(
     val name: String,
@@ -13,8 +13,8 @@ data class NetworkModel(
     val adType: Constants.AdType,
     val pricingValue: Double,
     val type: Int = TRADITIONAL,
-    val d: Int = 0,
-    val e: Int = 0,
+    val pricingModel: Int = 0,
+    val variantId: Int = 0,
     val adUnitId: Int = 0,
     val adUnitName: String = "",
     val networkId: Int = 0
