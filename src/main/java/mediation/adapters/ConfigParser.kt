@@ -136,7 +136,7 @@ internal object ConfigParser {
             if (!hasFyberMarketplace) {
                 try {
                     // If building the default fails too, the list is returned without it.
-                    configurations.add(AdapterConfiguration(AdapterConfiguration.c))
+                    configurations.add(AdapterConfiguration(AdapterConfiguration.MARKETPLACE_CONFIGURATION))
                 } catch (e: AdapterConfiguration.AdapterConfigurationError) {
                     Logger.error("AdapterConfiguration - Cannot create ad-hoc Fyber Marketplace configuration for the adapter", e)
                 } catch (e: JSONException) {

@@ -20,6 +20,6 @@ class AdapterConfiguration @Throws(AdapterConfigurationError::class, JSONExcepti
     companion object {
         /** The exchange's configuration, which is there even when the backend lists it not. */
         @JvmField
-        val c: JSONObject = JSONObject().put("name", Network.FYBERMARKETPLACE.canonicalName)
+        val MARKETPLACE_CONFIGURATION: JSONObject = JSONObject().put("name", Network.FYBERMARKETPLACE.canonicalName)
     }
 }
