@@ -159,12 +159,12 @@ internal object ConfigParser {
         val adTransparencyConfigurationJson =
                 jsonResponse.optJSONObject("ad_transparency_configuration")
 
-        // Malformed transparency JSON falls back to AdTransparencyConfiguration.e instead of
+        // Malformed transparency JSON falls back to AdTransparencyConfiguration.DEFAULT instead of
         // aborting the whole parse.
         val adTransparencyConfiguration: AdTransparencyConfiguration = try {
             AdTransparencyConfiguration(adTransparencyConfigurationJson)
         } catch (e: JSONException) {
-            AdTransparencyConfiguration.e
+            AdTransparencyConfiguration.DEFAULT
         }
 
         // Enabled unless the response explicitly sets the flag to false.

@@ -19,7 +19,7 @@ class MediationConfig {
         private set
 
     @Volatile
-    var adTransparencyConfiguration: AdTransparencyConfiguration = AdTransparencyConfiguration.e
+    var adTransparencyConfiguration: AdTransparencyConfiguration = AdTransparencyConfiguration.DEFAULT
         private set
 
     @Volatile

@@ -49,6 +49,6 @@ class AdTransparencyConfiguration @Throws(JSONException::class) constructor(json
     companion object {
         /** The configuration in force when the backend gives none: nothing captured. */
         @JvmField
-        val e = AdTransparencyConfiguration(null)
+        val DEFAULT = AdTransparencyConfiguration(null)
     }
 }
