@@ -103,7 +103,7 @@ internal object ConfigParser {
         }
 
         // Must run after sdkConfig and networksConfig are complete, since both are passed in.
-        val placements = Placement.a(
+        val placements = Placement.fromJson(
                 jsonResponse.optJSONArray("placements"),
                 sdkConfig,
                 networksConfig

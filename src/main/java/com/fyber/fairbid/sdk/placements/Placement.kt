@@ -43,7 +43,7 @@ class Placement(
          * "instances": [{"network": "...", "instance_id": "...", "pricing_value": 1.0, "type": 0}]}]}]`.
          */
         @JvmStatic
-        fun a(json: JSONArray?, sdkConfiguration: SdkConfiguration, networksConfig: NetworksConfig): Map<Int, Placement> {
+        fun fromJson(json: JSONArray?, sdkConfiguration: SdkConfiguration, networksConfig: NetworksConfig): Map<Int, Placement> {
             val placements = LinkedHashMap<Int, Placement>()
             for (i in 0 until (json?.length() ?: 0)) {
                 val placement = json!!.optJSONObject(i) ?: continue
