@@ -147,7 +147,7 @@ class BannerController(
                     mainThreadExecutor,
                     ServiceLocator.mediationManager
                 ).also {
-                    // Both maps are filled before a(...) runs, so a concurrent show for the same
+                    // Both maps are filled before show(...) runs, so a concurrent show for the same
                     // slot sees it as taken.
                     bannerViews[placementId] = it
                     if (it.internalBannerOptions.container != null) {
@@ -157,7 +157,7 @@ class BannerController(
                     }
                     // An explicit container always wins. Without one, Unity uses
                     // UnityPopupContainer and every other framework uses BannerPopupContainer.
-                    it.a(
+                    it.show(
                         activity,
                         it.internalBannerOptions.container?.let { container ->
                             ViewGroupPopupContainer(container)
@@ -208,7 +208,7 @@ class BannerController(
                     } else {
                         placementIdByPosition[it.internalBannerOptions.position] = placementId
                     }
-                    it.a(
+                    it.show(
                         activity,
                         it.internalBannerOptions.container?.let { container ->
                             ViewGroupPopupContainer(container)
@@ -243,9 +243,9 @@ class BannerController(
             else -> BannerPopupContainer(updatedOptions)
         }
 
-        // Slot keys change only when a(...) reports the move succeeded. The old key is removed
+        // Slot keys change only when moveTo(...) reports the move succeeded. The old key is removed
         // before the new one is added, so the mapping stays correct when both keys are equal.
-        if (bannerView.a(updatedOptions, popupContainer)) {
+        if (bannerView.moveTo(updatedOptions, popupContainer)) {
             if (previousOptions.container != null) {
                 placementIdByPosition.remove(previousOptions.container.hashCode(), placementId)
             } else {
@@ -317,14 +317,14 @@ class BannerController(
     }
 
     /**
-     * The entry is removed even when h() returns false. In that case no event is sent and no slot
+     * The entry is removed even when markForDestroy() returns false. In that case no event is sent and no slot
      * is freed.
      */
     @Synchronized
     fun destroy(placementId: Int) {
         val bannerView = bannerViews.remove(placementId)
         bannerView?.takeIf {
-            it.h()
+            it.markForDestroy()
         }?.let { view ->
             val request = view.mediationRequest
             val event = analyticsReporter.eventFactory.createEvent(AnalyticsEventType.BANNER_DESTROY)
@@ -338,10 +338,10 @@ class BannerController(
             } else {
                 placementIdByPosition.remove(view.internalBannerOptions.position, placementId)
             }
-            // b() runs on the main thread after loading finishes.
+            // destroy() runs on the main thread after loading finishes.
             view.loadedFuture.addListener(
                 {
-                    view.b()
+                    view.destroy()
                 }, mainThreadExecutor
             )
         }

@@ -63,13 +63,13 @@ class BannerView(
     private var refreshTask: ScheduledFuture<*>? = null
 
     /** Requests and shows the placement's ad, and places this view through the popup container once it is shown. */
-    fun a(activity: Activity, popupContainer: PopupContainer) {
+    fun show(activity: Activity, popupContainer: PopupContainer) {
         this.popupContainer = popupContainer
         load(mediationRequest)
     }
 
     /** Moves a shown banner to new options and container; false when it has no ad to move. */
-    fun a(options: InternalBannerOptions, popupContainer: PopupContainer): Boolean {
+    fun moveTo(options: InternalBannerOptions, popupContainer: PopupContainer): Boolean {
         if (bannerWrapper == null) return false
         this.popupContainer?.remove(this)
         internalBannerOptions = options
@@ -80,12 +80,12 @@ class BannerView(
     }
 
     /** Marks the banner for destroy: true the first time only. Its refresh stops. */
-    fun h(): Boolean = waitingDestroy.compareAndSet(false, true).also {
+    fun markForDestroy(): Boolean = waitingDestroy.compareAndSet(false, true).also {
         if (it) refreshTask?.cancel(false)
     }
 
     /** Takes the banner off the screen and destroys the network's banner; runs on the main thread. */
-    fun b() {
+    fun destroy() {
         refreshTask?.cancel(false)
         popupContainer?.remove(this)
         bannerWrapper?.destroyBanner(true)
