@@ -25,7 +25,7 @@ class OfferWallCloseWatcher(val placementId: String?,
         // class name.
         if (activity.javaClass.canonicalName == OfferWallActivity::class.java.canonicalName) {
             closeFuture.set(true)
-            contextReference.a(this)
+            contextReference.unbind(this)
         }
     }
 }

@@ -93,7 +93,7 @@ class VungleAdapter(
         Plugin.addWrapperInfo(VungleApiClient.WrapperFramework.fyber, "3.41.2")
         // Each activity reported to this callback is filtered by onActivityAvailable before it is
         // kept.
-        contextReference.a { reference, activity ->
+        contextReference.addActivityListener { reference, activity ->
             onActivityAvailable(this, reference, activity)
         }
     }

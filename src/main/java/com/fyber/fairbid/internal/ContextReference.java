@@ -59,11 +59,7 @@ public class ContextReference {
     }
 
     /** Adds a listener that hears each change of the foreground activity. */
-    public void a(ActivityListener listener) {
+    public void addActivityListener(ActivityListener listener) {
         activityListeners.add(listener);
-    }
-
-    public void a(Application.ActivityLifecycleCallbacks callbacks) {
-        unbind(callbacks);
     }
 }
