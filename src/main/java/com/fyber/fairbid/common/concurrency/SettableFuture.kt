@@ -55,7 +55,7 @@ class SettableFuture<T> private constructor() {
 
     /** Hands this future's outcome on to the other future. */
     fun forwardTo(other: SettableFuture<T>, executor: Executor) {
-        addListener({ value, error -> if (error != null) other.setException(error) else other.set(value as T) }, executor)
+        addListener({ value, error -> if (error != null) other.setException(error) else other.set(value) }, executor)
     }
 
     /** Runs the block with this future's outcome. */
