@@ -8,7 +8,7 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
-class AdMobInterstitialLoadCallback(cachedAd: CachedAd2,
+class AdMobInterstitialLoadCallback(cachedAd: AdMobCachedInterstitialAd,
                                     private val fetchResult: SettableFuture<DisplayableFetchResult>) : InterstitialAdLoadCallback() {
 
     private val cachedAd: AdMobCachedAd = cachedAd

@@ -160,7 +160,7 @@ class AdMobNetworkAdapter : GamAdapter(), ProgrammaticNetworkAdapter {
         fetchResult: SettableFuture<DisplayableFetchResult>
     ) {
         // Every load attempt gets a new container, and it is the one passed to the load callback.
-        val adDisplayContainer = CachedRewardedAd3(
+        val adDisplayContainer = AdMobCachedRewardedAd(
             networkInstanceId = placementId,
             contextReference = adMobNetworkAdapter.contextReference,
             uiExecutor = adMobNetworkAdapter.uiThreadExecutorService,
@@ -235,7 +235,7 @@ class AdMobNetworkAdapter : GamAdapter(), ProgrammaticNetworkAdapter {
         fetchOptions: FetchOptions,
         fetchResult: SettableFuture<DisplayableFetchResult>
     ) {
-        val adDisplayContainer = CachedAd2(
+        val adDisplayContainer = AdMobCachedInterstitialAd(
             placementId,
             adMobNetworkAdapter.contextReference,
             adMobNetworkAdapter.uiThreadExecutorService,

@@ -37,11 +37,11 @@ class AdMobAdapterTest {
         // The won markup loads the interstitial.
         val pmnFetch = adapter.fetch(FetchOptions("admob", AdType.INTERSTITIAL, "ca-app-pub-1/2", pmnAd = PmnAd("<markup>")))
         val interstitial = AdapterTestSupport.await(pmnFetch)!!.cachedAd
-        val interstitialAd = (interstitial as CachedAd2).interstitialAd!!
+        val interstitialAd = (interstitial as AdMobCachedInterstitialAd).interstitialAd!!
         GoogleAdsTestSupport.showFullScreen(interstitial, false) { interstitialAd.click(); interstitialAd.dismiss() }
 
         val rewarded = AdapterTestSupport.fetch(adapter, AdType.REWARDED, "ca-app-pub-1/3").cachedAd
-        val rewardedAd = (rewarded as CachedRewardedAd3).rewardedAd!!
+        val rewardedAd = (rewarded as AdMobCachedRewardedAd).rewardedAd!!
         GoogleAdsTestSupport.showFullScreen(rewarded, true) { rewardedAd.click(); rewardedAd.dismiss() }
 
         GoogleAdsTestSupport.showBanner(AdapterTestSupport.fetch(adapter, AdType.BANNER, "ca-app-pub-1/4").cachedAd, activity)

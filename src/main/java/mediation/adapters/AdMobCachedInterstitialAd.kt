@@ -18,7 +18,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 
 import java.util.concurrent.ExecutorService
 
-class CachedAd2(
+class AdMobCachedInterstitialAd(
     networkInstanceId: String,
     contextReference: ContextReference,
     uiExecutor: ExecutorService,
@@ -91,7 +91,7 @@ class CachedAd2(
 
             // The callback is set before show(activity) so click, impression, close and show-error
             // events reach this object from the first one.
-            fullScreenContentCallback = AdMobFullScreenCallback(this@CachedAd2)
+            fullScreenContentCallback = AdMobFullScreenCallback(this@AdMobCachedInterstitialAd)
             show(activity)
         } ?: Logger.error("AdMobCachedInterstitialAd - Interstitial ad was not loaded")
     }

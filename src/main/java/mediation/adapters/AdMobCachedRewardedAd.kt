@@ -19,7 +19,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd
 
 import java.util.concurrent.ExecutorService
 
-class CachedRewardedAd3(
+class AdMobCachedRewardedAd(
     val networkInstanceId: String,
     val contextReference: ContextReference,
     val uiExecutor: ExecutorService,
@@ -132,7 +132,7 @@ class CachedRewardedAd3(
     }
 
     companion object {
-        private fun showOnActivity(cachedAd: CachedRewardedAd3, activity: Activity) {
+        private fun showOnActivity(cachedAd: AdMobCachedRewardedAd, activity: Activity) {
 
             // rewardedAd is read again on the UI thread. If an error cleared it after show(), only
             // a log line is written and no display event is sent.
