@@ -209,7 +209,7 @@ class InMobiAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
                 Logger.debug("InMobiCachedBannerAd - load() called")
 
                 val inMobiCachedBannerListener =
-                    CachedBannerListener2(cachedBannerAd, cachedBannerAd.fetchFuture)
+                    InMobiCachedBannerListener(cachedBannerAd, cachedBannerAd.fetchFuture)
 
                 cachedBannerAd.adListener = inMobiCachedBannerListener
 

@@ -31,12 +31,12 @@ class InMobiCachedBannerAd(
 
     val fetchFuture = SettableFuture.create<DisplayableFetchResult>()
     lateinit var bannerFrame: FrameLayout
-    lateinit var adListener: CachedBannerListener2
+    lateinit var adListener: InMobiCachedBannerListener
     var banner: InMobiBanner? = null
 
     fun loadPmn(pmnAd: PmnAd, size: BannerSize? = null): SettableFuture<DisplayableFetchResult> {
         Logger.debug("InMobiCachedBannerAd - loadPmn() called. PMN = $pmnAd")
-        adListener = CachedBannerListener2(this, fetchFuture)
+        adListener = InMobiCachedBannerListener(this, fetchFuture)
 
         val context = contextReference.applicationContext
 

@@ -11,7 +11,7 @@ import com.inmobi.ads.listeners.BannerAdEventListener
 /**
  * Ties InMobi banner events to one cached banner and its fetch future.
  */
-class CachedBannerListener2(
+class InMobiCachedBannerListener(
   private val bannerAd: InMobiCachedBannerAd,
   private val fetchResult: SettableFuture<DisplayableFetchResult>
 ) : BannerAdEventListener() {
