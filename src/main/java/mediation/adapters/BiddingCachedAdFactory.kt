@@ -14,7 +14,7 @@ class BiddingCachedAdFactory(
     contextReference: ContextReference,
     apsApiWrapper: ApsApiWrapper,
     decodePricePoint: PricePointDecoder,
-) : BiddingCachedAdBase<AdapterBidResponse>(
+) : BiddingCachedAdBase<AmazonInterstitialAdapter>(
     fetchResultFuture,
     uiThreadExecutorService,
     contextReference,
@@ -26,8 +26,8 @@ class BiddingCachedAdFactory(
      * Wraps the bid price and bid info with this ad's config, placement, instance and pool. Each
      * call gets a new display object from DisplayFactory.
      */
-    override fun createAd(price: Double, bidInfo: String): AdapterBidResponse {
-        return AdapterBidResponse(
+    override fun createAd(price: Double, bidInfo: String): AmazonInterstitialAdapter {
+        return AmazonInterstitialAdapter(
             price,
             bidInfo,
             fetchResultFuture,

@@ -8,7 +8,7 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import java.util.concurrent.ExecutorService
 
 /** One APS interstitial bid, loaded and shown as an interstitial (no reward). */
-class AdapterBidResponse(
+class AmazonInterstitialAdapter(
     price: Double,
     bidInfo: String,
     fetchFuture: SettableFuture<DisplayableFetchResult>,
