@@ -55,11 +55,11 @@ class MintegralCachedBannerAd(
                 )
             )
         } else {
-            // The view is not attached here. It is handed to DisplayEventEmitter together with the
+            // The view is not attached here. It is handed to MintegralBannerWrapper together with the
             // context reference and the activity.
             adDisplay.displayEventStream.sendEvent(
                 DisplayResult(
-                    DisplayEventEmitter(
+                    MintegralBannerWrapper(
                         adView, contextReference, activity
                     )
                 )

@@ -5,7 +5,7 @@ import com.fyber.fairbid.internal.ContextReference
 import com.mbridge.msdk.out.MBBannerView
 
 /** A shown Mintegral banner's view, in the activity that shows it, as the SDK places and destroys it. */
-class DisplayEventEmitter(
+class MintegralBannerWrapper(
     val adView: MBBannerView,
     val contextReference: ContextReference,
     val activity: Activity
