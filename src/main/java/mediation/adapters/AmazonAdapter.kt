@@ -22,7 +22,7 @@ import org.json.JSONObject
 
 class AmazonAdapter : NonTraditionalAdapter() {
 
-    val adapterHelper: ApsApiWrapper = ApsApiWrapper()
+    val apsApiWrapper: ApsApiWrapper = ApsApiWrapper()
 
     lateinit var prices: Map<String, Double>
 
@@ -267,7 +267,7 @@ class AmazonAdapter : NonTraditionalAdapter() {
                         displayResultFuture,
                         uiThreadExecutorService,
                         contextReference,
-                        adapterHelper,
+                        apsApiWrapper,
                         PricePointDecoder(this)
                     )
 
@@ -292,7 +292,7 @@ class AmazonAdapter : NonTraditionalAdapter() {
                     val pricePointFetchOperation = ApsPricePointFetch(
                         bannerWidth, bannerHeight,
                         screenUtils, fetchOptions, displayResultFuture,
-                        uiThreadExecutorService, contextReference, adapterHelper,
+                        uiThreadExecutorService, contextReference, apsApiWrapper,
                         PricePointDecoder(this)
                     )
                     val loadSlot = ApsBannerLoadTask(networkInstanceId, bannerWidth, bannerHeight)
@@ -311,7 +311,7 @@ class AmazonAdapter : NonTraditionalAdapter() {
                         displayResultFuture,
                         uiThreadExecutorService,
                         contextReference,
-                        adapterHelper,
+                        apsApiWrapper,
                         PricePointDecoder(this)
                     )
                     val loadSlot = ApsRewardedLoadTask(networkInstanceId)
