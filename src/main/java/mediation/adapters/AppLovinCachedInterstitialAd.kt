@@ -19,7 +19,7 @@ class AppLovinCachedInterstitialAd(
     val sdk: AppLovinSdk,
     val fetchResultFuture: SettableFuture<DisplayableFetchResult?>,
     val interceptor: AppLovinInterceptor,
-    val displayableAd: AdDisplay
+    val adDisplay: AdDisplay
 ) : CachedAd {
     internal val loadListener = AppLovinInterstitialListener(this)
 
@@ -36,7 +36,7 @@ class AppLovinCachedInterstitialAd(
     override fun show(): AdDisplay {
         val ad = loadedAd
         if (ad == null || context == null) {
-            displayableAd.displayEventStream.sendEvent(DisplayResult.NOT_READY)
+            adDisplay.displayEventStream.sendEvent(DisplayResult.NOT_READY)
         } else {
             interstitialDialog = AppLovinInterstitialAd.create(sdk, context).apply {
                 setAdDisplayListener(loadListener)
@@ -44,6 +44,6 @@ class AppLovinCachedInterstitialAd(
                 showAndRender(ad)
             }
         }
-        return displayableAd
+        return adDisplay
     }
 }

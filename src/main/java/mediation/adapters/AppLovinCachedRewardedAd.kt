@@ -17,7 +17,7 @@ class AppLovinCachedRewardedAd(
     val sdk: AppLovinSdk,
     val fetchResultFuture: SettableFuture<DisplayableFetchResult?>,
     val interceptor: AppLovinInterceptor,
-    val displayableAd: AdDisplay
+    val adDisplay: AdDisplay
 ) : CachedAd {
     internal val loadListener = AppLovinRewardedListener(this)
 
@@ -30,10 +30,10 @@ class AppLovinCachedRewardedAd(
     override fun show(): AdDisplay {
         val ad = incentivizedInterstitial
         if (!isAvailable() || ad == null || context == null) {
-            displayableAd.displayEventStream.sendEvent(DisplayResult.NOT_READY)
+            adDisplay.displayEventStream.sendEvent(DisplayResult.NOT_READY)
         } else {
             ad.show(context, loadListener, loadListener, loadListener, loadListener)
         }
-        return displayableAd
+        return adDisplay
     }
 }

@@ -17,19 +17,19 @@ internal class AppLovinInterstitialListener(val cachedAd: AppLovinCachedIntersti
     AppLovinAdDisplayListener,
     AppLovinAdLoadListener {
     override fun adClicked(appLovinAd: AppLovinAd) {
-        cachedAd.displayableAd.clickEventStream.sendEvent(true)
+        cachedAd.adDisplay.clickEventStream.sendEvent(true)
     }
 
     override fun adDisplayed(appLovinAd: AppLovinAd) {
         val cachedAd = cachedAd
-        cachedAd.displayableAd.displayEventStream.sendEvent(DisplayResult.SUCCESS)
+        cachedAd.adDisplay.displayEventStream.sendEvent(DisplayResult.SUCCESS)
         // Metadata is requested only after display success has been sent, so it always follows a
         // shown ad.
         cachedAd.interceptor.getMetadataForInstance(Constants.AdType.INTERSTITIAL, cachedAd.instanceId, InterstitialMetadataCallback(cachedAd))
     }
 
     override fun adHidden(appLovinAd: AppLovinAd) {
-        cachedAd.displayableAd.closeListener.set(true)
+        cachedAd.adDisplay.closeListener.set(true)
     }
 
     override fun adReceived(appLovinAd: AppLovinAd) {

@@ -27,12 +27,12 @@ internal class AppLovinRewardedListener(val cachedAd: AppLovinCachedRewardedAd) 
     var rewardVerified = false
     var videoFullyWatched = false
     override fun adClicked(appLovinAd: AppLovinAd) {
-        cachedAd.displayableAd.clickEventStream.sendEvent(true)
+        cachedAd.adDisplay.clickEventStream.sendEvent(true)
     }
 
     override fun adDisplayed(appLovinAd: AppLovinAd) {
         val cachedAd = cachedAd
-        cachedAd.displayableAd.displayEventStream.sendEvent(DisplayResult.SUCCESS)
+        cachedAd.adDisplay.displayEventStream.sendEvent(DisplayResult.SUCCESS)
         cachedAd.interceptor.getMetadataForInstance(Constants.AdType.REWARDED, cachedAd.instanceId, ApplovinMetadataCallback(cachedAd))
     }
 
@@ -40,13 +40,13 @@ internal class AppLovinRewardedListener(val cachedAd: AppLovinCachedRewardedAd) 
         val cachedAd = cachedAd
         // Grants the reward only when the reward was verified and the video was fully watched. An
         // earlier rejection may already have settled it as false.
-        cachedAd.displayableAd.rewardListener.set(rewardVerified && videoFullyWatched)
+        cachedAd.adDisplay.rewardListener.set(rewardVerified && videoFullyWatched)
         // Ensures the reward future is settled before close is signalled, so waiters never see a
         // close without a reward outcome.
-        if (!cachedAd.displayableAd.rewardListener.isDone) {
-            cachedAd.displayableAd.rewardListener.set(false)
+        if (!cachedAd.adDisplay.rewardListener.isDone) {
+            cachedAd.adDisplay.rewardListener.set(false)
         }
-        cachedAd.displayableAd.closeListener.set(true)
+        cachedAd.adDisplay.closeListener.set(true)
     }
 
     override fun adReceived(appLovinAd: AppLovinAd) {
@@ -86,7 +86,7 @@ internal class AppLovinRewardedListener(val cachedAd: AppLovinCachedRewardedAd) 
      * A rejection settles the reward as false right away, before the ad is hidden.
      */
     override fun userRewardRejected(appLovinAd: AppLovinAd, map: Map<String, String>) {
-        cachedAd.displayableAd.rewardListener.set(false)
+        cachedAd.adDisplay.rewardListener.set(false)
     }
 
     override fun validationRequestFailed(appLovinAd: AppLovinAd, errorCode: Int) {

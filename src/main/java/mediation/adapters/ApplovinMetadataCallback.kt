@@ -13,11 +13,11 @@ class ApplovinMetadataCallback(val owner: AppLovinCachedRewardedAd) :
     MetadataStore.MetadataCallback {
 
     override fun onSuccess(adMetadata: MetadataReport) {
-        owner.displayableAd.reportAdMetadataListener.set(Result.success(adMetadata))
+        owner.adDisplay.reportAdMetadataListener.set(Result.success(adMetadata))
     }
 
     override fun onError(error: MissingMetadataException) {
         Logger.debug("ApplovinRewardedCachedAd - $error")
-        owner.displayableAd.reportAdMetadataListener.set(Result.failure<MetadataReport>(error))
+        owner.adDisplay.reportAdMetadataListener.set(Result.failure<MetadataReport>(error))
     }
 }

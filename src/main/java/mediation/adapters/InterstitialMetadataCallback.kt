@@ -8,11 +8,11 @@ import com.fyber.fairbid.internal.Logger
 /** Reports an AppLovin interstitial's metadata, or its absence, to the ad's display. */
 class InterstitialMetadataCallback(val owner: AppLovinCachedInterstitialAd) : MetadataStore.MetadataCallback {
     override fun onSuccess(adMetadata: MetadataReport) {
-        owner.displayableAd.reportAdMetadataListener.set(Result.success(adMetadata))
+        owner.adDisplay.reportAdMetadataListener.set(Result.success(adMetadata))
     }
 
     override fun onError(error: MissingMetadataException) {
         Logger.debug("AppLovinInterstitialCachedAd - $error")
-        owner.displayableAd.reportAdMetadataListener.set(Result.failure<MetadataReport>(error))
+        owner.adDisplay.reportAdMetadataListener.set(Result.failure<MetadataReport>(error))
     }
 }
