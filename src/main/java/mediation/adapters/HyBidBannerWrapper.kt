@@ -6,18 +6,18 @@ import com.fyber.fairbid.common.banner.BannerWrapper
 import net.pubnative.lite.sdk.views.HyBidAdView
 
 class HyBidBannerWrapper(
-    private val banAd: HyBidAdView
+    private val adView: HyBidAdView
 ) : BannerWrapper {
     /**
      * The banner is destroyed and success is reported whether or not the destroy was forced.
      */
     override fun destroyBanner(forced: Boolean): Boolean {
-        banAd.destroy()
+        adView.destroy()
         return true
     }
 
     override fun getRealBannerView(): View? {
-        return banAd
+        return adView
     }
 
     override fun canRefresh(): Boolean {
