@@ -62,13 +62,13 @@ class InMobiAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
 
         private fun loadInterstitial(
             placementId: Long,
-            interstitialNetworkAdapter: InMobiAdapter,
+            adapter: InMobiAdapter,
             fetchOptions: FetchOptions,
             fetchFuture: SettableFuture<DisplayableFetchResult>
         ) {
-            val contextReference = interstitialNetworkAdapter.contextReference
-            val extras = interstitialNetworkAdapter.extras
-            val uiThreadExecutorService = interstitialNetworkAdapter.uiThreadExecutorService
+            val contextReference = adapter.contextReference
+            val extras = adapter.extras
+            val uiThreadExecutorService = adapter.uiThreadExecutorService
 
             val adDisplay = AdDisplay.newBuilder()
                 .supportsBillableImpressionCallback(true)
@@ -83,7 +83,7 @@ class InMobiAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
 
             // The ad is registered before loading starts, so the entry exists even if the load
             // later fails.
-            interstitialNetworkAdapter.interstitialAds[placementId] = inMobiCachedInterstitialAd
+            adapter.interstitialAds[placementId] = inMobiCachedInterstitialAd
 
             val pmnAd = fetchOptions.pmnAd
             if (pmnAd != null) {
@@ -122,13 +122,13 @@ class InMobiAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
 
         private fun loadRewarded(
             placementId: Long,
-            interstitialNetworkAdapter: InMobiAdapter,
+            adapter: InMobiAdapter,
             fetchOptions: FetchOptions,
             fetchFuture: SettableFuture<DisplayableFetchResult>
         ) {
-            val contextReference = interstitialNetworkAdapter.contextReference
-            val extras = interstitialNetworkAdapter.extras
-            val uiThreadExecutorService = interstitialNetworkAdapter.uiThreadExecutorService
+            val contextReference = adapter.contextReference
+            val extras = adapter.extras
+            val uiThreadExecutorService = adapter.uiThreadExecutorService
 
             val adDisplay = AdDisplay.newBuilder()
                 .supportsBillableImpressionCallback(true)
@@ -140,7 +140,7 @@ class InMobiAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
                 uiThreadExecutorService, adDisplay
             )
 
-            interstitialNetworkAdapter.rewardedAds[placementId] = inMobiCachedRewardedAd
+            adapter.rewardedAds[placementId] = inMobiCachedRewardedAd
 
             val pmnAd = fetchOptions.pmnAd
             if (pmnAd != null) {
@@ -177,13 +177,13 @@ class InMobiAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
 
         private fun loadBanner(
             placementId: Long,
-            interstitialNetworkAdapter: InMobiAdapter,
+            adapter: InMobiAdapter,
             fetchOptions: FetchOptions,
             fetchFuture: SettableFuture<DisplayableFetchResult>
         ) {
-            val contextReference = interstitialNetworkAdapter.contextReference
-            val screenUtils = interstitialNetworkAdapter.screenUtils
-            val extras = interstitialNetworkAdapter.extras
+            val contextReference = adapter.contextReference
+            val screenUtils = adapter.screenUtils
+            val extras = adapter.extras
 
             val adDisplay = AdDisplay.newBuilder()
                 .supportsBillableImpressionCallback(true)
@@ -197,7 +197,7 @@ class InMobiAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
                 adDisplay
             )
 
-            interstitialNetworkAdapter.bannerAds[placementId] = cachedBannerAd
+            adapter.bannerAds[placementId] = cachedBannerAd
 
             val pmnAd = fetchOptions.pmnAd
             // In the PMN path, the future comes from loadPmn. Otherwise it is the cached ad's own
@@ -275,7 +275,7 @@ class InMobiAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
             FutureUtils.propagate(
                 finalFetch,
                 fetchFuture,
-                interstitialNetworkAdapter.executorService
+                adapter.executorService
             )
         }
     }
