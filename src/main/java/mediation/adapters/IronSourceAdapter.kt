@@ -177,15 +177,15 @@ internal class IronSourceAdapter : NetworkAdapter() {
                     Logger.debug("IronSourceCachedInterstitialAd - load() called")
                     // An interstitial already loaded for this instance resolves the fetch at once,
                     // without a new load.
-                    if (IronSource.isISDemandOnlyInterstitialReady(cachedAd.instance)) {
+                    if (IronSource.isISDemandOnlyInterstitialReady(cachedAd.instanceId)) {
                         fetchResult.set(DisplayableFetchResult(cachedAd))
                     } else {
                         // The foreground activity is read again here because it can be gone since
                         // the earlier check. The pending entry is stored before loading so the
                         // listener can resolve this future.
                         contextReference.foregroundActivity?.let { activity ->
-                            interstitialListener.pendingFetches.put(cachedAd.instance, fetchResult to cachedAd)
-                            IronSource.loadISDemandOnlyInterstitial(activity, cachedAd.instance)
+                            interstitialListener.pendingFetches.put(cachedAd.instanceId, fetchResult to cachedAd)
+                            IronSource.loadISDemandOnlyInterstitial(activity, cachedAd.instanceId)
                         } ?: run {
                             val fetchFailure = FetchFailure(RequestFailure.INTERNAL, "Activity is not available.")
                             fetchResult.set(DisplayableFetchResult(fetchFailure))

@@ -9,29 +9,29 @@ import com.fyber.fairbid.internal.Logger
 import com.ironsource.mediationsdk.IronSource
 
 class IronSourceCachedInterstitialAd(
-  val instance: String,
+  val instanceId: String,
   private val contextReference: ContextReference,
   private val interstitialListener: IronSourceInterstitialListener,
   metadataProvider: IronSourceInterceptor,
   adDisplay: AdDisplay
-) : AbstractCachedAd(instance, contextReference, adDisplay) {
+) : AbstractCachedAd(instanceId, contextReference, adDisplay) {
 
   val metadataProvider: MetadataProvider = metadataProvider
 
   override fun isAvailable(): Boolean =
-    IronSource.isISDemandOnlyInterstitialReady(instance)
+    IronSource.isISDemandOnlyInterstitialReady(instanceId)
 
   override fun show(): AdDisplay {
     Logger.debug("IronSourceCachedInterstitialAd - show() called")
     val displayResult = adDisplay
     // Readiness is checked again at show time; if not ready, NOT_READY goes on the display stream
     // and nothing is shown.
-    if (!IronSource.isISDemandOnlyInterstitialReady(instance)) {
+    if (!IronSource.isISDemandOnlyInterstitialReady(instanceId)) {
       adDisplay.displayEventStream.sendEvent(DisplayResult.NOT_READY)
     } else {
-      // Stored under instance before the show call, replacing any earlier ad for that instance.
-      interstitialListener.cachedAds[instance] = this
-      IronSource.showISDemandOnlyInterstitial(instance)
+      // Stored under instanceId before the show call, replacing any earlier ad for that instance.
+      interstitialListener.cachedAds[instanceId] = this
+      IronSource.showISDemandOnlyInterstitial(instanceId)
     }
     return displayResult
   }
