@@ -21,7 +21,6 @@ internal class AppLovinInterstitialListener(val cachedAd: AppLovinCachedIntersti
     }
 
     override fun adDisplayed(appLovinAd: AppLovinAd) {
-        val cachedAd = cachedAd
         cachedAd.adDisplay.displayEventStream.sendEvent(DisplayResult.SUCCESS)
         // Metadata is requested only after display success has been sent, so it always follows a
         // shown ad.
@@ -33,7 +32,6 @@ internal class AppLovinInterstitialListener(val cachedAd: AppLovinCachedIntersti
     }
 
     override fun adReceived(appLovinAd: AppLovinAd) {
-        val cachedAd = cachedAd
         // The loaded ad is stored before the fetch future completes, so whoever resolves the
         // future finds it already set.
         cachedAd.loadedAd = appLovinAd

@@ -31,13 +31,11 @@ internal class AppLovinRewardedListener(val cachedAd: AppLovinCachedRewardedAd) 
     }
 
     override fun adDisplayed(appLovinAd: AppLovinAd) {
-        val cachedAd = cachedAd
         cachedAd.adDisplay.displayEventStream.sendEvent(DisplayResult.SUCCESS)
         cachedAd.interceptor.getMetadataForInstance(Constants.AdType.REWARDED, cachedAd.instanceId, ApplovinMetadataCallback(cachedAd))
     }
 
     override fun adHidden(appLovinAd: AppLovinAd) {
-        val cachedAd = cachedAd
         // Grants the reward only when the reward was verified and the video was fully watched. An
         // earlier rejection may already have settled it as false.
         cachedAd.adDisplay.rewardListener.set(rewardVerified && videoFullyWatched)
@@ -50,7 +48,6 @@ internal class AppLovinRewardedListener(val cachedAd: AppLovinCachedRewardedAd) 
     }
 
     override fun adReceived(appLovinAd: AppLovinAd) {
-        val cachedAd = cachedAd
         cachedAd.fetchResultFuture.set(DisplayableFetchResult(cachedAd))
     }
 
