@@ -1,7 +1,6 @@
 package mediation.adapters
 
 import com.fyber.fairbid.adtransparency.interceptors.MetadataProvider
-import com.fyber.fairbid.adtransparency.interceptors.ironsource.IronSourceInterceptor
 import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.ContextReference
@@ -12,18 +11,15 @@ class IronSourceCachedInterstitialAd(
   val instanceId: String,
   private val contextReference: ContextReference,
   private val interstitialListener: IronSourceInterstitialListener,
-  metadataProvider: IronSourceInterceptor,
+  val metadataProvider: MetadataProvider,
   adDisplay: AdDisplay
 ) : AbstractCachedAd(instanceId, contextReference, adDisplay) {
-
-  val metadataProvider: MetadataProvider = metadataProvider
 
   override fun isAvailable(): Boolean =
     IronSource.isISDemandOnlyInterstitialReady(instanceId)
 
   override fun show(): AdDisplay {
     Logger.debug("IronSourceCachedInterstitialAd - show() called")
-    val displayResult = adDisplay
     // Readiness is checked again at show time; if not ready, NOT_READY goes on the display stream
     // and nothing is shown.
     if (!IronSource.isISDemandOnlyInterstitialReady(instanceId)) {
@@ -33,7 +29,7 @@ class IronSourceCachedInterstitialAd(
       interstitialListener.cachedAds[instanceId] = this
       IronSource.showISDemandOnlyInterstitial(instanceId)
     }
-    return displayResult
+    return adDisplay
   }
 
 }

@@ -1,7 +1,6 @@
 package mediation.adapters
 
 import com.fyber.fairbid.adtransparency.interceptors.MetadataProvider
-import com.fyber.fairbid.adtransparency.interceptors.ironsource.IronSourceInterceptor
 import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.ContextReference
@@ -12,11 +11,9 @@ class IronSourceCachedRewardedAd(
     val instanceId: String,
     val contextReference: ContextReference,
     val rewardedListener: IronSourceRewardedListener,
-    metadataProvider: IronSourceInterceptor,
+    val metadataProvider: MetadataProvider,
     adDisplay: AdDisplay,
 ) : AbstractCachedAd(instanceId, contextReference, adDisplay) {
-    val metadataProvider: MetadataProvider = metadataProvider
-
     /**
      * Queried live on every read; availability is not cached.
      */
