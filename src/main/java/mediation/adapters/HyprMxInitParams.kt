@@ -12,12 +12,8 @@ class HyprMxInitParams(
     val distributorId: String,
     val userId: String,
     val enabled: Boolean,
-    initListener: HyprMXAdapter.InitializationListener,
+    val initListener: HyprMXIf.HyprMXInitializationListener,
 ) {
-    /**
-     * The listener passed in is stored under the SDK's listener interface type.
-     */
-    val initListener: HyprMXIf.HyprMXInitializationListener = initListener
     val initialized: AtomicBoolean = AtomicBoolean(false)
 
     companion object {
