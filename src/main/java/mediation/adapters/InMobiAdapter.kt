@@ -218,7 +218,6 @@ class InMobiAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
                     val frameLayout = FrameLayout(applicationContext)
                     cachedBannerAd.bannerFrame = frameLayout
 
-                    val sizeMap = InMobiDefaults.extras
                     val screenUtils = cachedBannerAd.screenUtils
                     val internalBannerOptions = fetchOptions.internalBannerOptions
                     // MREC gets 300x250 dp. Any other size, including a null bannerSize, gets
@@ -253,8 +252,8 @@ class InMobiAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
                     cachedBannerAd.bannerFrame.addView(banner, sizeParams)
 
                     // This local extras shadows the adapter map. cpraExtra entries win over
-                    // sizeMap on equal keys.
-                    val extras = sizeMap + cachedBannerAd.cpraExtra
+                    // InMobiDefaults.extras on equal keys.
+                    val extras = InMobiDefaults.extras + cachedBannerAd.cpraExtra
 
                     banner.setExtras(extras)
                     // Auto-refresh is off, so each fetch loads the banner once.
@@ -377,7 +376,6 @@ class InMobiAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
 
     override fun onStart() {
         val context = contextReference.applicationContext
-        val accountId = accountId
         val consent = JSONObject()
         // This uses the value stored by setGdprConsent before start. If it is still -1, init gets
         // an empty consent object.
