@@ -165,15 +165,15 @@ internal class IronSourceAdapter : NetworkAdapter() {
             Constants.AdType.INTERSTITIAL -> {
                 val cachedAd = IronSourceCachedInterstitialAd(instanceId, contextReference, interstitialListener, IronSourceInterceptor, AdDisplay.newBuilder().build())
 
-                // With no pmnAd, offerId is null and the normal load runs. A pmnAd ends the fetch
+                // With no pmnAd, pmnHandled is null and the normal load runs. A pmnAd ends the fetch
                 // with NO_FILL.
-                val offerId = fetchOptions.pmnAd?.let {
+                val pmnHandled = fetchOptions.pmnAd?.let {
                     Logger.debug("IronSourceCachedInterstitialAd - loadPmn() called. PMN = $it")
                     val fetchFailure = FetchFailure(RequestFailure.NO_FILL, "ironSource does not support programmatic interstitial ads yet.")
                     fetchResult.set(DisplayableFetchResult(fetchFailure))
                 }
 
-                if (offerId == null) {
+                if (pmnHandled == null) {
                     Logger.debug("IronSourceCachedInterstitialAd - load() called")
                     // An interstitial already loaded for this instance resolves the fetch at once,
                     // without a new load.
@@ -196,13 +196,13 @@ internal class IronSourceAdapter : NetworkAdapter() {
             Constants.AdType.REWARDED -> {
                 val cachedAd = IronSourceCachedRewardedAd(instanceId, contextReference, rewardedListener, IronSourceInterceptor, AdDisplay.newBuilder().build())
 
-                val offerId = fetchOptions.pmnAd?.let {
+                val pmnHandled = fetchOptions.pmnAd?.let {
                     Logger.debug("IronSourceCachedRewardedAd - loadPmn() called. PMN = $it")
                     val fetchFailure = FetchFailure(RequestFailure.NO_FILL, "ironSource does not support programmatic rewarded ads yet.")
                     fetchResult.set(DisplayableFetchResult(fetchFailure))
                 }
 
-                if (offerId == null) {
+                if (pmnHandled == null) {
                     Logger.debug("IronSourceCachedRewardedAd - load() called")
                     // An available rewarded video resolves the fetch immediately. Otherwise it is
                     // loaded and resolved through rewardedListener.
@@ -223,13 +223,13 @@ internal class IronSourceAdapter : NetworkAdapter() {
             Constants.AdType.BANNER -> {
                 val cachedAd = IronSourceCachedBannerAd(instanceId, contextReference, screenUtils, AdDisplay.newBuilder().build())
 
-                val offerId = fetchOptions.pmnAd?.let {
+                val pmnHandled = fetchOptions.pmnAd?.let {
                     Logger.debug("IronSourceCachedBannerAd - loadPmn() called. PMN = $it")
                     val fetchFailure = FetchFailure(RequestFailure.NO_FILL, "ironSource does not support programmatic banner ads yet!")
                     fetchResult.set(DisplayableFetchResult(fetchFailure))
                 }
 
-                if (offerId == null) {
+                if (pmnHandled == null) {
                     Logger.debug("IronSourceCachedBannerAd - load() called")
                     contextReference.foregroundActivity?.let { activity ->
                         val bannerDemandOnlyListener = IronSourceBannerLoadListener(cachedAd, fetchResult)
