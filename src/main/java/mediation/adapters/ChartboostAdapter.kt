@@ -94,9 +94,9 @@ internal class ChartboostAdapter : NetworkAdapter() {
             Chartboost.startWithAppId(context, appId, appSignature, ChartboostStartListener(this))
             // COPPA is flagged when the advertising ID is disabled or the user is marked as a
             // child. Either condition is enough.
-            val mayIgnoreValue = isAdvertisingIdDisabled || UserInfo.isChild()
-            Logger.debug("ChartboostAdapter - setting COPPA flag with the value of $mayIgnoreValue")
-            Chartboost.addDataUseConsent(context, COPPA(mayIgnoreValue))
+            val isChildDirected = isAdvertisingIdDisabled || UserInfo.isChild()
+            Logger.debug("ChartboostAdapter - setting COPPA flag with the value of $isChildDirected")
+            Chartboost.addDataUseConsent(context, COPPA(isChildDirected))
             Chartboost.setLoggingLevel(if (Logger.isEnabled()) LoggingLevel.ALL else LoggingLevel.NONE)
         }
     }
@@ -183,13 +183,13 @@ internal class ChartboostAdapter : NetworkAdapter() {
         return resultFuture
     }
 
-    override fun setGdprConsent(isConsentGiven: Int) {
+    override fun setGdprConsent(gdprConsent: Int) {
         val context = contextReference?.applicationContext
         if (context == null) {
             Logger.debug("Chartboost - Cannot set GDPR consent - Context is null")
         } else {
             // Only 0 and 1 change Chartboost's GDPR state. Any other value leaves it as it was.
-            when (isConsentGiven) {
+            when (gdprConsent) {
                 0 -> {
                     Chartboost.addDataUseConsent(context, GDPR(GDPR.GDPR_CONSENT.NON_BEHAVIORAL))
                 }
@@ -204,16 +204,16 @@ internal class ChartboostAdapter : NetworkAdapter() {
         // no-op
     }
 
-    override fun cpraOptOut(isCcpaPrivacyString: Boolean) {
+    override fun cpraOptOut(optOut: Boolean) {
         // The base class records the opt-out first. The Chartboost call below then only mirrors
         // it.
-        super.cpraOptOut(isCcpaPrivacyString)
+        super.cpraOptOut(optOut)
         val context = contextReference?.applicationContext
         if (context == null) {
             Logger.debug("Chartboost - Cannot set CCPA consent - Context is null")
         } else {
             // true means opted out of sale, and false means opted in.
-            val ccpaConsent = if (isCcpaPrivacyString) {
+            val ccpaConsent = if (optOut) {
                 CCPA.CCPA_CONSENT.OPT_OUT_SALE
             } else {
                 CCPA.CCPA_CONSENT.OPT_IN_SALE
