@@ -49,7 +49,6 @@ class AdMobCachedInterstitialAd(
      */
     override fun show(): AdDisplay {
         Logger.debug("AdMobCachedInterstitialAd - show() called")
-        val adDisplay = this.adDisplay
         if (isAvailable()) {
             // The foreground activity is taken on the calling thread before the show is posted;
             // without one, an internal error is sent instead.

@@ -106,7 +106,6 @@ class AdMobCachedRewardedAd(
         Logger.debug("AdMobCachedRewardedAd - show() called")
         // The same adDisplay is returned on every path; every outcome, success or failure, arrives
         // through its event streams.
-        val adDisplay = this.adDisplay
         if (isAvailable()) {
             // Showing needs a foreground activity and runs on uiExecutor. Without one, an
             // INTERNAL_ERROR result is sent instead.

@@ -160,7 +160,7 @@ class AdMobNetworkAdapter : GamAdapter(), ProgrammaticNetworkAdapter {
         fetchResult: SettableFuture<DisplayableFetchResult>
     ) {
         // Every load attempt gets a new container, and it is the one passed to the load callback.
-        val adDisplayContainer = AdMobCachedRewardedAd(
+        val cachedAd = AdMobCachedRewardedAd(
             networkInstanceId = placementId,
             contextReference = adMobNetworkAdapter.contextReference,
             uiExecutor = adMobNetworkAdapter.uiThreadExecutorService,
@@ -184,7 +184,7 @@ class AdMobNetworkAdapter : GamAdapter(), ProgrammaticNetworkAdapter {
             if (!markup.isNullOrEmpty()) {
                 // Use our adapted observer
                 val rewardedListener = AdMobRewardedListener(
-                    adDisplayContainer,
+                    cachedAd,
                     fetchResult
                 )
 
@@ -193,8 +193,8 @@ class AdMobNetworkAdapter : GamAdapter(), ProgrammaticNetworkAdapter {
 
                 // Load the ad
                 RewardedAd.load(
-                    adDisplayContainer.contextReference.applicationContext,
-                    adDisplayContainer.networkInstanceId,
+                    cachedAd.contextReference.applicationContext,
+                    cachedAd.networkInstanceId,
                     adRequest.build(),
                     rewardedListener
                 )
@@ -212,13 +212,13 @@ class AdMobNetworkAdapter : GamAdapter(), ProgrammaticNetworkAdapter {
 
             Logger.debug("AdMobCachedRewardedAd - load() called")
             val rewardedListener = AdMobRewardedListener(
-                adDisplayContainer,
+                cachedAd,
                 fetchResult
             )
             // Load the ad
             RewardedAd.load(
-                adDisplayContainer.contextReference.applicationContext,
-                adDisplayContainer.networkInstanceId,
+                cachedAd.contextReference.applicationContext,
+                cachedAd.networkInstanceId,
                 adRequest.build(),
                 rewardedListener
             )
@@ -235,7 +235,7 @@ class AdMobNetworkAdapter : GamAdapter(), ProgrammaticNetworkAdapter {
         fetchOptions: FetchOptions,
         fetchResult: SettableFuture<DisplayableFetchResult>
     ) {
-        val adDisplayContainer = AdMobCachedInterstitialAd(
+        val cachedAd = AdMobCachedInterstitialAd(
             placementId,
             adMobNetworkAdapter.contextReference,
             adMobNetworkAdapter.uiThreadExecutorService,
@@ -260,7 +260,7 @@ class AdMobNetworkAdapter : GamAdapter(), ProgrammaticNetworkAdapter {
             if (!markup.isNullOrEmpty()) {
                 // Use our adapted observer
                 val interstitialLoadCallback = AdMobInterstitialLoadCallback(
-                    adDisplayContainer,
+                    cachedAd,
                     fetchResult
                 )
 
@@ -269,8 +269,8 @@ class AdMobNetworkAdapter : GamAdapter(), ProgrammaticNetworkAdapter {
 
                 // Load the ad
                 InterstitialAd.load(
-                    adDisplayContainer.contextReference.applicationContext,
-                    adDisplayContainer.instanceId,
+                    cachedAd.contextReference.applicationContext,
+                    cachedAd.instanceId,
                     adRequest.build(),
                     interstitialLoadCallback
                 )
@@ -290,13 +290,13 @@ class AdMobNetworkAdapter : GamAdapter(), ProgrammaticNetworkAdapter {
             Logger.debug("AdMobCachedInterstitialAd - load() called")
             // Create the call back that we'll be using for our request
             val interstitialLoadCallback = AdMobInterstitialLoadCallback(
-                adDisplayContainer,
+                cachedAd,
                 fetchResult
             )
             // Load the ad
             InterstitialAd.load(
-                adDisplayContainer.contextReference.applicationContext,
-                adDisplayContainer.instanceId,
+                cachedAd.contextReference.applicationContext,
+                cachedAd.instanceId,
                 adRequest.build(),
                 interstitialLoadCallback
             )
@@ -315,7 +315,7 @@ class AdMobNetworkAdapter : GamAdapter(), ProgrammaticNetworkAdapter {
         fetchResult: SettableFuture<DisplayableFetchResult>
     ) {
         val bannerOptions = fetchOptions.internalBannerOptions
-        val bannerAdLoader = GAMCachedBannerAd(
+        val bannerAd = GAMCachedBannerAd(
             placementId = placementId,
             activity = activity,
             bannerOptions = bannerOptions,
@@ -327,14 +327,14 @@ class AdMobNetworkAdapter : GamAdapter(), ProgrammaticNetworkAdapter {
         // Build an ad request
         fetchOptions.pmnAd?.let {
             // The builder is passed unbuilt. The markup check and build are left to
-            // BannerAdLoader.loadPmn, which receives the PMN ad.
+            // GAMCachedBannerAd.loadPmn, which receives the PMN ad.
             val adRequest = createAdRequestBuilder<AdManagerAdRequest.Builder>(
                 shouldUseBiddingLoad = true,
                 fetchOptions = fetchOptions
             )
 
-            // Call BannerAdLoader by passing the pmn info specifically
-            bannerAdLoader.loadPmn(adRequest, it, fetchResult)
+            // Call GAMCachedBannerAd by passing the pmn info specifically
+            bannerAd.loadPmn(adRequest, it, fetchResult)
         } ?: run {
             // Build an ad request
             val adRequest = createAdRequestBuilder<AdManagerAdRequest.Builder>(
@@ -343,7 +343,7 @@ class AdMobNetworkAdapter : GamAdapter(), ProgrammaticNetworkAdapter {
             )
 
             // Reached only when fetchOptions has no PMN ad.
-            bannerAdLoader.load(adRequest, fetchResult)
+            bannerAd.load(adRequest, fetchResult)
         }
     }
 
