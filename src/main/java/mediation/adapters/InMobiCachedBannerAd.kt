@@ -50,12 +50,12 @@ class InMobiCachedBannerAd(
                 val extras = InMobiDefaults.extras
                 // MREC gets 300x250 dp, large screens a 728x90 dp frame and all others 320x50 dp,
                 // converted to pixels.
-                val bannerSize = if (size == BannerSize.MREC) FrameLayout.LayoutParams(screenUtils.dpToPx(300), screenUtils.dpToPx(250))
+                val sizeParams = if (size == BannerSize.MREC) FrameLayout.LayoutParams(screenUtils.dpToPx(300), screenUtils.dpToPx(250))
                 else if (screenUtils.isTablet())
                     FrameLayout.LayoutParams(screenUtils.dpToPx(728), screenUtils.dpToPx(90))
                 else FrameLayout.LayoutParams(screenUtils.dpToPx(320), screenUtils.dpToPx(50))
                 val imBanner = InMobiBanner(context, placementId)
-                bannerFrame.addView(imBanner, bannerSize)
+                bannerFrame.addView(imBanner, sizeParams)
                 // CPRA entries come second in the map sum, so on a key clash the CPRA value
                 // replaces the default.
                 imBanner.setExtras(extras + cpraExtra)
@@ -97,9 +97,9 @@ class InMobiCachedBannerAd(
     override fun show(): AdDisplay {
         Logger.debug("InMobiCachedBannerAd - onShow() called")
         banner?.let {
-            val displayResult = InMobiBannerWrapper(it, bannerFrame)
+            val bannerWrapper = InMobiBannerWrapper(it, bannerFrame)
             val displayEventStream = adDisplay.displayEventStream
-            displayEventStream.sendEvent(DisplayResult(displayResult))
+            displayEventStream.sendEvent(DisplayResult(bannerWrapper))
         } ?: run {
             val displayEventStream = adDisplay.displayEventStream
             val displayResultError = DisplayResult(
