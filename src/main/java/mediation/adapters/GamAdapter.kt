@@ -211,8 +211,8 @@ open class GamAdapter : NetworkAdapter() {
             }
         }
         val deviceId = cachedDeviceId
-        val testModeSupported = testDeviceIds.contains(deviceId)
-        return Pair(deviceId, testModeSupported)
+        val testModeEnabled = testDeviceIds.contains(deviceId)
+        return Pair(deviceId, testModeEnabled)
     }
 
     final override fun muteAdsOnStart(mute: Boolean) {
@@ -505,9 +505,7 @@ open class GamAdapter : NetworkAdapter() {
         // does not persist.
         val child = isAdvertisingIdDisabled || UserInfo.isChild()
         val tagForChildDirectedTreatment = if (child) 1 else -1
-        val consentMessage =
-            "GAM/AdMobAdapter - setting COPPA flag with the value of $tagForChildDirectedTreatment"
-        Logger.debug(consentMessage)
+        Logger.debug("GAM/AdMobAdapter - setting COPPA flag with the value of $tagForChildDirectedTreatment")
         requestConfiguration.setTagForChildDirectedTreatment(tagForChildDirectedTreatment)
 
         MobileAds.setRequestConfiguration(requestConfiguration.build())
@@ -565,8 +563,7 @@ open class GamAdapter : NetworkAdapter() {
         if (extrasBundle.size() > 0) {
             requestBuilder.addNetworkExtrasBundle(AdMobAdapter::class.java, extrasBundle)
         }
-        val logMessage = "GAMAdapter - Google ads extras appended by: $extrasBundle"
-        Logger.debug(logMessage)
+        Logger.debug("GAMAdapter - Google ads extras appended by: $extrasBundle")
         return requestBuilder as T
     }
 
