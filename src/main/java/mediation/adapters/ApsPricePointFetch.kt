@@ -32,9 +32,9 @@ class ApsPricePointFetch(
      * Every request carries this operation's width, height, result future, UI executor, context
      * and APS wrapper, along with a new display.
      */
-    override fun createRequest(impressionId: Double, bidInfo: String): Any {
+    override fun createRequest(price: Double, bidInfo: String): Any {
         return AmazonBannerAdapter(
-            impressionId,
+            price,
             bidInfo,
             width,
             height,

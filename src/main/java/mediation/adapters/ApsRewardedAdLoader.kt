@@ -20,13 +20,13 @@ class ApsRewardedAdLoader(
     AdapterShutdown
 ) {
     /**
-     * Builds a new adapter with its own display for each bid. Floor and bid info are passed
+     * Builds a new adapter with its own display for each bid. Price and bid info are passed
      * through, and the remaining dependencies are shared from this loader.
      */
-    override fun createAd(ecpmFloor: Double, encodedBidInfo: String) =
+    override fun createAd(price: Double, bidInfo: String) =
         AmazonRewardedAdapter(
-            ecpmFloor,
-            encodedBidInfo,
+            price,
+            bidInfo,
             fetchResultFuture,
             uiThreadExecutorService,
             contextReference,
