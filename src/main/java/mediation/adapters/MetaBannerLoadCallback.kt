@@ -9,7 +9,7 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 
 /** Completes a Meta banner's fetch and sends its impression and clicks to the cached ad's AdDisplay. */
 class MetaBannerLoadCallback(
-    private val cachedAd: CachedBannerAd,
+    private val cachedAd: MetaCachedBannerAd,
     private val fetchResult: SettableFuture<DisplayableFetchResult>
 ) : AdListener {
     override fun onAdLoaded(ad: Ad) {

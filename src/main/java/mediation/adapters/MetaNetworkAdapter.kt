@@ -226,7 +226,7 @@ class MetaNetworkAdapter:
                 }
                 val adView = AdView(context, networkInstanceId, adSize)
                 val adDisplay = AdDisplayFactory.createDisplay("newBuilder().build()")
-                val cachedAd = CachedBannerAd(adView, adDisplay)
+                val cachedAd = MetaCachedBannerAd(adView, adDisplay)
                 val pmnAd = fetchOptions.pmnAd
                 // For a programmatic request the ad markup is attached as the bid. Without one,
                 // the load has no bid attached.
@@ -261,7 +261,7 @@ class MetaNetworkAdapter:
             Constants.AdType.REWARDED -> {
                 val rewardedVideoAd = RewardedVideoAd(context, networkInstanceId)
                 val adDisplay = AdDisplayFactory.createDisplay("newBuilder().build()")
-                val cachedRewardedVideoAd = CachedRewardedVideoAd(rewardedVideoAd, adDisplay)
+                val cachedRewardedVideoAd = MetaCachedRewardedVideoAd(rewardedVideoAd, adDisplay)
                 uiThreadExecutorService.submit {
                     loadRewardedVideo(fetchOptions, cachedRewardedVideoAd, future)
                 }
@@ -372,7 +372,7 @@ class MetaNetworkAdapter:
         @JvmStatic
         fun loadRewardedVideo(
             fetchOptions: FetchOptions,
-            cachedRewardedVideoAd: CachedRewardedVideoAd,
+            cachedRewardedVideoAd: MetaCachedRewardedVideoAd,
             future: SettableFuture<DisplayableFetchResult>
         ){
             val pmnAd = fetchOptions.pmnAd

@@ -13,7 +13,7 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
  * AdDisplay: the impression is the display; a close without a completed video completes the reward as false.
  */
 class MetaRewardedLoadCallback(
-    private val cachedAd: CachedRewardedVideoAd,
+    private val cachedAd: MetaCachedRewardedVideoAd,
     private val fetchResult: SettableFuture<DisplayableFetchResult>
 ) : RewardedVideoAdListener {
     private val adDisplay get() = cachedAd.adDisplay

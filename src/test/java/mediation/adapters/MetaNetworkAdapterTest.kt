@@ -37,12 +37,12 @@ class MetaNetworkAdapterTest {
         interstitial.interstitialAd.run { click(); close() }
         assertEvents(display, true, true, true, false, true)
 
-        val rewarded = fetch(adapter, AdType.REWARDED, "1_3").cachedAd as CachedRewardedVideoAd
+        val rewarded = fetch(adapter, AdType.REWARDED, "1_3").cachedAd as MetaCachedRewardedVideoAd
         display = rewarded.show()
         rewarded.rewardedVideoAd.run { click(); close() }
         assertEvents(display, true, true, true, true, true)
 
-        val banner = fetch(adapter, AdType.BANNER, "1_4").cachedAd as CachedBannerAd
+        val banner = fetch(adapter, AdType.BANNER, "1_4").cachedAd as MetaCachedBannerAd
         display = banner.show()
         activity.setContentView(display.displayEventStream.firstEventFuture.get()!!.bannerWrapper!!.realBannerView)
         idle()

@@ -7,7 +7,7 @@ import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.mediation.abstr.CachedAd
 
 /** A pre-loaded Meta rewarded video; a show before it is loaded sends NOT_READY. */
-class CachedRewardedVideoAd(val rewardedVideoAd: RewardedVideoAd, val adDisplay: AdDisplay) : CachedAd {
+class MetaCachedRewardedVideoAd(val rewardedVideoAd: RewardedVideoAd, val adDisplay: AdDisplay) : CachedAd {
     override fun isAvailable(): Boolean = rewardedVideoAd.isAdLoaded
 
     override fun show(): AdDisplay {

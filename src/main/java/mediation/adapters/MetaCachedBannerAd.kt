@@ -7,7 +7,7 @@ import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.mediation.abstr.CachedAd
 
 /** A loaded Meta banner, shown by handing its view to the requester. */
-class CachedBannerAd(val adView: AdView, val adDisplay: AdDisplay) : CachedAd {
+class MetaCachedBannerAd(val adView: AdView, val adDisplay: AdDisplay) : CachedAd {
     override fun isAvailable(): Boolean = true
 
     override fun show(): AdDisplay {
