@@ -247,7 +247,7 @@ class PangleAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
         when (adType) {
             BANNER -> {
                 fetchOptions.isTablet
-                val adapter = BannerLoader(
+                val adapter = PangleBannerAdapter(
                     slotId,
                     contextReference,
                     BannerAdHelper

@@ -45,7 +45,7 @@ class PangleAdapterTest {
         assertEvents(showFullscreen(adapter, AdType.INTERSTITIAL), closed = true)
         assertEvents(showFullscreen(adapter, AdType.REWARDED), closed = true, reward = true)
 
-        val banner = fetch(adapter, AdType.BANNER, "slot-banner").cachedAd as BannerLoader
+        val banner = fetch(adapter, AdType.BANNER, "slot-banner").cachedAd as PangleBannerAdapter
         val bannerDisplay = banner.show()
         val view = bannerDisplay.displayEventStream.firstEventFuture.get()!!.bannerWrapper!!.realBannerView
         activity.addContentView(view, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))

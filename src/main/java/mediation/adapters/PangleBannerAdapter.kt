@@ -9,7 +9,7 @@ import com.fyber.fairbid.mediation.abstr.CachedAd
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 
 /** A 320x50 Pangle banner of one slot: the loaded banner, its fetch result, and its view shown through the AdDisplay. */
-class BannerLoader(
+class PangleBannerAdapter(
     val instanceId: String,
     val contextReference: ContextReference,
     val bannerAdHelper: BannerAdHelper
