@@ -1,7 +1,6 @@
 package mediation.adapters
 
 import android.app.Activity
-import android.app.Application
 
 import com.fyber.fairbid.ads.RequestFailure
 import com.fyber.fairbid.adtransparency.common.MissingMetadataException
@@ -53,8 +52,8 @@ class AdMobCachedRewardedAd(
         Logger.debug("AdMobCachedRewardedAd - onShowError() triggered - ${error.code} - ${error.message}.")
         rewardedAd = null
         // The interceptor is bound in showOnActivity only when ad transparency is on for rewarded
-        // ads. The cast throws if it is not an ActivityLifecycleCallbacks.
-        contextReference.unbind(rewardedAdActivityInterceptor as Application.ActivityLifecycleCallbacks)
+        // ads.
+        contextReference.unbind(rewardedAdActivityInterceptor)
 
         adDisplay.displayEventStream.sendEvent(DisplayResult(AdapterUtils.toDisplayResultError(error)))
     }
