@@ -62,13 +62,13 @@ class InMobiAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
 
         private fun loadInterstitial(
             placementId: Long,
-            interstitialNetworkAdapter: InMobiAdapter,
+            adapter: InMobiAdapter,
             fetchOptions: FetchOptions,
             fetchFuture: SettableFuture<DisplayableFetchResult>
         ) {
-            val contextReference = interstitialNetworkAdapter.contextReference
-            val extras = interstitialNetworkAdapter.extras
-            val uiThreadExecutorService = interstitialNetworkAdapter.uiThreadExecutorService
+            val contextReference = adapter.contextReference
+            val extras = adapter.extras
+            val uiThreadExecutorService = adapter.uiThreadExecutorService
 
             val adDisplay = AdDisplay.newBuilder()
                 .supportsBillableImpressionCallback(true)
@@ -83,7 +83,7 @@ class InMobiAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
 
             // The ad is registered before loading starts, so the entry exists even if the load
             // later fails.
-            interstitialNetworkAdapter.interstitialAds[placementId] = inMobiCachedInterstitialAd
+            adapter.interstitialAds[placementId] = inMobiCachedInterstitialAd
 
             val pmnAd = fetchOptions.pmnAd
             if (pmnAd != null) {
@@ -122,13 +122,13 @@ class InMobiAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
 
         private fun loadRewarded(
             placementId: Long,
-            interstitialNetworkAdapter: InMobiAdapter,
+            adapter: InMobiAdapter,
             fetchOptions: FetchOptions,
             fetchFuture: SettableFuture<DisplayableFetchResult>
         ) {
-            val contextReference = interstitialNetworkAdapter.contextReference
-            val extras = interstitialNetworkAdapter.extras
-            val uiThreadExecutorService = interstitialNetworkAdapter.uiThreadExecutorService
+            val contextReference = adapter.contextReference
+            val extras = adapter.extras
+            val uiThreadExecutorService = adapter.uiThreadExecutorService
 
             val adDisplay = AdDisplay.newBuilder()
                 .supportsBillableImpressionCallback(true)
@@ -140,7 +140,7 @@ class InMobiAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
                 uiThreadExecutorService, adDisplay
             )
 
-            interstitialNetworkAdapter.rewardedAds[placementId] = inMobiCachedRewardedAd
+            adapter.rewardedAds[placementId] = inMobiCachedRewardedAd
 
             val pmnAd = fetchOptions.pmnAd
             if (pmnAd != null) {
@@ -177,13 +177,13 @@ class InMobiAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
 
         private fun loadBanner(
             placementId: Long,
-            interstitialNetworkAdapter: InMobiAdapter,
+            adapter: InMobiAdapter,
             fetchOptions: FetchOptions,
             fetchFuture: SettableFuture<DisplayableFetchResult>
         ) {
-            val contextReference = interstitialNetworkAdapter.contextReference
-            val screenUtils = interstitialNetworkAdapter.screenUtils
-            val extras = interstitialNetworkAdapter.extras
+            val contextReference = adapter.contextReference
+            val screenUtils = adapter.screenUtils
+            val extras = adapter.extras
 
             val adDisplay = AdDisplay.newBuilder()
                 .supportsBillableImpressionCallback(true)
@@ -197,7 +197,7 @@ class InMobiAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
                 adDisplay
             )
 
-            interstitialNetworkAdapter.bannerAds[placementId] = cachedBannerAd
+            adapter.bannerAds[placementId] = cachedBannerAd
 
             val pmnAd = fetchOptions.pmnAd
             // In the PMN path, the future comes from loadPmn. Otherwise it is the cached ad's own
@@ -209,7 +209,7 @@ class InMobiAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
                 Logger.debug("InMobiCachedBannerAd - load() called")
 
                 val inMobiCachedBannerListener =
-                    CachedBannerListener2(cachedBannerAd, cachedBannerAd.fetchFuture)
+                    InMobiCachedBannerListener(cachedBannerAd, cachedBannerAd.fetchFuture)
 
                 cachedBannerAd.adListener = inMobiCachedBannerListener
 
@@ -218,7 +218,6 @@ class InMobiAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
                     val frameLayout = FrameLayout(applicationContext)
                     cachedBannerAd.bannerFrame = frameLayout
 
-                    val sizeMap = InMobiDefaults.extras
                     val screenUtils = cachedBannerAd.screenUtils
                     val internalBannerOptions = fetchOptions.internalBannerOptions
                     // MREC gets 300x250 dp. Any other size, including a null bannerSize, gets
@@ -253,8 +252,8 @@ class InMobiAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
                     cachedBannerAd.bannerFrame.addView(banner, sizeParams)
 
                     // This local extras shadows the adapter map. cpraExtra entries win over
-                    // sizeMap on equal keys.
-                    val extras = sizeMap + cachedBannerAd.cpraExtra
+                    // InMobiDefaults.extras on equal keys.
+                    val extras = InMobiDefaults.extras + cachedBannerAd.cpraExtra
 
                     banner.setExtras(extras)
                     // Auto-refresh is off, so each fetch loads the banner once.
@@ -275,7 +274,7 @@ class InMobiAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
             FutureUtils.propagate(
                 finalFetch,
                 fetchFuture,
-                interstitialNetworkAdapter.executorService
+                adapter.executorService
             )
         }
     }
@@ -377,7 +376,6 @@ class InMobiAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
 
     override fun onStart() {
         val context = contextReference.applicationContext
-        val accountId = accountId
         val consent = JSONObject()
         // This uses the value stored by setGdprConsent before start. If it is still -1, init gets
         // an empty consent object.

@@ -1,7 +1,6 @@
 package mediation.adapters
 
 import android.app.Activity
-import android.app.Application
 
 import com.fyber.fairbid.ads.RequestFailure
 import com.fyber.fairbid.adtransparency.common.MissingMetadataException
@@ -19,7 +18,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd
 
 import java.util.concurrent.ExecutorService
 
-class CachedRewardedAd3(
+class AdMobCachedRewardedAd(
     val networkInstanceId: String,
     val contextReference: ContextReference,
     val uiExecutor: ExecutorService,
@@ -53,8 +52,8 @@ class CachedRewardedAd3(
         Logger.debug("AdMobCachedRewardedAd - onShowError() triggered - ${error.code} - ${error.message}.")
         rewardedAd = null
         // The interceptor is bound in showOnActivity only when ad transparency is on for rewarded
-        // ads. The cast throws if it is not an ActivityLifecycleCallbacks.
-        contextReference.unbind(rewardedAdActivityInterceptor as Application.ActivityLifecycleCallbacks)
+        // ads.
+        contextReference.unbind(rewardedAdActivityInterceptor)
 
         adDisplay.displayEventStream.sendEvent(DisplayResult(AdapterUtils.toDisplayResultError(error)))
     }
@@ -106,7 +105,6 @@ class CachedRewardedAd3(
         Logger.debug("AdMobCachedRewardedAd - show() called")
         // The same adDisplay is returned on every path; every outcome, success or failure, arrives
         // through its event streams.
-        val adDisplay = this.adDisplay
         if (isAvailable()) {
             // Showing needs a foreground activity and runs on uiExecutor. Without one, an
             // INTERNAL_ERROR result is sent instead.
@@ -132,7 +130,7 @@ class CachedRewardedAd3(
     }
 
     companion object {
-        private fun showOnActivity(cachedAd: CachedRewardedAd3, activity: Activity) {
+        private fun showOnActivity(cachedAd: AdMobCachedRewardedAd, activity: Activity) {
 
             // rewardedAd is read again on the UI thread. If an error cleared it after show(), only
             // a log line is written and no display event is sent.
