@@ -11,7 +11,7 @@ import com.mbridge.msdk.newinterstitial.out.NewInterstitialListener
  * Holds the interstitial and the future that receives its DisplayableFetchResult.
  */
 internal class InterstitialFetchListener(
-    private val interstitialAd: InterstitialAd4,
+    private val interstitialAd: MintegralCachedInterstitialAd,
     private val fetchResult: SettableFuture<DisplayableFetchResult>
 ) : NewInterstitialListener {
     private val adDisplay get() = interstitialAd.adDisplay

@@ -2,7 +2,7 @@ package mediation.adapters
 
 import com.mbridge.msdk.newinterstitial.out.MBBidInterstitialVideoHandler
 
-class MbBidVideoHandlerFactory(private val request: InterstitialAd4) : () -> Any {
+class MbBidVideoHandlerFactory(private val request: MintegralCachedInterstitialAd) : () -> Any {
   override fun invoke() = MBBidInterstitialVideoHandler(
     request.contextReference.applicationContext,
     null,

@@ -72,7 +72,7 @@ class MintegralAdapter : NetworkAdapter() {
         val unitId = fetchOptions.networkInstanceId
         when (fetchOptions.adType) {
             AdType.INTERSTITIAL ->
-                InterstitialAd4(unitId, contextReference, muted, fetchOptions.pmnAd?.markup, AdDisplay.newBuilder().build()).load(fetchResult)
+                MintegralCachedInterstitialAd(unitId, contextReference, muted, fetchOptions.pmnAd?.markup, AdDisplay.newBuilder().build()).load(fetchResult)
             AdType.BANNER -> {
                 val bannerAd = MintegralCachedBannerAd(unitId, contextReference, screenUtils, MintegralInterceptor, AdDisplay.newBuilder().build())
                 val bannerView = MBBannerView(contextReference.applicationContext).also { bannerAd.bannerView = it }

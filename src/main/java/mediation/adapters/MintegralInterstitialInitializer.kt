@@ -3,7 +3,7 @@ package mediation.adapters
 import com.mbridge.msdk.newinterstitial.out.MBNewInterstitialHandler
 
 class MintegralInterstitialInitializer(
-    val interstitialConfig: InterstitialAd4
+    val interstitialConfig: MintegralCachedInterstitialAd
 ) : () -> MBNewInterstitialHandler {
 
     /**

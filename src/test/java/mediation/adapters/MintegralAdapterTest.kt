@@ -27,7 +27,7 @@ class MintegralAdapterTest {
         assertTrue(adapter.adapterStarted.getOrDefault(false))
 
         val bidFetch = adapter.fetch(FetchOptions("mintegral", AdType.INTERSTITIAL, "unit1", pmnAd = PmnAd("bid-token")))
-        val interstitial = await(bidFetch)!!.cachedAd as InterstitialAd4
+        val interstitial = await(bidFetch)!!.cachedAd as MintegralCachedInterstitialAd
         val display = interstitial.show()
         interstitial.handler.click()
         interstitial.handler.close()

@@ -9,7 +9,7 @@ import com.mbridge.msdk.newinterstitial.out.MBBidInterstitialVideoHandler
 import com.mbridge.msdk.newinterstitial.out.MBNewInterstitialHandler
 
 /** A Mintegral interstitial: its handler, for the unit or for a won bid's token, loads and shows it; InterstitialFetchListener reports back. */
-class InterstitialAd4(
+class MintegralCachedInterstitialAd(
     val unitId: String,
     val contextReference: ContextReference,
     val muted: Boolean,
