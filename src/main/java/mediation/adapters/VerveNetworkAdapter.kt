@@ -218,7 +218,7 @@ class VerveNetworkAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
         return when (fetchOptions.adType) {
             AdType.INTERSTITIAL -> {
                 val verveZoneAdFuture = fetchOptions.pmnAd?.let {
-                    val verveZoneAd = VerveZoneAd2(
+                    val verveZoneAd = VerveProgrammaticZoneAd(
                         verveSdkApiWrapper, context, instanceId
                     )
                     verveZoneAd.getAdWrapper()

@@ -2,7 +2,7 @@ package mediation.adapters
 
 import android.content.Context
 
-internal class VerveZoneAd2(
+internal class VerveProgrammaticZoneAd(
     verveSDKAPIWrapper: VerveSdkApiWrapper,
     context: Context,
     zoneId: String
