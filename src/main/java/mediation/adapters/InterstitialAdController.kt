@@ -10,19 +10,19 @@ import com.fyber.fairbid.sdk.R
 
 /**
  * The test suite's controller of an interstitial placement: requests and shows it through
- * Interstitial, with MyTargetInterstitialListener as the listener, and logs what it hears for the
+ * Interstitial, with InterstitialEventListener as the listener, and logs what it hears for the
  * placements screen.
  */
 class InterstitialAdController(private val placement: TestSuitePlacement, private val context: Context, private val log: (String) -> Unit) {
     fun placement(): TestSuitePlacement = placement
 
     fun request() {
-        Interstitial.setInterstitialListener(MyTargetInterstitialListener(this))
+        Interstitial.setInterstitialListener(InterstitialEventListener(this))
         Interstitial.request(placement.idString)
     }
 
     fun show(activity: Activity): SettableFuture<AdDisplay> {
-        Interstitial.setInterstitialListener(MyTargetInterstitialListener(this))
+        Interstitial.setInterstitialListener(InterstitialEventListener(this))
         return Interstitial.show(placement.idString, activity)
     }
 

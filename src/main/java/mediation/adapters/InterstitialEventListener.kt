@@ -8,20 +8,20 @@ import java.util.concurrent.ExecutionException
  * Each callback checks the placement id because this listener can receive events for other
  * placements.
  */
-class MyTargetInterstitialListener(val ad: InterstitialAdController) : InterstitialListener {
+class InterstitialEventListener(val controller: InterstitialAdController) : InterstitialListener {
     override fun onClick(placementId: String) {
         //Ignore
     }
 
     override fun onHide(placementId: String) {
-        if (ad.placement().idString == placementId) {
-            ad.onAdClosed()
+        if (controller.placement().idString == placementId) {
+            controller.onAdClosed()
         }
     }
 
     override fun onUnavailable(placementId: String) {
-        if (ad.placement().idString == placementId) {
-            ad.onFetchFailed()
+        if (controller.placement().idString == placementId) {
+            controller.onFetchFailed()
         }
     }
 
@@ -34,22 +34,22 @@ class MyTargetInterstitialListener(val ad: InterstitialAdController) : Interstit
      * the fetch is reported as failed.
      */
     override fun onAvailable(placementId: String) {
-        if (ad.placement().idString == placementId) {
+        if (controller.placement().idString == placementId) {
             try {
-                ad.onFetchSucceeded(ad.awaitImpressionData()!!)
+                controller.onFetchSucceeded(controller.awaitImpressionData()!!)
             } catch (e: InterruptedException) {
                 e.printStackTrace()
-                ad.onFetchFailed()
+                controller.onFetchFailed()
             } catch (e: ExecutionException) {
                 e.printStackTrace()
-                ad.onFetchFailed()
+                controller.onFetchFailed()
             }
         }
     }
 
     override fun onRequestStart(placementId: String) {
-        if (ad.placement().idString == placementId) {
-           ad.onFetchStarted()
+        if (controller.placement().idString == placementId) {
+           controller.onFetchStarted()
         }
     }
 
