@@ -2,13 +2,13 @@ package mediation.adapters
 
 import com.mbridge.msdk.newinterstitial.out.MBBidInterstitialVideoHandler
 
-class MbBidVideoHandlerFactory(private val request: MintegralCachedInterstitialAd) : () -> Any {
+class MbBidVideoHandlerFactory(private val interstitialAd: MintegralCachedInterstitialAd) : () -> Any {
   override fun invoke() = MBBidInterstitialVideoHandler(
-    request.contextReference.applicationContext,
+    interstitialAd.contextReference.applicationContext,
     null,
-    request.unitId
+    interstitialAd.unitId
   ).apply {
     // Mute setting is applied at creation, before the handler is returned.
-    playVideoMute(request.muted)
+    playVideoMute(interstitialAd.muted)
   }
 }
