@@ -10,12 +10,12 @@ class VerveCachedAd(
     verveSDKAPIWrapper: VerveSdkApiWrapper,
     context: Context,
     zoneId: String,
-    capabilities: String?,
+    appToken: String?,
     adDisplay: AdDisplay
 ) : HyBidRewardedWrapper(
         verveSDKAPIWrapper = verveSDKAPIWrapper,
         context = context,
         zoneId = zoneId,
-        appToken = capabilities,
+        appToken = appToken,
         adDisplay = adDisplay
     )

@@ -8,5 +8,5 @@ import android.content.Context
 class VerveZoneAd(
         verveSDKAPIWrapper: VerveSdkApiWrapper, context: Context,
         zoneId: String,
-        extra: String?
-) : VerveAd(verveSDKAPIWrapper, context, zoneId, extra)
+        appToken: String?
+) : VerveAd(verveSDKAPIWrapper, context, zoneId, appToken)
