@@ -116,9 +116,9 @@ class MyTargetAdapter(private val apiWrapper: MyTargetApiWrapper = MyTargetApiWr
 
     // True when the advertising id is disabled or the user is a child. The value is sent as the
     // SDK's age-restriction flag.
-    val not_child = isAdvertisingIdDisabled || UserInfo.isChild()
-    Logger.debug("MyTargetAdapter - setting COPPA flag with the value of " + not_child)
-    MyTargetPrivacy.setUserAgeRestricted(not_child)
+    val userAgeRestricted = isAdvertisingIdDisabled || UserInfo.isChild()
+    Logger.debug("MyTargetAdapter - setting COPPA flag with the value of " + userAgeRestricted)
+    MyTargetPrivacy.setUserAgeRestricted(userAgeRestricted)
   }
 
   /**
