@@ -126,9 +126,9 @@ class UnityAdsAdapter(
         // init. For example, starting with false and then calling setTestMode(true) gives ("In
         // order to enable test mode, the app must be restarted.", true). When they match, the text
         // is empty.
-        val shouldMemoizeToInform = testMode != testModeOnInit
+        val needsRestart = testMode != testModeOnInit
         val testModeInfo = when {
-            shouldMemoizeToInform -> {
+            needsRestart -> {
                 StringBuilder("In order to ").run {
                     append(if (testMode) "enable" else "disable")
                     append(" test mode, the app must be restarted.")
