@@ -246,7 +246,6 @@ class PangleAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
 
         when (adType) {
             BANNER -> {
-                fetchOptions.isTablet
                 val adapter = BannerLoader(
                     slotId,
                     contextReference,
@@ -324,16 +323,16 @@ class PangleAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
         return future
     }
 
-    override fun setGdprConsent(i: Int) {
+    override fun setGdprConsent(consent: Int) {
         // Once the SDK has started, consent goes straight to PAGConfig with the same 0/1 swap.
         // Other values are ignored. Before start it is stored for onStart.
         if (adapterStarted.getOrDefault(false) == true) {
-            when (i) {
+            when (consent) {
                 0 -> PAGConfig.setGDPRConsent(1)
                 1 -> PAGConfig.setGDPRConsent(0)
             }
         } else {
-            gdprConsent = i
+            gdprConsent = consent
         }
     }
 
