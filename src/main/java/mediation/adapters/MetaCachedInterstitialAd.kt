@@ -23,12 +23,11 @@ class MetaCachedInterstitialAd(
     override fun show(): AdDisplay {
         Logger.debug("MetaCachedInterstitialAd - show() called")
 
-        val display = adDisplay
         if (!interstitialAd.isAdLoaded) {
-            display.displayEventStream.sendEvent(DisplayResult.NOT_READY)
+            adDisplay.displayEventStream.sendEvent(DisplayResult.NOT_READY)
         } else {
             interstitialAd.show()
         }
-        return display
+        return adDisplay
     }
 }

@@ -20,8 +20,7 @@ class OguryOptinCachedAd(
     ad.value.isLoaded
 
   override fun show(): AdDisplay {
-    val rewardAd = ad.value
-    rewardAd.show()
+    ad.value.show()
     // Returns the constructor's adDisplay right after show() is requested.
     return adDisplay
   }
