@@ -2,6 +2,7 @@ package mediation.adapters
 
 import android.app.Application
 import android.content.Context
+import android.os.Build
 import android.text.TextUtils
 import com.fyber.fairbid.ads.RequestFailure
 import com.fyber.fairbid.common.concurrency.SettableFuture
@@ -45,7 +46,7 @@ class VerveNetworkAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
     /**
      * Its result gates the adapter in getAdapterDisabledReason.
      */
-    private val minimumOsCheck: MinimumOsCheck = MinimumOsCheck(19)
+    private val minimumOsCheck: MinimumOsCheck = MinimumOsCheck(Build.VERSION_CODES.KITKAT)
 
     val utils: Utils = Utils()
     val verveSdkApiWrapper: VerveSdkApiWrapper = VerveSdkApiWrapper()
@@ -360,9 +361,6 @@ class VerveNetworkAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
     ): ProgrammaticSessionInfo {
         // Only bidderAppId is sent, never appToken. It may be null when only the app token is
         // configured.
-        val networkName = network.name
-        val bidderAppId = bidderAppId
-        val signalData = HyBid.getCustomRequestSignalData()
-        return ProgrammaticSessionInfo(networkName, bidderAppId, signalData)
+        return ProgrammaticSessionInfo(network.name, bidderAppId, HyBid.getCustomRequestSignalData())
     }
 }
