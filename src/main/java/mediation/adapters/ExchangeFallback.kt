@@ -157,7 +157,7 @@ class ExchangeFallback(
             clockHelper = clockHelper,
             executorService = executorService,
             isImpressionTimerRequired = true,
-            logs = PrefixedLogger("AuctionAgent Fallback", this, AdMessageFormatterDuplicate(this))
+            logs = PrefixedLogger("AuctionAgent Fallback", this, AdMessageFormatter(this))
         ).loadExchangeWinner(
             marketplaceResponse
         )

@@ -502,7 +502,7 @@ class PlacementRequest(
                         clockHelper,
                         executorService,
                         false,
-                        PrefixedLogger("AuctionAgent", this, AdMessageFormatterDuplicate(this))
+                        PrefixedLogger("AuctionAgent", this, AdMessageFormatter(this))
                     ).loadExchangeWinner(auctionResponse)
                 }
             }
