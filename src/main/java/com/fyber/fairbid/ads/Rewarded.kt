@@ -5,13 +5,13 @@ import com.fyber.fairbid.ads.rewarded.RewardedListener
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.AdDisplay
 import mediation.adapters.AutoRequestController
-import mediation.adapters.CachedRewardedAd4
+import mediation.adapters.RewardedFullscreenCachedAd
 import mediation.adapters.ServiceLocator
 
 /** The app's entry to rewarded placements: request, show, availability, and the listener of their events. */
 object Rewarded {
     private val ad by lazy {
-        CachedRewardedAd4(ServiceLocator.mediationManager.autoRequestController, ServiceLocator.backgroundExecutor, ServiceLocator.mainThreadExecutor,
+        RewardedFullscreenCachedAd(ServiceLocator.mediationManager.autoRequestController, ServiceLocator.backgroundExecutor, ServiceLocator.mainThreadExecutor,
             ServiceLocator.mediationStats, ServiceLocator.userSessionTracker, ServiceLocator.sdkLifecycle)
     }
 

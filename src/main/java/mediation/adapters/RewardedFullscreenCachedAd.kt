@@ -8,7 +8,7 @@ import com.fyber.fairbid.sdk.session.UserSessionTracker
 import java.util.concurrent.ScheduledExecutorService
 import mediation.adapters.AdEvents.ShowEvent
 
-class CachedRewardedAd4(
+class RewardedFullscreenCachedAd(
         autoRequestController: AutoRequestController,
         executorService: ScheduledExecutorService,
         uiThreadExecutor: MainThreadExecutor,
@@ -27,7 +27,7 @@ class CachedRewardedAd4(
   private val secondaryListenerHandler: SdkLifecycle = listenerHandler
 
   companion object {
-    private fun notifyCompletion(adapter: CachedRewardedAd4 ,placementId: Int, completed: Boolean?, error: Throwable?) {
+    private fun notifyCompletion(adapter: RewardedFullscreenCachedAd ,placementId: Int, completed: Boolean?, error: Throwable?) {
       // A null completion counts as not completed; the error is not passed on.
       val isCompleted = completed != null && completed
       adapter.primaryListenerHandler.listener.get()?.onCompletion(placementId.toString(), isCompleted)
