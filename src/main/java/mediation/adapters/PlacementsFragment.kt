@@ -92,7 +92,7 @@ class PlacementsFragment : Fragment() {
         logs[placement.id] = log
         val (request, show, isAvailable) = when (placement.adType) {
             Constants.AdType.INTERSTITIAL -> InterstitialAdController(placement, context, log).let { Triple(it::request, it::show, it::isAvailable) }
-            Constants.AdType.REWARDED -> InterstitialAd3(placement, context, log).let { Triple(it::request, it::show, it::isAvailable) }
+            Constants.AdType.REWARDED -> RewardedAdController(placement, context, log).let { Triple(it::request, it::show, it::isAvailable) }
             Constants.AdType.BANNER -> {
                 // Show requests the banner when it has none (the first time, or after its destroy), else shows it again.
                 var requested = false

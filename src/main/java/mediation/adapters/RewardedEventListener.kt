@@ -9,7 +9,7 @@ import java.util.concurrent.ExecutionException
  * Forwards rewarded callbacks to the controller, but only for the controller's own placement id.
  * Callbacks for any other placement are ignored.
  */
-class RewardedEventListener(private val controller: InterstitialAd3) : RewardedListener {
+class RewardedEventListener(private val controller: RewardedAdController) : RewardedListener {
 
     override fun onRequestStart(placementId: String) {
         with(controller) {

@@ -12,7 +12,7 @@ import com.fyber.fairbid.sdk.R
  * The test suite's controller of a rewarded placement: requests and shows it through Rewarded, with
  * RewardedEventListener as the listener, and logs what it hears for the placements screen.
  */
-class InterstitialAd3(private val placement: TestSuitePlacement, private val context: Context, private val log: (String) -> Unit) {
+class RewardedAdController(private val placement: TestSuitePlacement, private val context: Context, private val log: (String) -> Unit) {
     /** The impression data of the placement's fill, waiting for its request to finish. */
     val impressionData: ImpressionData?
         get() = Rewarded.getImpressionData(placement.idString)
