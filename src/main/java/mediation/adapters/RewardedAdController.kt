@@ -17,7 +17,7 @@ class RewardedAdController(private val placement: TestSuitePlacement, private va
     val impressionData: ImpressionData?
         get() = Rewarded.getImpressionData(placement.idString)
 
-    fun getAdNetworkInfo(): TestSuitePlacement = placement
+    fun placement(): TestSuitePlacement = placement
 
     fun request() {
         Rewarded.setRewardedListener(RewardedEventListener(this))
@@ -33,7 +33,7 @@ class RewardedAdController(private val placement: TestSuitePlacement, private va
 
     fun onRequestStarted() = log(context.getString(R.string.fb_ts_placement_requesting))
 
-    fun showImpression(impressionData: ImpressionData) =
+    fun onAvailable(impressionData: ImpressionData) =
         log(context.getString(R.string.fb_ts_placement_available, impressionData.renderingSdk, impressionData.netPayout))
 
     fun onUnavailable() = log(context.getString(R.string.fb_ts_placement_unavailable))

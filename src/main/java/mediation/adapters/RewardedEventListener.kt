@@ -13,7 +13,7 @@ class RewardedEventListener(private val controller: RewardedAdController) : Rewa
 
     override fun onRequestStart(placementId: String) {
         with(controller) {
-            if (getAdNetworkInfo().idString == placementId) {
+            if (placement().idString == placementId) {
                 onRequestStarted()
             }
         }
@@ -21,11 +21,11 @@ class RewardedEventListener(private val controller: RewardedAdController) : Rewa
 
     override fun onAvailable(placementId: String) {
         with(controller) {
-            if (getAdNetworkInfo().idString == placementId) {
+            if (placement().idString == placementId) {
                 try {
                     // Requires impressionData to be set; a null throws here uncaught. An
                     // interrupted or failed wait is shown as unavailable.
-                    showImpression(impressionData!!)
+                    onAvailable(impressionData!!)
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
                     onUnavailable()
@@ -39,7 +39,7 @@ class RewardedEventListener(private val controller: RewardedAdController) : Rewa
 
     override fun onUnavailable(placementId: String) {
         with(controller) {
-            if (getAdNetworkInfo().idString == placementId) {
+            if (placement().idString == placementId) {
                 onUnavailable()
             }
         }
@@ -59,7 +59,7 @@ class RewardedEventListener(private val controller: RewardedAdController) : Rewa
 
     override fun onHide(placementId: String) {
         with(controller) {
-            if (getAdNetworkInfo().idString == placementId) {
+            if (placement().idString == placementId) {
                 onHidden()
             }
         }
