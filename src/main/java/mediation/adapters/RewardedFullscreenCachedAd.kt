@@ -14,43 +14,36 @@ class RewardedFullscreenCachedAd(
         uiThreadExecutor: MainThreadExecutor,
         fullscreenAdCloseTimestampTracker: CacheHelper,
         userSessionTracker: UserSessionTracker,
-        listenerHandler: SdkLifecycle
+        private val listenerHandler: SdkLifecycle
 ) : FullscreenCachedAd(
         Constants.AdType.REWARDED,
         autoRequestController, executorService, uiThreadExecutor, fullscreenAdCloseTimestampTracker, userSessionTracker
 ) {
-  /**
-   * Both fields hold the same handler; primary reads its listener, secondary its fallbackListener,
-   * so each event reaches both when set.
-   */
-  private val primaryListenerHandler: SdkLifecycle = listenerHandler
-  private val secondaryListenerHandler: SdkLifecycle = listenerHandler
-
   companion object {
-    private fun notifyCompletion(adapter: RewardedFullscreenCachedAd ,placementId: Int, completed: Boolean?, error: Throwable?) {
+    private fun notifyCompletion(ad: RewardedFullscreenCachedAd ,placementId: Int, completed: Boolean?, error: Throwable?) {
       // A null completion counts as not completed; the error is not passed on.
       val isCompleted = completed != null && completed
-      adapter.primaryListenerHandler.listener.get()?.onCompletion(placementId.toString(), isCompleted)
-      adapter.secondaryListenerHandler.fallbackListener.get()?.onCompletion(placementId.toString(), isCompleted)
+      ad.listenerHandler.listener.get()?.onCompletion(placementId.toString(), isCompleted)
+      ad.listenerHandler.fallbackListener.get()?.onCompletion(placementId.toString(), isCompleted)
     }
   }
 
   override fun onAvailabilityChanged(placementId: Int, available: Boolean) {
     // Listener first, then fallback, skipping unset ones. Int placement ids become strings, e.g.
     // 42 becomes "42".
-    primaryListenerHandler.listener.get()?.let { adapter ->
+    listenerHandler.listener.get()?.let { listener ->
       if (available) {
-        adapter.onAvailable(placementId.toString())
+        listener.onAvailable(placementId.toString())
       } else {
-        adapter.onUnavailable(placementId.toString())
+        listener.onUnavailable(placementId.toString())
       }
     }
 
-    secondaryListenerHandler.fallbackListener.get()?.let { adapter ->
+    listenerHandler.fallbackListener.get()?.let { listener ->
       if (available) {
-        adapter.onAvailable(placementId.toString())
+        listener.onAvailable(placementId.toString())
       } else {
-        adapter.onUnavailable(placementId.toString())
+        listener.onUnavailable(placementId.toString())
       }
     }
   }
@@ -70,27 +63,27 @@ class RewardedFullscreenCachedAd(
    * Same fan-out order as availability: listener, then fallbackListener.
    */
   override fun onShowFailure(placementId: Int, impressionData: ImpressionData) {
-    primaryListenerHandler.listener.get()?.onShowFailure(placementId.toString(), impressionData)
-    secondaryListenerHandler.fallbackListener.get()?.onShowFailure(placementId.toString(), impressionData)
+    listenerHandler.listener.get()?.onShowFailure(placementId.toString(), impressionData)
+    listenerHandler.fallbackListener.get()?.onShowFailure(placementId.toString(), impressionData)
   }
 
   override fun onShow(placementId: Int, impressionData: ImpressionData) {
-    primaryListenerHandler.listener.get()?.onShow(placementId.toString(), impressionData)
-    secondaryListenerHandler.fallbackListener.get()?.onShow(placementId.toString(), impressionData)
+    listenerHandler.listener.get()?.onShow(placementId.toString(), impressionData)
+    listenerHandler.fallbackListener.get()?.onShow(placementId.toString(), impressionData)
   }
 
   override fun onClick(placementId: Int) {
-    primaryListenerHandler.listener.get()?.onClick(placementId.toString())
-    secondaryListenerHandler.fallbackListener.get()?.onClick(placementId.toString())
+    listenerHandler.listener.get()?.onClick(placementId.toString())
+    listenerHandler.fallbackListener.get()?.onClick(placementId.toString())
   }
 
   override fun onHide(placementId: Int) {
-    primaryListenerHandler.listener.get()?.onHide(placementId.toString())
-    secondaryListenerHandler.fallbackListener.get()?.onHide(placementId.toString())
+    listenerHandler.listener.get()?.onHide(placementId.toString())
+    listenerHandler.fallbackListener.get()?.onHide(placementId.toString())
   }
 
   override fun onRequestStart(placementId: Int) {
-    primaryListenerHandler.listener.get()?.onRequestStart(placementId.toString())
-    secondaryListenerHandler.fallbackListener.get()?.onRequestStart(placementId.toString())
+    listenerHandler.listener.get()?.onRequestStart(placementId.toString())
+    listenerHandler.fallbackListener.get()?.onRequestStart(placementId.toString())
   }
 }
