@@ -123,7 +123,7 @@ class ExchangeFallback(
         return (auctionFuture.getOrDefault(null) as? ExchangeResponse)
     }
 
-    override fun getState2(): FallbackAgent.State = state
+    override fun getCurrentState(): FallbackAgent.State = state
 
     override fun getBidPrice(): Double? {
         // null without an auction response, 0.0 when the response carries no bid

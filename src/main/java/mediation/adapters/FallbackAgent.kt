@@ -25,7 +25,7 @@ interface FallbackAgent {
 
     fun startFallbackAuction()
     fun getAuctionResponse(): ExchangeResponse?
-    fun getState2(): State
+    fun getCurrentState(): State
     fun getBidPrice(): Double?
     fun isFilled(): Boolean
     fun removeListener(listener: Listener)

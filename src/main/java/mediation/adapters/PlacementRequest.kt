@@ -794,7 +794,7 @@ class PlacementRequest(
                 val exchangeFallbackUsed =
                     FillSource.DTX_FALLBACK.takeIf {
                         modes.contains(FallbackMode.EXCHANGE)
-                                && exchangeFallback.getState2() == FallbackAgent.State.NOT_LOADED
+                                && exchangeFallback.getCurrentState() == FallbackAgent.State.NOT_LOADED
                                 && fallbackCheck.winner == null
                     }
 
@@ -971,8 +971,8 @@ class PlacementRequest(
                                 // LOADING. Otherwise it is reported with the original failure
                                 // reason.
                                 nextMode == FallbackMode.WATERFALL_AFTER_EXCHANGE
-                                        && (fallbackData.getState2() == FallbackAgent.State.NOT_LOADED
-                                        || fallbackData.getState2() == FallbackAgent.State.LOADING) -> {
+                                        && (fallbackData.getCurrentState() == FallbackAgent.State.NOT_LOADED
+                                        || fallbackData.getCurrentState() == FallbackAgent.State.LOADING) -> {
                                     FillSource.WATERFALL_DTX_FALLBACK to FallbackReason.EXCHANGE_FALLBACK
                                 }
                                 else -> FillSource.WATERFALL_FALLBACK to placementRequestFailureReason
