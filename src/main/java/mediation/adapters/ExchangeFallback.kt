@@ -91,7 +91,7 @@ class ExchangeFallback(
             )
             auctionAgent.run(
                 url = adUnit.url,
-                timeoutSeconds = adUnit.config["auction_request_timeout", 5].toInt(),
+                timeoutSeconds = adUnit.config["auction_request_timeout", 5],
                 waterfallAuditResult = waterfallAuditResult,
                 disablePmp = auctionInfo.get("disable_marketplace", false),
                 userSessionTracker = userSessionTracker,
