@@ -19,7 +19,7 @@ class AdUnit(
     enum class FallbackModes { WATERFALL_THEN_EXCHANGE, EXCHANGE_THEN_WATERFALL, NONE, BY_PRICE }
 
     /** Whether the ad unit's ad is requested once when mediation starts (its `preload` setting). */
-    val i: Boolean get() = config.get("preload", false)
+    val preload: Boolean get() = config.get("preload", false)
 
     /** The network request timeout, in seconds. */
     val networkTimeout: Int get() = config.get("network_timeout", 10)

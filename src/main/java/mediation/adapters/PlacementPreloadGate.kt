@@ -13,7 +13,7 @@ object PlacementPreloadGate
     @Synchronized
     fun shouldRequestPlacement(mediationRequest: MediationRequest, placement: Placement): Boolean{
         val shouldRequest = (!mediationRequest.isTestSuiteRequest
-            && placement.defaultAdUnit.i
+            && placement.defaultAdUnit.preload
             && !mediationRequest.isAutoRequest
             && !mediationRequest.isRefresh
             && !requestedPlacementIds.contains(placement.id.toString()))
