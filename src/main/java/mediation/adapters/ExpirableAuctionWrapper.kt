@@ -7,12 +7,10 @@ import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 
 class ExpirableAuctionWrapper(
-    expirable: Expirable, // The contained ExpirableData object
-    clockHelper: Utils.a_2,
+    val expirable: Expirable, // The contained ExpirableData object
+    val clockHelper: Utils.a_2,
     executorService: ScheduledExecutorService,
 ) {
-    val expirable: Expirable
-    val clockHelper: Utils.a_2
     val pendingListeners: ArrayList<ExpirationListener>
     val expirationFuture: SettableFuture<Void>
 
@@ -22,14 +20,12 @@ class ExpirableAuctionWrapper(
     }
 
     init {
-        this.expirable = expirable
-        this.clockHelper = clockHelper
         pendingListeners = ArrayList()
 
         val expirationFuture = SettableFuture.create<Void>()
         // Remaining lifetime in milliseconds, e.g. expiresAt 10000 with the clock at 7500 gives a
         // 2500 ms timeout.
-        val remainingTime = (expirable.expiresAt() - clockHelper.a()).toLong()
+        val remainingTime = expirable.expiresAt() - clockHelper.a()
 
         val timedFuture = expirationFuture.withTimeout(
             executorService,
