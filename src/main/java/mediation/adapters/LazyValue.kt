@@ -6,9 +6,7 @@ import kotlin.reflect.KProperty
  * Property delegate that runs the initializer on first read and caches the result, using
  * double-checked locking.
  */
-class LazyValue<T>(initializer: () -> T) {
-
-    val initializer: () -> T = initializer
+class LazyValue<T>(val initializer: () -> T) {
 
     object UninitializedMarker
 
