@@ -105,7 +105,7 @@ internal class AutoRequestRestarter(
      */
     override fun onEvent(event: AdEvents.AdLifecycleEvent) {
         // event type 1 marks a show event
-        if (event.eventType == 1 && event.adType != Constants.AdType.BANNER) {
+        if (event.eventType == AdEvents.SHOW && event.adType != Constants.AdType.BANNER) {
             event as AdEvents.ShowEvent
 
             val showResult = event.placementShow
@@ -170,7 +170,7 @@ internal class AutoRequestRestarter(
     }
 
     /**
-     * [ContextReference.a_2]'s method. Marks a restart as pending when another activity
+     * [ContextReference.ActivityListener]'s method. Marks a restart as pending when another activity
      * shows up that belongs to none of the networks of the ads on display
      */
     override fun onActivityChanged(contextReference: ContextReference, activity: Activity?) {
@@ -178,19 +178,19 @@ internal class AutoRequestRestarter(
 
         // Swaps in the new name and keeps the previous one. Reports A then A: the second sees "A"
         // again.
-        val newActivityName = activity.toString().let { newName ->
+        val previousActivityName = activity.toString().let { newName ->
             lastActivityName.also { lastActivityName = newName }
         }
 
         // True when the same activity is reported twice in a row; nothing becomes pending then.
-        val restartPending = activity.toString() == newActivityName
+        val isSameActivity = activity.toString() == previousActivityName
 
         val currentActivityName = activity.localClassName
 
         // Pending only if no ad on display lists this activity. With no ads on display, none() is
         // true, so any new activity marks a restart.
-        this.restartPending.set(
-            if (!restartPending) {
+        restartPending.set(
+            if (!isSameActivity) {
                 synchronized(adsOnDisplay) { adsOnDisplay.toList() }.none {
                     it.placementShow?.fillContext?.networkResult?.networkAdapter?.activities
                         ?.contains(currentActivityName) == true

@@ -54,7 +54,7 @@ class BannerController(
     private fun onLifecycleEvent(adLifecycleEvent: AdEvents.AdLifecycleEvent) {
         when (adLifecycleEvent.eventType) {
             // show event
-            1 -> (adLifecycleEvent as AdEvents.ShowEvent)
+            AdEvents.SHOW -> (adLifecycleEvent as AdEvents.ShowEvent)
                 .takeIf {
                     it.adType == Constants.AdType.BANNER && !it.skipTracking
                 }
