@@ -6,5 +6,5 @@ object AdUnitIdPairMapper : (NetworkModel) -> List<String?> {
   /**
    * Order matters: index 0 is adUnitId, index 1 is networkName.
    */
-  override fun invoke(adUnit: NetworkModel) = adUnit.run { listOf(instanceId, name) }
+  override fun invoke(networkModel: NetworkModel) = networkModel.run { listOf(instanceId, name) }
 }

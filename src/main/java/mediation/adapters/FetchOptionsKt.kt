@@ -7,7 +7,7 @@ import com.fyber.fairbid.mediation.display.NetworkModel
 import com.fyber.fairbid.sdk.placements.Placement
 
 /**
- * DUMMY_PLACEMENT yields null. Otherwise the first model across all ad units matching name, c and
+ * DUMMY_PLACEMENT yields null. Otherwise the first model across all ad units matching name, ad type and
  * instance id is returned.
  */
 internal fun FetchOptions.findNetworkModel(): NetworkModel? = placement
