@@ -23,7 +23,7 @@ class NetworksFragment : Fragment() {
         val list = view.findViewById<LinearLayout>(R.id.fb_ts_list)
         val repository = ServiceLocator.adapterStatusRepository
         val networks = repository.mediationAnalysis?.networks.orEmpty()
-        for (entry in networks.sortedWith(CaseInsensitiveComparator<MediationNetworkEntry>())) {
+        for (entry in networks.sortedWith(CaseInsensitiveComparator())) {
             val row = inflater.inflate(R.layout.fb_ts_item_network, list, false)
             val adapter = repository.forName(entry.name)?.adapter
             adapter?.let { row.findViewById<ImageView>(R.id.fb_ts_network_icon).setImageResource(it.iconResource) }
