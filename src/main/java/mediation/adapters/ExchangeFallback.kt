@@ -91,7 +91,7 @@ class ExchangeFallback(
             )
             auctionAgent.run(
                 url = adUnit.url,
-                timeoutSeconds = adUnit.config["auction_request_timeout", 5].toInt(),
+                timeoutSeconds = adUnit.config["auction_request_timeout", 5],
                 waterfallAuditResult = waterfallAuditResult,
                 disablePmp = auctionInfo.get("disable_marketplace", false),
                 userSessionTracker = userSessionTracker,
@@ -123,7 +123,7 @@ class ExchangeFallback(
         return (auctionFuture.getOrDefault(null) as? ExchangeResponse)
     }
 
-    override fun getState2(): FallbackAgent.State = state
+    override fun getCurrentState(): FallbackAgent.State = state
 
     override fun getBidPrice(): Double? {
         // null without an auction response, 0.0 when the response carries no bid
@@ -157,7 +157,7 @@ class ExchangeFallback(
             clockHelper = clockHelper,
             executorService = executorService,
             isImpressionTimerRequired = true,
-            logs = PrefixedLogger("AuctionAgent Fallback", this, AdMessageFormatterDuplicate(this))
+            logs = PrefixedLogger("AuctionAgent Fallback", this, AdMessageFormatter(this))
         ).loadExchangeWinner(
             marketplaceResponse
         )

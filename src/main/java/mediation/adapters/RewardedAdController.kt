@@ -12,12 +12,12 @@ import com.fyber.fairbid.sdk.R
  * The test suite's controller of a rewarded placement: requests and shows it through Rewarded, with
  * RewardedEventListener as the listener, and logs what it hears for the placements screen.
  */
-class InterstitialAd3(private val placement: TestSuitePlacement, private val context: Context, private val log: (String) -> Unit) {
+class RewardedAdController(private val placement: TestSuitePlacement, private val context: Context, private val log: (String) -> Unit) {
     /** The impression data of the placement's fill, waiting for its request to finish. */
     val impressionData: ImpressionData?
         get() = Rewarded.getImpressionData(placement.idString)
 
-    fun getAdNetworkInfo(): TestSuitePlacement = placement
+    fun placement(): TestSuitePlacement = placement
 
     fun request() {
         Rewarded.setRewardedListener(RewardedEventListener(this))
@@ -33,7 +33,7 @@ class InterstitialAd3(private val placement: TestSuitePlacement, private val con
 
     fun onRequestStarted() = log(context.getString(R.string.fb_ts_placement_requesting))
 
-    fun showImpression(impressionData: ImpressionData) =
+    fun onAvailable(impressionData: ImpressionData) =
         log(context.getString(R.string.fb_ts_placement_available, impressionData.renderingSdk, impressionData.netPayout))
 
     fun onUnavailable() = log(context.getString(R.string.fb_ts_placement_unavailable))
