@@ -43,7 +43,7 @@ class ServiceContainer {
         FairBidStateHolder(fairBidState)
     }
 
-    val contextStore: ConnectivityMonitor by lazy{
+    val connectivityMonitor: ConnectivityMonitor by lazy{
         ConnectivityMonitor(contextReference, fairBidStateHolder, AppContextHolder(contextReference.getApplicationContext()))
     }
 
@@ -131,7 +131,7 @@ class ServiceContainer {
             queueHolder,
             EventSenderWrapper(queuingEventSender, EventSerializer()),
             EventRouter(storageRepository, queuingEventSender, eventSender),
-            EventFactory(contextReference.applicationContext, contextStore, appContextHelper, storage, utils, fairBidStateHolder),
+            EventFactory(contextReference.applicationContext, connectivityMonitor, appContextHelper, storage, utils, fairBidStateHolder),
             eventSenderFactory, storage, StatsStorage(contextReference.applicationContext, executorService), eventSender, cacheHelper, configManager, storageRepository, fairBidStateHolder)
     }
 
@@ -145,7 +145,7 @@ class ServiceContainer {
     }
 
     val urlParametersProvider: UrlParametersProvider by lazy{
-        UrlParametersProvider(fairBidStateHolder, utils, storageRepository, appContextHelper, contextStore, appMetadataProvider, storage)
+        UrlParametersProvider(fairBidStateHolder, utils, storageRepository, appContextHelper, connectivityMonitor, appMetadataProvider, storage)
     }
 
     /**
@@ -207,12 +207,12 @@ class ServiceContainer {
 
     val placementsHandler: PlacementsHandler by lazy{
         PlacementsHandler(mediationConfig, adapterPool, fileCache, executorService, analyticsReporter,
-            utilsCallbacks, cacheHelper, contextStore, storage, appMetadataProvider, appContextHelper,  fetchResultFactory, placementsHandlerDeps)
+            utilsCallbacks, cacheHelper, connectivityMonitor, storage, appMetadataProvider, appContextHelper,  fetchResultFactory, placementsHandlerDeps)
     }
 
     val placementsHandlerDeps: PlacementsDeps by lazy{
         PlacementsDeps(mediationConfig, adapterPool, executorService, analyticsReporter,
-            utilsCallbacks, contextStore, storage, appMetadataProvider, appContextHelper,  fetchResultFactory, taskRunner)
+            utilsCallbacks, connectivityMonitor, storage, appMetadataProvider, appContextHelper,  fetchResultFactory, taskRunner)
     }
 
     val taskRunner: TaskRunner by lazy{

@@ -48,7 +48,7 @@ object ServiceLocator
         get() = serviceLocator.cacheHelper
 
     val connectivityMonitor: ConnectivityMonitor
-        get() = serviceLocator.contextStore
+        get() = serviceLocator.connectivityMonitor
 
     val sdkLifecycle: SdkLifecycle
         get() = serviceLocator.sdkLifecycle
