@@ -36,7 +36,7 @@ class ServiceContainer {
     }
 
     val fairBidState: FairBidState by lazy {
-        FairBidState(sdkVersion, utils)
+        FairBidState(osRequirement, utils)
     }
 
     val fairBidStateHolder: FairBidStateHolder by lazy{
@@ -47,7 +47,7 @@ class ServiceContainer {
         ConnectivityMonitor(contextReference, fairBidStateHolder, AppContextHolder(contextReference.getApplicationContext()))
     }
 
-    val sdkVersion: OsRequirement by lazy {
+    val osRequirement: OsRequirement by lazy {
         OsRequirement(Constants.MINIMUM_SUPPORTED_SDK_VERSION)
     }
 
