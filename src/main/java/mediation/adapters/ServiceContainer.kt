@@ -51,7 +51,7 @@ class ServiceContainer {
         OsRequirement(Constants.MINIMUM_SUPPORTED_SDK_VERSION)
     }
 
-    val appContextHelper: ScreenUtils by lazy  {
+    val screenUtils: ScreenUtils by lazy  {
         return@lazy ScreenUtils(contextReference.applicationContext)
     }
 
@@ -127,11 +127,11 @@ class ServiceContainer {
             utilsCallbacks,
             storage.data,
             userSessionManager), Channels.ChannelFactory(appMetadataProvider),
-            executorService, utilsCallbacks, appContextHelper,
+            executorService, utilsCallbacks, screenUtils,
             queueHolder,
             EventSenderWrapper(queuingEventSender, EventSerializer()),
             EventRouter(storageRepository, queuingEventSender, eventSender),
-            EventFactory(contextReference.applicationContext, connectivityMonitor, appContextHelper, storage, utils, fairBidStateHolder),
+            EventFactory(contextReference.applicationContext, connectivityMonitor, screenUtils, storage, utils, fairBidStateHolder),
             eventSenderFactory, storage, StatsStorage(contextReference.applicationContext, executorService), eventSender, cacheHelper, configManager, storageRepository, fairBidStateHolder)
     }
 
@@ -145,7 +145,7 @@ class ServiceContainer {
     }
 
     val urlParametersProvider: UrlParametersProvider by lazy{
-        UrlParametersProvider(fairBidStateHolder, utils, storageRepository, appContextHelper, connectivityMonitor, appMetadataProvider, storage)
+        UrlParametersProvider(fairBidStateHolder, utils, storageRepository, screenUtils, connectivityMonitor, appMetadataProvider, storage)
     }
 
     /**
@@ -184,7 +184,7 @@ class ServiceContainer {
             executorService,
             mainThreadExecutor, LocationProvider(),
             utilsCallbacks, fetchResultFactory,
-            appContextHelper, scheduler, requestHandler, utils, adInfo, mediationConfig, fairBidStateHolder)
+            screenUtils, scheduler, requestHandler, utils, adInfo, mediationConfig, fairBidStateHolder)
     }
 
     val mediationConfig: MediationConfig by lazy{
@@ -198,7 +198,7 @@ class ServiceContainer {
     val statsCollector: StatsCollector = StatsCollector()
 
     val appConfigStore: AppConfigStore by lazy{
-        AppConfigStore(statsCollector, analyticsReporter, executorService, mainThreadExecutor, appContextHelper)
+        AppConfigStore(statsCollector, analyticsReporter, executorService, mainThreadExecutor, screenUtils)
     }
 
     val fileCache: FileCache by lazy{
@@ -207,12 +207,12 @@ class ServiceContainer {
 
     val placementsHandler: PlacementsHandler by lazy{
         PlacementsHandler(mediationConfig, adapterPool, fileCache, executorService, analyticsReporter,
-            utilsCallbacks, cacheHelper, connectivityMonitor, storage, appMetadataProvider, appContextHelper,  fetchResultFactory, placementsHandlerDeps)
+            utilsCallbacks, cacheHelper, connectivityMonitor, storage, appMetadataProvider, screenUtils,  fetchResultFactory, placementsHandlerDeps)
     }
 
     val placementsHandlerDeps: PlacementsDeps by lazy{
         PlacementsDeps(mediationConfig, adapterPool, executorService, analyticsReporter,
-            utilsCallbacks, connectivityMonitor, storage, appMetadataProvider, appContextHelper,  fetchResultFactory, taskRunner)
+            utilsCallbacks, connectivityMonitor, storage, appMetadataProvider, screenUtils,  fetchResultFactory, taskRunner)
     }
 
     val taskRunner: TaskRunner by lazy{
@@ -224,7 +224,7 @@ class ServiceContainer {
     }
 
     val bannerController: BannerController by lazy {
-        BannerController(statsCollector, analyticsReporter, executorService, mainThreadExecutor, appContextHelper)
+        BannerController(statsCollector, analyticsReporter, executorService, mainThreadExecutor, screenUtils)
     }
 
     companion object {

@@ -27,8 +27,6 @@ object ServiceLocator
     val adapterStatusRepository: AdapterStatusRepository
         get() = serviceLocator.adapterStatusRepository
 
-    // Several property names differ from their backing fields: consentStore reads appContextHelper,
-    // and impressionTracker reads the container's impressionTracker, the test suite launcher.
     val eventTracker: AnalyticsReporter
         get() = serviceLocator.analyticsReporter
 
@@ -65,8 +63,8 @@ object ServiceLocator
     val placementsHandler: PlacementsHandler
         get() = serviceLocator.placementsHandler
 
-    val consentStore: ScreenUtils
-        get() = serviceLocator.appContextHelper
+    val screenUtils: ScreenUtils
+        get() = serviceLocator.screenUtils
 
     val impressionTracker: TestSuiteLauncher
         get() = serviceLocator.impressionTracker
