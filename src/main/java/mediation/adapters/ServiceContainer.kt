@@ -71,7 +71,7 @@ class ServiceContainer {
      * fairBidStateHolder wraps.
      */
     val mediationManager: MediationManager by lazy {
-        MediationManager(executorService, contextReference, statsCollector, utilsCallbacks, analyticsReporter, configManager,
+        MediationManager(executorService, contextReference, statsCollector, clock, analyticsReporter, configManager,
             scheduler, fairBidState, appConfigStore, adapterPool, mediationConfig, userSessionTracker, appMetadataProvider, fileCache, placementsHandler, taskRunner)
     }
 
@@ -91,12 +91,12 @@ class ServiceContainer {
         PauseAwareTask.ContextAndExecutor(contextReference, executorService)
     }
 
-    val utilsCallbacks: Utils.a_2 by lazy {
+    val clock: Utils.a_2 by lazy {
         Utils.a_2()
     }
 
     val fetchResultFactory: FetchResult.a_2 by lazy{
-        FetchResult.a_2(utilsCallbacks)
+        FetchResult.a_2(clock)
     }
 
     val scheduler: Scheduler by lazy{
@@ -104,12 +104,12 @@ class ServiceContainer {
     }
 
     val requestHandler: RequestHandler by lazy{
-        RequestHandler(analyticsReporter, ServiceLocator.backgroundExecutor, ServiceLocator.utilsHelper)
+        RequestHandler(analyticsReporter, ServiceLocator.backgroundExecutor, ServiceLocator.clock)
     }
 
 
     val storage: Storage by lazy{
-        Storage(contextReference.applicationContext, utilsCallbacks)
+        Storage(contextReference.applicationContext, clock)
     }
 
     val appMetadataProvider: AppMetadataProvider by lazy{
@@ -124,10 +124,10 @@ class ServiceContainer {
         val queuingEventSender = QueuingEventSender(queueHolder, executorService, eventSenderFactory)
         AnalyticsReporter(RequestBuilders.ConfigRequestBuilder(contextReference.applicationContext,
             storageRepository,
-            utilsCallbacks,
+            clock,
             storage.data,
             userSessionManager), Channels.ChannelFactory(appMetadataProvider),
-            executorService, utilsCallbacks, screenUtils,
+            executorService, clock, screenUtils,
             queueHolder,
             EventSenderWrapper(queuingEventSender, EventSerializer()),
             EventRouter(storageRepository, queuingEventSender, eventSender),
@@ -160,7 +160,7 @@ class ServiceContainer {
 
     val eventSender: BlockingEventSender by lazy{
         val ref = AdvertisingIdSource(contextReference.applicationContext, advertisingIdHolder)
-        BlockingEventSender(ref, utilsCallbacks)
+        BlockingEventSender(ref, clock)
     }
 
     val impressionTracker: TestSuiteLauncher by lazy{
@@ -168,22 +168,22 @@ class ServiceContainer {
     }
 
     val cacheHelper: CacheHelper by lazy{
-        CacheHelper(utilsCallbacks)
+        CacheHelper(clock)
     }
 
     val userSessionManager: UserSessionManager by lazy{
-        UserSessionManager(UserSessionStorage(UserSessionStorage.sharedPrefs(contextReference.applicationContext)), utilsCallbacks)
+        UserSessionManager(UserSessionStorage(UserSessionStorage.sharedPrefs(contextReference.applicationContext)), clock)
     }
 
     val userSessionTracker: UserSessionTracker by lazy{
-        UserSessionTracker(executorService, utilsCallbacks, userSessionManager, userSessionManager.getStorage())
+        UserSessionTracker(executorService, clock, userSessionManager, userSessionManager.getStorage())
     }
 
     val adapterPool: AdapterPool by lazy{
         AdapterPool(contextReference,
             executorService,
             mainThreadExecutor, LocationProvider(),
-            utilsCallbacks, fetchResultFactory,
+            clock, fetchResultFactory,
             screenUtils, scheduler, requestHandler, utils, adInfo, mediationConfig, fairBidStateHolder)
     }
 
@@ -207,16 +207,16 @@ class ServiceContainer {
 
     val placementsHandler: PlacementsHandler by lazy{
         PlacementsHandler(mediationConfig, adapterPool, fileCache, executorService, analyticsReporter,
-            utilsCallbacks, cacheHelper, connectivityMonitor, storage, appMetadataProvider, screenUtils,  fetchResultFactory, placementsHandlerDeps)
+            clock, cacheHelper, connectivityMonitor, storage, appMetadataProvider, screenUtils,  fetchResultFactory, placementsHandlerDeps)
     }
 
     val placementsHandlerDeps: PlacementsDeps by lazy{
         PlacementsDeps(mediationConfig, adapterPool, executorService, analyticsReporter,
-            utilsCallbacks, connectivityMonitor, storage, appMetadataProvider, screenUtils,  fetchResultFactory, taskRunner)
+            clock, connectivityMonitor, storage, appMetadataProvider, screenUtils,  fetchResultFactory, taskRunner)
     }
 
     val taskRunner: TaskRunner by lazy{
-        TaskRunner(executorService, utilsCallbacks)
+        TaskRunner(executorService, clock)
     }
 
     val adapterStatusRepository: AdapterStatusRepository by lazy{

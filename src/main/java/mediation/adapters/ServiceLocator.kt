@@ -33,8 +33,8 @@ object ServiceLocator
     val appConfigStore: AppConfigStore
         get() = serviceLocator.appConfigStore
 
-    val utilsHelper: Utils.a_2
-        get() = serviceLocator.utilsCallbacks
+    val clock: Utils.a_2
+        get() = serviceLocator.clock
 
     val contextReference: ContextReference
         get() = serviceLocator.contextReference
