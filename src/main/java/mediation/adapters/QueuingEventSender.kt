@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 internal class QueuingEventSender(
     private val sender: EventSender,
     private val ioExecutor: ScheduledThreadPoolExecutor,
-    private val foregroundRunnableFactory: PauseAwareTask.ContextAndExecutor
+    private val contextAndExecutor: PauseAwareTask.ContextAndExecutor
 ) {
     /** Set while an event is being sent; the events that come meanwhile wait in the queue. */
     private val sending = AtomicBoolean(false)
@@ -29,7 +29,7 @@ internal class QueuingEventSender(
     private fun wrapInBackground(task: () -> Unit): PauseAwareTask =
         PauseAwareTask(
             Runnable { task.invoke() },
-            foregroundRunnableFactory.contextReference.backgroundSignal,
+            contextAndExecutor.contextReference.backgroundSignal,
             ioExecutor
         )
 

@@ -87,7 +87,7 @@ class ServiceContainer {
         MainThreadExecutor.create()
     }
 
-    val eventSenderFactory: PauseAwareTask.ContextAndExecutor by lazy{
+    val contextAndExecutor: PauseAwareTask.ContextAndExecutor by lazy{
         PauseAwareTask.ContextAndExecutor(contextReference, executorService)
     }
 
@@ -121,7 +121,7 @@ class ServiceContainer {
         val queueHolder = EventSender(QueueExecutor(executorService))
         // These are built inside this block, so they exist once per container and are reachable
         // only through the reporter.
-        val queuingEventSender = QueuingEventSender(queueHolder, executorService, eventSenderFactory)
+        val queuingEventSender = QueuingEventSender(queueHolder, executorService, contextAndExecutor)
         AnalyticsReporter(RequestBuilders.ConfigRequestBuilder(contextReference.applicationContext,
             storageRepository,
             clock,
@@ -132,7 +132,7 @@ class ServiceContainer {
             EventSenderWrapper(queuingEventSender, EventSerializer()),
             EventRouter(storageRepository, queuingEventSender, eventSender),
             EventFactory(contextReference.applicationContext, connectivityMonitor, screenUtils, storage, utils, fairBidStateHolder),
-            eventSenderFactory, storage, StatsStorage(contextReference.applicationContext, executorService), eventSender, cacheHelper, configManager, storageRepository, fairBidStateHolder)
+            contextAndExecutor, storage, StatsStorage(contextReference.applicationContext, executorService), eventSender, cacheHelper, configManager, storageRepository, fairBidStateHolder)
     }
 
     val configManager: ConfigManager by lazy{
