@@ -37,7 +37,7 @@ abstract class FullscreenCachedAd(
     /** Requests the placement; a request made while the test suite is open is a test-suite request. */
     fun request(placementId: Int) {
         val mediationRequest = MediationRequest(adType, placementId)
-        mediationRequest.isTestSuiteRequest = ServiceLocator.impressionTracker.testSuiteOpenedState
+        mediationRequest.isTestSuiteRequest = ServiceLocator.testSuiteLauncher.testSuiteOpenedState
         uiThreadExecutor.execute { onRequestStart(placementId) }
         manager.request(mediationRequest).addListener({ fill, _ ->
             onAvailabilityChanged(placementId, fill?.hasSuccessfulNetworkResult() == true)

@@ -163,7 +163,7 @@ class ServiceContainer {
         BlockingEventSender(ref, clock)
     }
 
-    val impressionTracker: TestSuiteLauncher by lazy{
+    val testSuiteLauncher: TestSuiteLauncher by lazy{
         TestSuiteLauncher(advertisingIdHolder)
     }
 

@@ -66,8 +66,8 @@ object ServiceLocator
     val screenUtils: ScreenUtils
         get() = serviceLocator.screenUtils
 
-    val impressionTracker: TestSuiteLauncher
-        get() = serviceLocator.impressionTracker
+    val testSuiteLauncher: TestSuiteLauncher
+        get() = serviceLocator.testSuiteLauncher
 
     val userSessionTracker: UserSessionTracker
         get() = serviceLocator.userSessionTracker

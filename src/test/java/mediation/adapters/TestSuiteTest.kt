@@ -104,7 +104,7 @@ class TestSuiteTest {
     @Test
     fun theTestSuiteOpensFromThePluginWithTheAppIdAndTheNetworks() {
         val opened = mutableListOf<Boolean>()
-        ServiceLocator.impressionTracker.openedListener = { opened.add(it) }
+        ServiceLocator.testSuiteLauncher.openedListener = { opened.add(it) }
         val suite = openTestSuite()
         assertEquals(listOf(true), opened)
         val main = suite.texts()
@@ -216,7 +216,7 @@ class TestSuiteTest {
         AdapterTestSupport.idle()
         assertEquals(TestSuiteActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
-        val launcher = ServiceLocator.impressionTracker
+        val launcher = ServiceLocator.testSuiteLauncher
         launcher.showPopupIfNeeded(activity, ServiceLocator.mediationConfig)
         AdapterTestSupport.idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()

@@ -237,6 +237,6 @@ class MediationManager(
             val request = MediationRequest(placement.adType, placement.id)
             if (PlacementPreloadGate.shouldRequestPlacement(request, placement)) request(request)
         }
-        contextReference.foregroundActivity?.let { ServiceLocator.impressionTracker.showPopupIfNeeded(it, mediationConfig) }
+        contextReference.foregroundActivity?.let { ServiceLocator.testSuiteLauncher.showPopupIfNeeded(it, mediationConfig) }
     }
 }

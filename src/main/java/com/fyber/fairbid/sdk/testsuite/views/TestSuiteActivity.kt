@@ -14,7 +14,7 @@ class TestSuiteActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fb_activity_test_suite)
-        ServiceLocator.impressionTracker.testSuiteOpenedState = true
+        ServiceLocator.testSuiteLauncher.testSuiteOpenedState = true
         if (savedInstanceState == null) {
             val main = TestSuiteMainFragment()
             main.arguments = Bundle().apply { putString("FB_APPID", com.fyber.a_2.e()) }
@@ -29,7 +29,7 @@ class TestSuiteActivity : Activity() {
     }
 
     override fun onDestroy() {
-        ServiceLocator.impressionTracker.testSuiteOpenedState = false
+        ServiceLocator.testSuiteLauncher.testSuiteOpenedState = false
         super.onDestroy()
     }
 }
