@@ -12,69 +12,69 @@ import com.fyber.fairbid.sdk.session.UserSessionTracker
 import java.util.concurrent.ScheduledThreadPoolExecutor
 
 /**
- * This is a static access point to the shared AppComponents. Each property reads through it on
+ * This is a static access point to the shared ServiceContainer. Each property reads through it on
  * every access instead of caching the component.
  */
 object ServiceLocator
 {
-    // AppComponents.instance is captured once, when this object is first initialised.
+    // ServiceContainer.instance is captured once, when this object is first initialised.
     @JvmField
-    val serviceLocator: ServiceContainer = ServiceContainer.instance
+    val serviceContainer: ServiceContainer = ServiceContainer.instance
 
     val adapterPool: AdapterPool
-        get() = serviceLocator.adapterPool
+        get() = serviceContainer.adapterPool
 
     val adapterStatusRepository: AdapterStatusRepository
-        get() = serviceLocator.adapterStatusRepository
+        get() = serviceContainer.adapterStatusRepository
 
     val eventTracker: AnalyticsReporter
-        get() = serviceLocator.analyticsReporter
+        get() = serviceContainer.analyticsReporter
 
     val appConfigStore: AppConfigStore
-        get() = serviceLocator.appConfigStore
+        get() = serviceContainer.appConfigStore
 
     val clock: Utils.a_2
-        get() = serviceLocator.clock
+        get() = serviceContainer.clock
 
     val contextReference: ContextReference
-        get() = serviceLocator.contextReference
+        get() = serviceContainer.contextReference
 
     val backgroundExecutor: ScheduledThreadPoolExecutor
-        get() = serviceLocator.executorService
+        get() = serviceContainer.executorService
 
     val mediationStats: CacheHelper
-        get() = serviceLocator.cacheHelper
+        get() = serviceContainer.cacheHelper
 
     val connectivityMonitor: ConnectivityMonitor
-        get() = serviceLocator.connectivityMonitor
+        get() = serviceContainer.connectivityMonitor
 
     val sdkLifecycle: SdkLifecycle
-        get() = serviceLocator.sdkLifecycle
+        get() = serviceContainer.sdkLifecycle
 
     val mainThreadExecutor: MainThreadExecutor
-        get() = serviceLocator.mainThreadExecutor
+        get() = serviceContainer.mainThreadExecutor
 
     val mediationConfig: MediationConfig
-        get() = serviceLocator.mediationConfig
+        get() = serviceContainer.mediationConfig
 
     val mediationManager: MediationManager
-        get() = serviceLocator.mediationManager
+        get() = serviceContainer.mediationManager
 
     val placementsHandler: PlacementsHandler
-        get() = serviceLocator.placementsHandler
+        get() = serviceContainer.placementsHandler
 
     val screenUtils: ScreenUtils
-        get() = serviceLocator.screenUtils
+        get() = serviceContainer.screenUtils
 
     val testSuiteLauncher: TestSuiteLauncher
-        get() = serviceLocator.testSuiteLauncher
+        get() = serviceContainer.testSuiteLauncher
 
     val userSessionTracker: UserSessionTracker
-        get() = serviceLocator.userSessionTracker
+        get() = serviceContainer.userSessionTracker
 
     val urlParametersProvider: UrlParametersProvider
-        get() = serviceLocator.urlParametersProvider
+        get() = serviceContainer.urlParametersProvider
 
     val bannerController: BannerController
-        get() = serviceLocator.bannerController
+        get() = serviceContainer.bannerController
 }
