@@ -49,7 +49,7 @@ class BannerAdapter(placementData: AdapterContext.PlacementData, adapterContext:
             // destroy calls.
             if (isTriggerByRemoveButton) {
                 // Reports the destruction of the banner from the test suite network screen
-                val analyticsReporter = ServiceLocator.eventTracker
+                val analyticsReporter = ServiceLocator.analyticsReporter
                 val networkName = adapterContext.adapter.canonicalName
                 val instanceId = placementData.instanceId
                 val event = analyticsReporter.eventFactory.createEvent(

@@ -27,7 +27,7 @@ object ServiceLocator
     val adapterStatusRepository: AdapterStatusRepository
         get() = serviceContainer.adapterStatusRepository
 
-    val eventTracker: AnalyticsReporter
+    val analyticsReporter: AnalyticsReporter
         get() = serviceContainer.analyticsReporter
 
     val appConfigStore: AppConfigStore

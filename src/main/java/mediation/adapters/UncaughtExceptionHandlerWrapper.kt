@@ -22,7 +22,7 @@ class UncaughtExceptionHandlerWrapper(
             if (com.fyber.a_2.f()) {
                 val serviceLocator = ServiceLocator
                 val adapterPool = serviceLocator.adapterPool
-                val eventTracker = serviceLocator.eventTracker
+                val eventTracker = serviceLocator.analyticsReporter
                 eventTracker.reportUncaughtException(
                     exception,
                     adapterPool,

@@ -195,7 +195,7 @@ public abstract class NetworkAdapter {
     /** Takes the adapter's ad-transparency screenshots, on its executor. */
     public synchronized AdImageReporter getAdImageReporter() {
         if (adImageReporter == null) {
-            adImageReporter = new AdImageReporter(ServiceLocator.INSTANCE.getEventTracker(), executorService, ServiceLocator.INSTANCE.getClock());
+            adImageReporter = new AdImageReporter(ServiceLocator.INSTANCE.getAnalyticsReporter(), executorService, ServiceLocator.INSTANCE.getClock());
         }
         return adImageReporter;
     }
