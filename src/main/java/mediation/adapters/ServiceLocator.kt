@@ -42,7 +42,7 @@ object ServiceLocator
     val backgroundExecutor: ScheduledThreadPoolExecutor
         get() = serviceContainer.executorService
 
-    val mediationStats: CacheHelper
+    val cacheHelper: CacheHelper
         get() = serviceContainer.cacheHelper
 
     val connectivityMonitor: ConnectivityMonitor

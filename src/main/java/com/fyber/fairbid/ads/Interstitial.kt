@@ -16,7 +16,7 @@ object Interstitial {
 
     private val ad by lazy {
         object : FullscreenCachedAd(Constants.AdType.INTERSTITIAL, ServiceLocator.mediationManager.autoRequestController, ServiceLocator.backgroundExecutor,
-            ServiceLocator.mainThreadExecutor, ServiceLocator.mediationStats, ServiceLocator.userSessionTracker) {
+            ServiceLocator.mainThreadExecutor, ServiceLocator.cacheHelper, ServiceLocator.userSessionTracker) {
             override fun onAvailabilityChanged(placementId: Int, available: Boolean) {
                 listener.get()?.let { if (available) it.onAvailable("$placementId") else it.onUnavailable("$placementId") }
             }

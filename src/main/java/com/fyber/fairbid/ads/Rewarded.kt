@@ -12,7 +12,7 @@ import mediation.adapters.ServiceLocator
 object Rewarded {
     private val ad by lazy {
         CachedRewardedAd4(ServiceLocator.mediationManager.autoRequestController, ServiceLocator.backgroundExecutor, ServiceLocator.mainThreadExecutor,
-            ServiceLocator.mediationStats, ServiceLocator.userSessionTracker, ServiceLocator.sdkLifecycle)
+            ServiceLocator.cacheHelper, ServiceLocator.userSessionTracker, ServiceLocator.sdkLifecycle)
     }
 
     @JvmStatic
