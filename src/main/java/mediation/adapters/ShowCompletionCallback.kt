@@ -81,7 +81,7 @@ class ShowCompletionCallback(
             val timeSpentMs = (System.currentTimeMillis()
                 - placementShow.shownAtMs)
 
-            val eventReporter = tracker.eventFactory
+            val eventReporter = tracker.analyticsReporter
             val event = eventReporter.placementEvent(
                     eventReporter.eventFactory.createEvent(
                         AnalyticsEventType.AD_COMPLETION

@@ -19,8 +19,8 @@ import java.util.concurrent.ScheduledThreadPoolExecutor
  */
 class TrackingEventReporter(
     executor: ScheduledThreadPoolExecutor,
-    val eventFactory: AnalyticsReporter,
-    val timer: Utils.a_2
+    val analyticsReporter: AnalyticsReporter,
+    val clock: Utils.a_2
 ) : EventStream.EventListener<AdEvents.AdLifecycleEvent> {
 
     val executor: ExecutorService = executor
@@ -105,18 +105,18 @@ class TrackingEventReporter(
 
         // Any type other than 1, 2 or 3 returns without sending an event.
         val event: AnalyticsEvent = when (type) {
-            1 -> eventFactory.placementEvent(
-                eventFactory.eventFactory.createEvent(AnalyticsEventType.SHOW_SUCCESS),
+            1 -> analyticsReporter.placementEvent(
+                analyticsReporter.eventFactory.createEvent(AnalyticsEventType.SHOW_SUCCESS),
                 placementShow.adType,
                 placementShow.placementId
             )
-            2 -> eventFactory.placementEvent(
-                eventFactory.eventFactory.createEvent(AnalyticsEventType.SHOW_FAIL_ERROR),
+            2 -> analyticsReporter.placementEvent(
+                analyticsReporter.eventFactory.createEvent(AnalyticsEventType.SHOW_FAIL_ERROR),
                 placementShow.adType,
                 placementShow.placementId
             )
-            3 -> eventFactory.placementEvent(
-                eventFactory.eventFactory.createEvent(AnalyticsEventType.BILLABLE_SHOW_SUCCESS),
+            3 -> analyticsReporter.placementEvent(
+                analyticsReporter.eventFactory.createEvent(AnalyticsEventType.BILLABLE_SHOW_SUCCESS),
                 placementShow.adType,
                 placementShow.placementId
             )
@@ -163,7 +163,7 @@ class TrackingEventReporter(
             }
         }
 
-        EventDispatch.send(eventFactory.blockingEventSender, event, "event", event, false)
+        EventDispatch.send(analyticsReporter.blockingEventSender, event, "event", event, false)
     }
 
     fun reportAdClick(placementShow: PlacementShow) {
@@ -171,8 +171,8 @@ class TrackingEventReporter(
         // Latency here runs from shownAtMs, the moment the ad was shown, not from placement
         // creation.
         val ageMs = systemTime - placementShow.shownAtMs
-        val event = eventFactory.placementEvent(
-            eventFactory.eventFactory.createEvent(AnalyticsEventType.AD_CLICK),
+        val event = analyticsReporter.placementEvent(
+            analyticsReporter.eventFactory.createEvent(AnalyticsEventType.AD_CLICK),
             placementShow.adType,
             placementShow.placementId
         )
@@ -180,7 +180,7 @@ class TrackingEventReporter(
         event.auctionInfo = AnalyticsReporter.createAuctionInfo(placementShow.fillContext.resolveOutcome())
         event.params.put("latency", ageMs)
 
-        EventDispatch.send(eventFactory.blockingEventSender, event, "event", event, false)
+        EventDispatch.send(analyticsReporter.blockingEventSender, event, "event", event, false)
     }
 
     fun reportClickResult(clickUrl: String?, placementShow: PlacementShow, didClickSucceed: Boolean?) {
@@ -215,8 +215,8 @@ class TrackingEventReporter(
                 val ageMs = currentTimeMs - placementShow.fillContext.requestStartMs
                 val latencyMs = currentTimeMs - placementShow.fillContext.fillStartMs
 
-                val event = eventFactory.placementEvent(
-                    eventFactory.eventFactory.createEvent(AnalyticsEventType.SHOW_FAIL_TIMEOUT),
+                val event = analyticsReporter.placementEvent(
+                    analyticsReporter.eventFactory.createEvent(AnalyticsEventType.SHOW_FAIL_TIMEOUT),
                     placementShow.adType,
                     placementShow.placementId
                 )
@@ -235,7 +235,7 @@ class TrackingEventReporter(
                     event.params.put("fallback_name", fallbackName)
                 }
 
-                EventDispatch.send(eventFactory.blockingEventSender, event, "event", event, false)
+                EventDispatch.send(analyticsReporter.blockingEventSender, event, "event", event, false)
             } else {
                 reportShowEvent(2, placementShow, displayResult.errorMessage)
             }
@@ -287,15 +287,15 @@ class TrackingEventReporter(
         if (success) {
             // Latency runs from shownAtMs, so it measures how long the ad stayed on screen.
             val latencyMs = System.currentTimeMillis() - placementShow.shownAtMs
-            val event = eventFactory.placementEvent(
-                eventFactory.eventFactory.createEvent(AnalyticsEventType.AD_CLOSE),
+            val event = analyticsReporter.placementEvent(
+                analyticsReporter.eventFactory.createEvent(AnalyticsEventType.AD_CLOSE),
                 placementShow.adType,
                 placementShow.placementId
             )
             AnalyticsReporter.fillPlacementResult(event, placementShow.fillContext)
             event.auctionInfo = AnalyticsReporter.createAuctionInfo(placementShow.fillContext.resolveOutcome())
             event.params.put("latency", latencyMs)
-            EventDispatch.send(eventFactory.blockingEventSender, event, "event", event, false)
+            EventDispatch.send(analyticsReporter.blockingEventSender, event, "event", event, false)
         }
     }
 }
