@@ -12,7 +12,7 @@ class PlacementFillContext(
     val requestStartMs: Long,
     val fillStartMs: Long,
     val auditResult: WaterfallAuditResult? = null,
-    val fallbackResult: AuctionResponse? = null,
+    val auctionResponse: AuctionResponse? = null,
     val fillState: ExchangeFallback? = null,
     val networkResult: NetworkResult? = null,
     val fillSource: FillSource? = null,
@@ -32,11 +32,11 @@ class PlacementFillContext(
 
     /**
      * Resolves the final [Expirable] for the fill outcome:
-     * - If [fallbackResult] provides an expirable, use it.
+     * - If [auctionResponse] provides an expirable, use it.
      * - Otherwise, fall back to a timed expirable based on the fill timestamp.
      */
     fun resolveOutcome(): Expirable {
-        return fallbackResult?.expirable() ?: Expirable.Timed(fillStartMs)
+        return auctionResponse?.expirable() ?: Expirable.Timed(fillStartMs)
     }
 
     /**

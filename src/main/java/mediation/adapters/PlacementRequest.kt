@@ -1183,7 +1183,7 @@ class PlacementRequest(
                 }
 
             val auctionRequestTimes =
-                placementRequestResult.fallbackResult?.let { timeInterval ->
+                placementRequestResult.auctionResponse?.let { timeInterval ->
                     WaterfallFormatter.formatTimes(
                         "Auction request times",
                         timeInterval.startTime,
