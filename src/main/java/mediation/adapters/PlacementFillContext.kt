@@ -13,7 +13,7 @@ class PlacementFillContext(
     val fillStartMs: Long,
     val auditResult: WaterfallAuditResult? = null,
     val auctionResponse: AuctionResponse? = null,
-    val fillState: ExchangeFallback? = null,
+    val exchangeFallback: ExchangeFallback? = null,
     val networkResult: NetworkResult? = null,
     val fillSource: FillSource? = null,
     val fallbackSource: FillSource? = null

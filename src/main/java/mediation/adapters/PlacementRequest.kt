@@ -1191,7 +1191,7 @@ class PlacementRequest(
                     )
                 }
 
-            val fallbackRequestTimes = placementRequestResult.fillState
+            val fallbackRequestTimes = placementRequestResult.exchangeFallback
                 ?.getAuctionResponse()?.let { timeInterval ->
                     WaterfallFormatter.formatTimes(
                         "Fallback auction request times",

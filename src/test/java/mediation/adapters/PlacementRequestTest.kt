@@ -99,7 +99,7 @@ class PlacementRequestTest {
     fun aFillIsReusedDuringItsCooldownAndCappingStopsTheNextRequest() {
         val first = request(AdType.INTERSTITIAL, 104)
         // The exchange fallback's auction goes out beside the request's own: it is counted once it has been answered.
-        AdapterTestSupport.await(first.fillState!!.auctionFuture)
+        AdapterTestSupport.await(first.exchangeFallback!!.auctionFuture)
         val auctions = backend.received.count { it.path == "/auction" }
         assertSame(first, request(AdType.INTERSTITIAL, 104))
 
@@ -161,7 +161,7 @@ class PlacementRequestTest {
         fun auctions(placementId: Int) = backend.received.count { it.path == "/auction" && it.body.contains("\"placement_id\":$placementId") }
         for ((placementId, testSuite) in listOf(108 to false, 109 to true)) {
             val fill = AdapterTestSupport.await(manager.request(MediationRequest(AdType.INTERSTITIAL, placementId).apply { isTestSuiteRequest = testSuite }))!!
-            AdapterTestSupport.await(fill.fillState!!.auctionFuture)
+            AdapterTestSupport.await(fill.exchangeFallback!!.auctionFuture)
             val before = auctions(placementId)
             show(AdType.INTERSTITIAL, placementId)
             AdapterTestSupport.idle()
