@@ -17,7 +17,7 @@ import kotlin.properties.Delegates
 import kotlin.reflect.KProperty
 
 class TestSuiteLauncher(
-    val appInfo: AdvertisingId
+    val advertisingId: AdvertisingId
 ) {
 
     var openedListener: ((Boolean) -> Unit)? = null
@@ -52,7 +52,7 @@ class TestSuiteLauncher(
         val appIsNull = appId.isNullOrEmpty()
 
         // Defines the OnClickListener for the popup dialog's buttons
-        val tsStore = TestSuiteStore(activity.applicationContext, appInfo)
+        val tsStore = TestSuiteStore(activity.applicationContext, advertisingId)
         // One listener serves all three buttons. Positive opens the suite, neutral persists the
         // dismissal, and negative only closes. Every path then dismisses the dialog and drops the
         // event callback.
