@@ -50,7 +50,7 @@ class NonTraditionalRequest(
 
     companion object {
         /** Logs what the network's fetch came to, at its price. */
-        fun applyFetchOutcome(networkModel: NetworkModel, outcome: FetchOutcomes, pricingValue: Double) {
+        fun logFetchOutcome(networkModel: NetworkModel, outcome: FetchOutcomes, pricingValue: Double) {
             Logger.debug("NonTraditionalNetworksRequest - ${networkModel.name} (${networkModel.instanceId}): $outcome at $pricingValue")
         }
     }

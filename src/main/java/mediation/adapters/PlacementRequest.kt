@@ -589,7 +589,7 @@ class PlacementRequest(
                     val cpm = predictedEcpm ?: 0.0
                     val pricingValue = adapter.getBidPrice(modelData.adType, modelData.instanceId) ?: 0.0
                     FetchOutcomes.fromFetchResult(fetchResult)?.let { outcome ->
-                        NonTraditionalRequest.applyFetchOutcome(modelData, outcome, pricingValue)
+                        NonTraditionalRequest.logFetchOutcome(modelData, outcome, pricingValue)
                     }
                     val requestId = nonTraditionalRequest.mediationRequest.requestId
                     NetworkResult.Builder(fetchResult, modelData, adapter, requestId)
