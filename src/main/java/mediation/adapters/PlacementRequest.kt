@@ -72,13 +72,13 @@ class PlacementRequest(
             }, executorService
         )
 
-        val bypassFlag = canRateInfluenceRequest(
+        val requestAllowed = isRequestAllowed(
             placement,
             adUnit,
             impressionsStore,
             requestedAdType
         )
-        if (bypassFlag) {
+        if (requestAllowed) {
             // check to see if we have a recent fill to return instead of requesting again
             val cachedResponse = getCachedResponse(
                 placementsHandler,
@@ -188,7 +188,7 @@ class PlacementRequest(
      * failure, so only that reason is logged; for example, capping is never evaluated for the
      * dummy placement.
      */
-    private fun canRateInfluenceRequest(
+    private fun isRequestAllowed(
         placement: Placement,
         adUnit: AdUnit,
         impressionsStore: ImpressionDatabase,
