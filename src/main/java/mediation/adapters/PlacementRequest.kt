@@ -110,7 +110,7 @@ class PlacementRequest(
                             )
                             NetworkType.UNSUPPORTED_PROGRAMMATIC
                         }
-                    modelData.type == 4 -> NetworkType.NON_TRADITIONAL
+                    modelData.type == NetworkModel.NON_TRADITIONAL -> NetworkType.NON_TRADITIONAL
                     else -> NetworkType.TRADITIONAL
                 }
             }
@@ -383,10 +383,6 @@ class PlacementRequest(
 
         val programmaticNetworks = networksGroupedByType[NetworkType.PROGRAMMATIC]
 
-        val mediationConfigSession = userSessionTracker
-        val pid = trackingIDsUtils
-        val ifa = privacyStore
-
         val auctionFuture = when {
             adUnit.url.isEmpty() -> {
                 Logger.debug("PlacementRequest - Cannot run auction - returning mediation result right away")
@@ -426,9 +422,9 @@ class PlacementRequest(
                     adUnit.config.get("auction_request_timeout", 5),
                     waterfallAuditResult,
                     adTypeConfig.get("disable_marketplace", false),
-                    mediationConfigSession,
-                    pid,
-                    ifa
+                    userSessionTracker,
+                    trackingIDsUtils,
+                    privacyStore
                 )
             }
         }
@@ -729,7 +725,7 @@ class PlacementRequest(
                     else -> null
                 }?.let { nullableNetworkResult ->
                     when (nullableNetworkResult.networkModel.type) {
-                        3 -> PlacementRequestFailure.TimeoutFailure(
+                        NetworkModel.TIMEOUT -> PlacementRequestFailure.TimeoutFailure(
                             nullableNetworkResult.fetchResult
                                 .fetchFailure
                                 ?.message
@@ -744,7 +740,6 @@ class PlacementRequest(
                     }
                 } ?: networkResultException
 
-                val fallbackData = exchangeFallback
                 val placementRequestFailureReason = PlacementRequestFailure.from(
                     networkResultLoadFailException
                 ).reason
@@ -764,8 +759,8 @@ class PlacementRequest(
                         0 -> listOf(FallbackMode.WATERFALL, FallbackMode.EXCHANGE)
                         1 -> listOf(FallbackMode.EXCHANGE, FallbackMode.WATERFALL)
                         2 -> emptyList()
-                        3 -> fallbackData.getBidPrice()?.let { exchangePricingValue ->
-                            if (exchangePricingValue.toDouble() - (waterfallAuditResult.winner?.pricingValue ?: 0.0) >= 0.0) {
+                        3 -> exchangeFallback.getBidPrice()?.let { exchangePricingValue ->
+                            if (exchangePricingValue - (waterfallAuditResult.winner?.pricingValue ?: 0.0) >= 0.0) {
                                 listOf(FallbackMode.EXCHANGE, FallbackMode.WATERFALL)
                             } else {
                                 listOf(FallbackMode.WATERFALL, FallbackMode.EXCHANGE)
@@ -784,7 +779,7 @@ class PlacementRequest(
                 val fallbackCheck = resolveFallback(
                     modes,
                     waterfallAuditResult,
-                    fallbackData,
+                    exchangeFallback,
                     placementRequestFailureReason
                 )
 
@@ -853,7 +848,7 @@ class PlacementRequest(
                     // The ad-close timestamp is removed when read, so it is reported at most once.
                     // A stored value of -123 is reported as 0, and a missing entry as null.
                     val closedAt = reporter.fullscreenAdCloseTimestampTracker.adCloseTimestamps
-                        .remove(placementRequestResult.placement.id) as Long?
+                        .remove(placementRequestResult.placement.id)
                     event.params["time_since_ad_closed"] = closedAt?.let {
                         if (it == -123L) 0L else now - it
                     }
@@ -879,7 +874,7 @@ class PlacementRequest(
                 event.params["tta"] = placementRequestResult.adUnit.config.get("tta", 60)
                 if (placementRequestResult.placement.adType != Constants.AdType.BANNER) {
                     val closedAt = reporter.fullscreenAdCloseTimestampTracker.adCloseTimestamps
-                        .remove(placementRequestResult.placement.id) as Long?
+                        .remove(placementRequestResult.placement.id)
                     event.params["time_since_ad_closed"] = closedAt?.let {
                         if (it == -123L) 0L else now - it
                     }
