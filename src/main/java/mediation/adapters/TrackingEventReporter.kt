@@ -26,12 +26,8 @@ class TrackingEventReporter(
     val executor: ExecutorService = executor
 
     override fun onEvent(event: AdEvents.AdLifecycleEvent) {
-        // Every event on this stream must be an AdLifecycleEvent; any other object throws
-        // ClassCastException here, before the type check.
-        val evt = event as AdEvents.AdLifecycleEvent
-        // type 1 marks a show event
-        if (evt.eventType == 1 && !(evt as AdEvents.ShowEvent).skipTracking) {
-            trackDisplay(evt.adDisplay!!, evt.mediationRequest!!, evt.placementShow!!)
+        if (event.eventType == AdEvents.SHOW && !(event as AdEvents.ShowEvent).skipTracking) {
+            trackDisplay(event.adDisplay!!, event.mediationRequest, event.placementShow!!)
         }
     }
 
