@@ -27,8 +27,7 @@ class ShowCompletionCallback(
     override
     fun onWaterfallResult(param: Boolean?, e: Exception?){
         // Both null and false are treated as not successful.
-        val success = param as Boolean?
-        if (success == true) {
+        if (param == true) {
             // The HTTP post is skipped when url is null or empty, but the analytics event below is
             // still sent.
             if (!TextUtils.isEmpty(url)) {
