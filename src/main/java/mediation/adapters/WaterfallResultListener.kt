@@ -67,11 +67,11 @@ class WaterfallResultListener(
 
             if (fillContext.hasSuccessfulNetworkResult()) {
                 Logger.info("MediationManager - waterfall has a fill")
-                val wrapper = fillContext.networkResult
+                val networkResult = fillContext.networkResult
 
                 // A fill without a network adapter is treated as an illegal state and throws out
                 // of this callback.
-                if (wrapper == null || wrapper.networkAdapter == null) {
+                if (networkResult == null || networkResult.networkAdapter == null) {
                     throw IllegalStateException("MediationManager - attempting to show an ad on a network that was not started successfully")
                 }
 
@@ -79,13 +79,13 @@ class WaterfallResultListener(
                 val result = fillContext.resolveOutcome()
                 // If this auction result is tracked for expiration, its expiration future is
                 // completed before the ad is shown.
-                val expirableWrapper = expirationTracker.expirableWrappers[result] as ExpirableAuctionWrapper?
+                val expirableWrapper = expirationTracker.expirableWrappers[result]
                 if (expirableWrapper != null) {
                     expirableWrapper.expirationFuture.set(null)
                 }
 
-                Logger.info(String.format("Winner - Network: %s", wrapper.networkAdapter.marketingName))
-                Logger.info("MediationManager - calling network show on adapter: " + wrapper.networkAdapter)
+                Logger.info(String.format("Winner - Network: %s", networkResult.networkAdapter.marketingName))
+                Logger.info("MediationManager - calling network show on adapter: " + networkResult.networkAdapter)
 
                 if (!mediationRequest.isRefresh) {
                     val analyticsReporter = MediationManager.getAnalyticsReporter(manager)
@@ -99,12 +99,12 @@ class WaterfallResultListener(
                     EventDispatch.send(analyticsReporter.blockingEventSender, event, "event", event, false)
                 }
 
-                val networkModel = wrapper.networkModel
+                val networkModel = networkResult.networkModel
                 // The network model and auction data are set on the request before the network's
                 // show() is called.
                 mediationRequest.setNetworkModel(networkModel)
                 mediationRequest.setAuctionData(fillContext.resolveOutcome())
-                val display = wrapper.networkAdapter.show(
+                val display = networkResult.networkAdapter.show(
                     networkModel.adUnitName,
                     networkModel.instanceId,
                     placementShow
@@ -124,7 +124,7 @@ class WaterfallResultListener(
                 manager.trackPlacementDisplay(placementsHandler, mediationRequest, display, adType, placementId)
 
                 display.adDisplayedListener.addListener(
-                    { result, error -> onAdShown(manager, placementShow, placementId, networkModel, mediationRequest, adType, wrapper, fillContext, display, result, error) },
+                    { result, error -> onAdShown(manager, placementShow, placementId, networkModel, mediationRequest, adType, networkResult, fillContext, display, result, error) },
                     MediationManager.getNetworkCallbackExecutorService(manager)
                 )
             } else {
