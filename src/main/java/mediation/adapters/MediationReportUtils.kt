@@ -61,25 +61,25 @@ fun buildAdapterInfos(
     if (networkAdapters == null) return emptyList()
 
     // setOf keeps insertion order, so the format code lists always come out as INT, BAN, RW.
-    val allAddTypes = setOf(
+    val allAdTypes = setOf(
         Constants.AdType.INTERSTITIAL,
         Constants.AdType.BANNER,
         Constants.AdType.REWARDED
     )
 
     // This is checked once and the same value is reported for every adapter.
-    val isAdaptyCleartextAllowed: Boolean = FairBidHttpUtils.isCleartextPermitted("127.0.0.1")
+    val isCleartextAllowed: Boolean = FairBidHttpUtils.isCleartextPermitted("127.0.0.1")
 
     return networkAdapters.mapNotNull { it ->
 
         val networkAdapterStatus: AdapterStatus? = adapterStatusRepository.forName(it.marketingName)
 
-        val formatsWithClickability = allAddTypes
+        val formatsWithClickability = allAdTypes
             .filter { adType -> AdTransparencyConfigs.metadata.forNetworkAndFormat(it.network, adType) }
             .map { adType -> adType.toCode() }
 
 
-        val formatsWithScreenshots = allAddTypes
+        val formatsWithScreenshots = allAdTypes
             .filter { adType -> AdTransparencyConfigs.screenshots.forNetworkAndFormat(it.network, adType).enabled }
             .map { adType -> adType.toCode() }
 
@@ -97,14 +97,14 @@ fun buildAdapterInfos(
                 AdapterInfo(
                     it.allAdTypeCapabilities.toCodes(),
                     if (isProgrammaticNetwork)
-                        (it as ProgrammaticNetworkAdapter).allProgrammaticAdTypeCapabilities.toCodes() else null,
+                        it.allProgrammaticAdTypeCapabilities.toCodes() else null,
                     issues.isEmpty(),
                     errorStatus,
                     allMarketplaces,
                     allVersions,
                     it.canonicalName,
                     !hasErrors(),
-                    isAdaptyCleartextAllowed,
+                    isCleartextAllowed,
                     it.marketingVersionSafely.replace("?", "n/a"),
                     isStarted,
                     formatsWithClickability,
@@ -119,14 +119,14 @@ fun buildAdapterInfos(
                 AdapterInfoNotStarted(
                     it.allAdTypeCapabilities.toCodes(),
                     if (isProgrammaticNetwork)
-                        (it as ProgrammaticNetworkAdapter).allProgrammaticAdTypeCapabilities.toCodes() else null,
+                        it.allProgrammaticAdTypeCapabilities.toCodes() else null,
                     issues.isEmpty(),
                     errorStatus,
                     allMarketplaces,
                     allVersions,
                     it.canonicalName,
                     !hasErrors(),
-                    isAdaptyCleartextAllowed,
+                    isCleartextAllowed,
                     it.marketingVersionSafely.replace("?", "n/a"),
                     formatsWithClickability,
                     formatsWithScreenshots,
