@@ -25,9 +25,9 @@ class PlacementFillContext(
      * only.
      */
     val cooldownUntil by lazy {
-        val cooldownSeconds =
+        val cooldownMillis =
             adUnit.config.get("fill_cooldown_time", 120).toLong() * 1000
-        fillStartMs + cooldownSeconds
+        fillStartMs + cooldownMillis
     }
 
     /**
