@@ -3,7 +3,6 @@ package mediation.adapters
 import com.fyber.fairbid.common.concurrency.PauseSignal
 import com.fyber.fairbid.internal.ContextReference
 import java.util.concurrent.ExecutorService
-import java.util.concurrent.ScheduledThreadPoolExecutor
 
 class PauseAwareTask(
     val task: Runnable,
@@ -14,10 +13,8 @@ class PauseAwareTask(
 
     class ContextAndExecutor(
         val contextReference: ContextReference,
-        executor: ScheduledThreadPoolExecutor
-    ) {
-        val executor: ExecutorService = executor
-    }
+        val executor: ExecutorService
+    )
 
     /**
      * If b is false the task goes straight to the executor; otherwise it waits in c for callback
