@@ -20,9 +20,8 @@ class UncaughtExceptionHandlerWrapper(
             // The exception is reported only when this check passes. The previous handler runs
             // either way.
             if (com.fyber.a_2.f()) {
-                val serviceLocator = ServiceLocator
-                val adapterPool = serviceLocator.adapterPool
-                val eventTracker = serviceLocator.analyticsReporter
+                val adapterPool = ServiceLocator.adapterPool
+                val eventTracker = ServiceLocator.analyticsReporter
                 eventTracker.reportUncaughtException(
                     exception,
                     adapterPool,
