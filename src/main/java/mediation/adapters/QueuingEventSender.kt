@@ -47,24 +47,24 @@ internal class QueuingEventSender(
         // Immediate events call the sender directly; queued ones go through wrapInBackground. The
         // trailing block runs after this event is handled and drains the queue one event at a
         // time.
-        val onceAnyQueueIsEmptied = QueuedSendCallback(if (immediate) Runnable { sender.sendEvent(event, sendCallbacks) } else {wrapInBackground({
+        val queuedSend = QueuedSendCallback(if (immediate) Runnable { sender.sendEvent(event, sendCallbacks) } else {wrapInBackground({
             sender.sendEvent(event,sendCallbacks)
         }) }, ioExecutor) {
             // Take the next queued event, if any. The flag is cleared with the same look at the
             // queue, so an event queued meanwhile is never left behind.
-            val originalEventOnQueue = synchronized(eventQueue) { eventQueue.poll().also { sending.set(false) } }
+            val nextEvent = synchronized(eventQueue) { eventQueue.poll().also { sending.set(false) } }
             // Each polled event is sent with immediate = false, so the chain continues until
             // poll() returns null.
-            if (originalEventOnQueue != null) {
-               Logger.debug("[QueuingEventSender] The event ${originalEventOnQueue.eventType.id} will now be sent")
+            if (nextEvent != null) {
+               Logger.debug("[QueuingEventSender] The event ${nextEvent.eventType.id} will now be sent")
                 // Send the next one in the background
-                sendEvent( originalEventOnQueue, false)
+                sendEvent( nextEvent, false)
             }
         }
         // Added before start(), so a reply that comes during sending still finds this callback.
-        sendCallbacks.callbacks.add(onceAnyQueueIsEmptied)
+        sendCallbacks.callbacks.add(queuedSend)
         // Register the callback with the handler, then start sending
-        onceAnyQueueIsEmptied.start()
+        queuedSend.start()
     }
 
 }
