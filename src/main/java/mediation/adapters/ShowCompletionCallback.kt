@@ -32,10 +32,10 @@ class ShowCompletionCallback(
             // still sent.
             if (!TextUtils.isEmpty(url)) {
                 val event = TrackingEvent()
-                val eventCustomParams = placementShow.showOptions
-                if (eventCustomParams != null) {
+                val showOptions = placementShow.showOptions
+                if (showOptions != null) {
                     try {
-                        val customParameters = eventCustomParams.customParameters
+                        val customParameters = showOptions.customParameters
                         // Custom parameters are added only when present and non-empty. A
                         // JSONException drops them, but the event is still posted.
                         if (customParameters != null && !customParameters.isEmpty()) {
