@@ -12,8 +12,8 @@ class PlacementFillContext(
     val requestStartMs: Long,
     val fillStartMs: Long,
     val auditResult: WaterfallAuditResult? = null,
-    val fallbackResult: AuctionResponse? = null,
-    val fillState: ExchangeFallback? = null,
+    val auctionResponse: AuctionResponse? = null,
+    val exchangeFallback: ExchangeFallback? = null,
     val networkResult: NetworkResult? = null,
     val fillSource: FillSource? = null,
     val fallbackSource: FillSource? = null
@@ -25,18 +25,18 @@ class PlacementFillContext(
      * only.
      */
     val cooldownUntil by lazy {
-        val cooldownSeconds =
+        val cooldownMillis =
             adUnit.config.get("fill_cooldown_time", 120).toLong() * 1000
-        fillStartMs + cooldownSeconds
+        fillStartMs + cooldownMillis
     }
 
     /**
      * Resolves the final [Expirable] for the fill outcome:
-     * - If [fallbackResult] provides an expirable, use it.
+     * - If [auctionResponse] provides an expirable, use it.
      * - Otherwise, fall back to a timed expirable based on the fill timestamp.
      */
     fun resolveOutcome(): Expirable {
-        return fallbackResult?.expirable() ?: Expirable.Timed(fillStartMs)
+        return auctionResponse?.expirable() ?: Expirable.Timed(fillStartMs)
     }
 
     /**

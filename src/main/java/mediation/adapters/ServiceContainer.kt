@@ -36,22 +36,22 @@ class ServiceContainer {
     }
 
     val fairBidState: FairBidState by lazy {
-        FairBidState(sdkVersion, utils)
+        FairBidState(osRequirement, utils)
     }
 
     val fairBidStateHolder: FairBidStateHolder by lazy{
         FairBidStateHolder(fairBidState)
     }
 
-    val contextStore: ConnectivityMonitor by lazy{
+    val connectivityMonitor: ConnectivityMonitor by lazy{
         ConnectivityMonitor(contextReference, fairBidStateHolder, AppContextHolder(contextReference.getApplicationContext()))
     }
 
-    val sdkVersion: OsRequirement by lazy {
+    val osRequirement: OsRequirement by lazy {
         OsRequirement(Constants.MINIMUM_SUPPORTED_SDK_VERSION)
     }
 
-    val appContextHelper: ScreenUtils by lazy  {
+    val screenUtils: ScreenUtils by lazy  {
         return@lazy ScreenUtils(contextReference.applicationContext)
     }
 
@@ -71,7 +71,7 @@ class ServiceContainer {
      * fairBidStateHolder wraps.
      */
     val mediationManager: MediationManager by lazy {
-        MediationManager(executorService, contextReference, statsCollector, utilsCallbacks, analyticsReporter, configManager,
+        MediationManager(executorService, contextReference, statsCollector, clock, analyticsReporter, configManager,
             scheduler, fairBidState, appConfigStore, adapterPool, mediationConfig, userSessionTracker, appMetadataProvider, fileCache, placementsHandler, taskRunner)
     }
 
@@ -87,16 +87,16 @@ class ServiceContainer {
         MainThreadExecutor.create()
     }
 
-    val eventSenderFactory: PauseAwareTask.ContextAndExecutor by lazy{
+    val contextAndExecutor: PauseAwareTask.ContextAndExecutor by lazy{
         PauseAwareTask.ContextAndExecutor(contextReference, executorService)
     }
 
-    val utilsCallbacks: Utils.Clock by lazy {
+    val clock: Utils.Clock by lazy {
         Utils.Clock()
     }
 
     val fetchResultFactory: FetchResult.Factory by lazy{
-        FetchResult.Factory(utilsCallbacks)
+        FetchResult.Factory(clock)
     }
 
     val scheduler: Scheduler by lazy{
@@ -104,12 +104,12 @@ class ServiceContainer {
     }
 
     val requestHandler: RequestHandler by lazy{
-        RequestHandler(analyticsReporter, ServiceLocator.backgroundExecutor, ServiceLocator.utilsHelper)
+        RequestHandler(analyticsReporter, ServiceLocator.backgroundExecutor, ServiceLocator.clock)
     }
 
 
     val storage: Storage by lazy{
-        Storage(contextReference.applicationContext, utilsCallbacks)
+        Storage(contextReference.applicationContext, clock)
     }
 
     val appMetadataProvider: AppMetadataProvider by lazy{
@@ -121,18 +121,18 @@ class ServiceContainer {
         val queueHolder = EventSender(QueueExecutor(executorService))
         // These are built inside this block, so they exist once per container and are reachable
         // only through the reporter.
-        val queuingEventSender = QueuingEventSender(queueHolder, executorService, eventSenderFactory)
+        val queuingEventSender = QueuingEventSender(queueHolder, executorService, contextAndExecutor)
         AnalyticsReporter(RequestBuilders.ConfigRequestBuilder(contextReference.applicationContext,
             storageRepository,
-            utilsCallbacks,
+            clock,
             storage.data,
             userSessionManager), Channels.ChannelFactory(appMetadataProvider),
-            executorService, utilsCallbacks, appContextHelper,
+            executorService, clock, screenUtils,
             queueHolder,
             EventSenderWrapper(queuingEventSender, EventSerializer()),
             EventRouter(storageRepository, queuingEventSender, eventSender),
-            EventFactory(contextReference.applicationContext, contextStore, appContextHelper, storage, utils, fairBidStateHolder),
-            eventSenderFactory, storage, StatsStorage(contextReference.applicationContext, executorService), eventSender, cacheHelper, configManager, storageRepository, fairBidStateHolder)
+            EventFactory(contextReference.applicationContext, connectivityMonitor, screenUtils, storage, utils, fairBidStateHolder),
+            contextAndExecutor, storage, StatsStorage(contextReference.applicationContext, executorService), eventSender, cacheHelper, configManager, storageRepository, fairBidStateHolder)
     }
 
     val configManager: ConfigManager by lazy{
@@ -145,7 +145,7 @@ class ServiceContainer {
     }
 
     val urlParametersProvider: UrlParametersProvider by lazy{
-        UrlParametersProvider(fairBidStateHolder, utils, storageRepository, appContextHelper, contextStore, appMetadataProvider, storage)
+        UrlParametersProvider(fairBidStateHolder, utils, storageRepository, screenUtils, connectivityMonitor, appMetadataProvider, storage)
     }
 
     /**
@@ -160,31 +160,31 @@ class ServiceContainer {
 
     val eventSender: BlockingEventSender by lazy{
         val ref = AdvertisingIdSource(contextReference.applicationContext, advertisingIdHolder)
-        BlockingEventSender(ref, utilsCallbacks)
+        BlockingEventSender(ref, clock)
     }
 
-    val impressionTracker: TestSuiteLauncher by lazy{
+    val testSuiteLauncher: TestSuiteLauncher by lazy{
         TestSuiteLauncher(advertisingIdHolder)
     }
 
     val cacheHelper: CacheHelper by lazy{
-        CacheHelper(utilsCallbacks)
+        CacheHelper(clock)
     }
 
     val userSessionManager: UserSessionManager by lazy{
-        UserSessionManager(UserSessionStorage(UserSessionStorage.sharedPrefs(contextReference.applicationContext)), utilsCallbacks)
+        UserSessionManager(UserSessionStorage(UserSessionStorage.sharedPrefs(contextReference.applicationContext)), clock)
     }
 
     val userSessionTracker: UserSessionTracker by lazy{
-        UserSessionTracker(executorService, utilsCallbacks, userSessionManager, userSessionManager.getStorage())
+        UserSessionTracker(executorService, clock, userSessionManager, userSessionManager.getStorage())
     }
 
     val adapterPool: AdapterPool by lazy{
         AdapterPool(contextReference,
             executorService,
             mainThreadExecutor, LocationProvider(),
-            utilsCallbacks, fetchResultFactory,
-            appContextHelper, scheduler, requestHandler, utils, adInfo, mediationConfig, fairBidStateHolder)
+            clock, fetchResultFactory,
+            screenUtils, scheduler, requestHandler, utils, adInfo, mediationConfig, fairBidStateHolder)
     }
 
     val mediationConfig: MediationConfig by lazy{
@@ -198,7 +198,7 @@ class ServiceContainer {
     val statsCollector: StatsCollector = StatsCollector()
 
     val appConfigStore: AppConfigStore by lazy{
-        AppConfigStore(statsCollector, analyticsReporter, executorService, mainThreadExecutor, appContextHelper)
+        AppConfigStore(statsCollector, analyticsReporter, executorService, mainThreadExecutor, screenUtils)
     }
 
     val fileCache: FileCache by lazy{
@@ -207,16 +207,16 @@ class ServiceContainer {
 
     val placementsHandler: PlacementsHandler by lazy{
         PlacementsHandler(mediationConfig, adapterPool, fileCache, executorService, analyticsReporter,
-            utilsCallbacks, cacheHelper, contextStore, storage, appMetadataProvider, appContextHelper,  fetchResultFactory, placementsHandlerDeps)
+            clock, cacheHelper, connectivityMonitor, storage, appMetadataProvider, screenUtils,  fetchResultFactory, placementsHandlerDeps)
     }
 
     val placementsHandlerDeps: PlacementsDeps by lazy{
         PlacementsDeps(mediationConfig, adapterPool, executorService, analyticsReporter,
-            utilsCallbacks, contextStore, storage, appMetadataProvider, appContextHelper,  fetchResultFactory, taskRunner)
+            clock, connectivityMonitor, storage, appMetadataProvider, screenUtils,  fetchResultFactory, taskRunner)
     }
 
     val taskRunner: TaskRunner by lazy{
-        TaskRunner(executorService, utilsCallbacks)
+        TaskRunner(executorService, clock)
     }
 
     val adapterStatusRepository: AdapterStatusRepository by lazy{
@@ -224,7 +224,7 @@ class ServiceContainer {
     }
 
     val bannerController: BannerController by lazy {
-        BannerController(statsCollector, analyticsReporter, executorService, mainThreadExecutor, appContextHelper)
+        BannerController(statsCollector, analyticsReporter, executorService, mainThreadExecutor, screenUtils)
     }
 
     companion object {

@@ -27,16 +27,15 @@ class ShowCompletionCallback(
     override
     fun onWaterfallResult(param: Boolean?, e: Exception?){
         // Both null and false are treated as not successful.
-        val success = param as Boolean?
-        if (success == true) {
+        if (param == true) {
             // The HTTP post is skipped when url is null or empty, but the analytics event below is
             // still sent.
             if (!TextUtils.isEmpty(url)) {
                 val event = TrackingEvent()
-                val eventCustomParams = placementShow.showOptions
-                if (eventCustomParams != null) {
+                val showOptions = placementShow.showOptions
+                if (showOptions != null) {
                     try {
-                        val customParameters = eventCustomParams.customParameters
+                        val customParameters = showOptions.customParameters
                         // Custom parameters are added only when present and non-empty. A
                         // JSONException drops them, but the event is still posted.
                         if (customParameters != null && !customParameters.isEmpty()) {
@@ -81,7 +80,7 @@ class ShowCompletionCallback(
             val timeSpentMs = (System.currentTimeMillis()
                 - placementShow.shownAtMs)
 
-            val eventReporter = tracker.eventFactory
+            val eventReporter = tracker.analyticsReporter
             val event = eventReporter.placementEvent(
                     eventReporter.eventFactory.createEvent(
                         AnalyticsEventType.AD_COMPLETION

@@ -19,19 +19,15 @@ import java.util.concurrent.ScheduledThreadPoolExecutor
  */
 class TrackingEventReporter(
     executor: ScheduledThreadPoolExecutor,
-    val eventFactory: AnalyticsReporter,
-    val timer: Utils.Clock
+    val analyticsReporter: AnalyticsReporter,
+    val clock: Utils.Clock
 ) : EventStream.EventListener<AdEvents.AdLifecycleEvent> {
 
     val executor: ExecutorService = executor
 
     override fun onEvent(event: AdEvents.AdLifecycleEvent) {
-        // Every event on this stream must be an AdLifecycleEvent; any other object throws
-        // ClassCastException here, before the type check.
-        val evt = event as AdEvents.AdLifecycleEvent
-        // type 1 marks a show event
-        if (evt.eventType == 1 && !(evt as AdEvents.ShowEvent).skipTracking) {
-            trackDisplay(evt.adDisplay!!, evt.mediationRequest!!, evt.placementShow!!)
+        if (event.eventType == AdEvents.SHOW && !(event as AdEvents.ShowEvent).skipTracking) {
+            trackDisplay(event.adDisplay!!, event.mediationRequest, event.placementShow!!)
         }
     }
 
@@ -105,18 +101,18 @@ class TrackingEventReporter(
 
         // Any type other than 1, 2 or 3 returns without sending an event.
         val event: AnalyticsEvent = when (type) {
-            1 -> eventFactory.placementEvent(
-                eventFactory.eventFactory.createEvent(AnalyticsEventType.SHOW_SUCCESS),
+            1 -> analyticsReporter.placementEvent(
+                analyticsReporter.eventFactory.createEvent(AnalyticsEventType.SHOW_SUCCESS),
                 placementShow.adType,
                 placementShow.placementId
             )
-            2 -> eventFactory.placementEvent(
-                eventFactory.eventFactory.createEvent(AnalyticsEventType.SHOW_FAIL_ERROR),
+            2 -> analyticsReporter.placementEvent(
+                analyticsReporter.eventFactory.createEvent(AnalyticsEventType.SHOW_FAIL_ERROR),
                 placementShow.adType,
                 placementShow.placementId
             )
-            3 -> eventFactory.placementEvent(
-                eventFactory.eventFactory.createEvent(AnalyticsEventType.BILLABLE_SHOW_SUCCESS),
+            3 -> analyticsReporter.placementEvent(
+                analyticsReporter.eventFactory.createEvent(AnalyticsEventType.BILLABLE_SHOW_SUCCESS),
                 placementShow.adType,
                 placementShow.placementId
             )
@@ -163,7 +159,7 @@ class TrackingEventReporter(
             }
         }
 
-        EventDispatch.send(eventFactory.blockingEventSender, event, "event", event, false)
+        EventDispatch.send(analyticsReporter.blockingEventSender, event, "event", event, false)
     }
 
     fun reportAdClick(placementShow: PlacementShow) {
@@ -171,8 +167,8 @@ class TrackingEventReporter(
         // Latency here runs from shownAtMs, the moment the ad was shown, not from placement
         // creation.
         val ageMs = systemTime - placementShow.shownAtMs
-        val event = eventFactory.placementEvent(
-            eventFactory.eventFactory.createEvent(AnalyticsEventType.AD_CLICK),
+        val event = analyticsReporter.placementEvent(
+            analyticsReporter.eventFactory.createEvent(AnalyticsEventType.AD_CLICK),
             placementShow.adType,
             placementShow.placementId
         )
@@ -180,7 +176,7 @@ class TrackingEventReporter(
         event.auctionInfo = AnalyticsReporter.createAuctionInfo(placementShow.fillContext.resolveOutcome())
         event.params.put("latency", ageMs)
 
-        EventDispatch.send(eventFactory.blockingEventSender, event, "event", event, false)
+        EventDispatch.send(analyticsReporter.blockingEventSender, event, "event", event, false)
     }
 
     fun reportClickResult(clickUrl: String?, placementShow: PlacementShow, didClickSucceed: Boolean?) {
@@ -215,8 +211,8 @@ class TrackingEventReporter(
                 val ageMs = currentTimeMs - placementShow.fillContext.requestStartMs
                 val latencyMs = currentTimeMs - placementShow.fillContext.fillStartMs
 
-                val event = eventFactory.placementEvent(
-                    eventFactory.eventFactory.createEvent(AnalyticsEventType.SHOW_FAIL_TIMEOUT),
+                val event = analyticsReporter.placementEvent(
+                    analyticsReporter.eventFactory.createEvent(AnalyticsEventType.SHOW_FAIL_TIMEOUT),
                     placementShow.adType,
                     placementShow.placementId
                 )
@@ -235,7 +231,7 @@ class TrackingEventReporter(
                     event.params.put("fallback_name", fallbackName)
                 }
 
-                EventDispatch.send(eventFactory.blockingEventSender, event, "event", event, false)
+                EventDispatch.send(analyticsReporter.blockingEventSender, event, "event", event, false)
             } else {
                 reportShowEvent(2, placementShow, displayResult.errorMessage)
             }
@@ -287,15 +283,15 @@ class TrackingEventReporter(
         if (success) {
             // Latency runs from shownAtMs, so it measures how long the ad stayed on screen.
             val latencyMs = System.currentTimeMillis() - placementShow.shownAtMs
-            val event = eventFactory.placementEvent(
-                eventFactory.eventFactory.createEvent(AnalyticsEventType.AD_CLOSE),
+            val event = analyticsReporter.placementEvent(
+                analyticsReporter.eventFactory.createEvent(AnalyticsEventType.AD_CLOSE),
                 placementShow.adType,
                 placementShow.placementId
             )
             AnalyticsReporter.fillPlacementResult(event, placementShow.fillContext)
             event.auctionInfo = AnalyticsReporter.createAuctionInfo(placementShow.fillContext.resolveOutcome())
             event.params.put("latency", latencyMs)
-            EventDispatch.send(eventFactory.blockingEventSender, event, "event", event, false)
+            EventDispatch.send(analyticsReporter.blockingEventSender, event, "event", event, false)
         }
     }
 }
