@@ -1,7 +1,7 @@
 // Stand-in for the InMobi SDK (an ad service that is not available here): only the members that the project calls.
 package com.inmobi.sdk
 
-/** Init result: a null error means success. Has a default body, as the project implements it with no overrides. */
+/** Init result: a null error means success. Has a default body. */
 interface SdkInitializationListener {
     fun onInitializationComplete(error: Error?) {}
 }

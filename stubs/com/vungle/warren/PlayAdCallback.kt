@@ -1,7 +1,7 @@
 // Stand-in for the Vungle (Liftoff Monetize) SDK (an ad service that is not available here): only the members that the project calls.
 package com.vungle.warren
 
-/** All methods have empty defaults: the project's implementor overrides none yet. */
+/** All methods have empty defaults. */
 interface PlayAdCallback {
     fun onAdStart(placementReferenceId: String) {}
     fun onAdViewed(placementReferenceId: String) {}

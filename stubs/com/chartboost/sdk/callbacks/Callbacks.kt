@@ -4,7 +4,7 @@ package com.chartboost.sdk.callbacks
 import com.chartboost.sdk.ads.Ad
 import com.chartboost.sdk.events.ChartboostError
 
-/** Ad events, all optional (the project's interstitial callback overrides none). */
+/** Ad events, all optional. */
 interface AdCallback {
     /** error is null when the ad was cached. */
     fun onAdLoaded(ad: Ad, error: ChartboostError?) {}

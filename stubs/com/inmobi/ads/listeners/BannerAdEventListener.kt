@@ -4,7 +4,7 @@ package com.inmobi.ads.listeners
 import com.inmobi.ads.InMobiAdRequestStatus
 import com.inmobi.ads.InMobiBanner
 
-/** Banner events. An abstract class with no abstract members, as the project extends it with no overrides. */
+/** Banner events. An abstract class with no abstract members. */
 abstract class BannerAdEventListener {
     open fun onAdLoadSucceeded(ad: InMobiBanner) {}
     open fun onAdLoadFailed(ad: InMobiBanner, status: InMobiAdRequestStatus) {}

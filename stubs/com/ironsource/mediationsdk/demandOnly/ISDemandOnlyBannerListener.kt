@@ -3,7 +3,7 @@ package com.ironsource.mediationsdk.demandOnly
 
 import com.ironsource.mediationsdk.logger.IronSourceError
 
-/** Banner events by instance id; every member has a default body, as the project implements it with no overrides. */
+/** Banner events by instance id; every member has a default body. */
 interface ISDemandOnlyBannerListener {
     fun onBannerAdLoaded(instanceId: String) {}
     fun onBannerAdLoadFailed(instanceId: String, error: IronSourceError) {}

@@ -1,7 +1,7 @@
 // Stand-in for the Mintegral (MBridge) SDK (an ad service that is not available here): only the members that the project calls.
 package com.mbridge.msdk.out
 
-/** All methods have empty defaults: the project's implementor overrides none yet. */
+/** All methods have empty defaults. */
 interface BannerAdListener {
     fun onLoadSuccess(unitId: String?) {}
     fun onLoadFailed(unitId: String?, message: String?) {}

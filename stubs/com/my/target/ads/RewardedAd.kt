@@ -4,7 +4,7 @@ package com.my.target.ads
 import android.content.Context
 
 class RewardedAd(slotId: Int, context: Context) : BaseInterstitialAd(slotId, context) {
-    /** Every member has a default body, as the project implements it with no overrides. */
+    /** Every member has a default body. */
     interface RewardedAdListener {
         fun onLoad(ad: RewardedAd) {}
         fun onNoAd(error: AdLoadingError, ad: RewardedAd) {}
