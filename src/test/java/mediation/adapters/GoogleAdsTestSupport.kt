@@ -24,7 +24,7 @@ object GoogleAdsTestSupport {
         val display = cachedAd!!.show()
         val result = AdapterTestSupport.await(display.displayEventStream.firstEventFuture)!!
         val view = result.bannerWrapper!!.realBannerView as AdManagerAdView
-        activity.addContentView(view, ViewGroup.LayoutParams(-1, -2))
+        activity.addContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         AdapterTestSupport.idle()
         view.click()
         assertEquals(true, AdapterTestSupport.await(display.billableImpressionListener))
