@@ -1,9 +1,9 @@
 package mediation.adapters
 
 /**
- * Function form of shutdown(), usable wherever a one-argument callback is expected.
+ * Function form of stop(), usable wherever a one-argument callback is expected.
  */
-object AdapterShutdown : Function1<AmazonRewardedAdapter, Unit> { 
+object AdapterShutdown : (AmazonRewardedAdapter) -> Unit {
     override fun invoke(adapter: AmazonRewardedAdapter) {
         adapter.stop()
     }

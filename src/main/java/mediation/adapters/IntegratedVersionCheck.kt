@@ -5,7 +5,7 @@ import com.fyber.fairbid.mediation.abstr.NetworkAdapter
 /**
  * Runs the check only when invoked, re-evaluating it on every call.
  */
-class IntegratedVersionCheck(val adapter : NetworkAdapter) : Function0<VersionCheckResult> {
+class IntegratedVersionCheck(val adapter : NetworkAdapter) : () -> VersionCheckResult {
     override fun invoke(): VersionCheckResult {
         return adapter.isIntegratedVersionBelowMinimum()
     }

@@ -8,7 +8,7 @@ import com.fyber.fairbid.common.lifecycle.FetchOptions
  */
 class LoadAdapterAction(
     private val options: FetchOptions
-) : Function1<AmazonBannerAdapter, Unit> {
+) : (AmazonBannerAdapter) -> Unit {
     override fun invoke(adapter: AmazonBannerAdapter) {
         adapter.load(options)
     }

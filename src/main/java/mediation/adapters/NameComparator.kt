@@ -2,7 +2,7 @@ package mediation.adapters
 
 import java.util.Locale
 
-object NameComparator : Function2<MediationNetworkEntry, MediationNetworkEntry, Int> {
+object NameComparator : (MediationNetworkEntry, MediationNetworkEntry) -> Int {
     /**
      * Case-insensitive by lowercasing under the default locale, so ordering can differ between
      * device languages.
