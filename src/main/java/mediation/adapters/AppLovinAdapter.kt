@@ -240,7 +240,7 @@ class AppLovinAdapter : NetworkAdapter() {
     override fun getTestModeInfo(): Pair<String, Boolean>? {
             // Test mode depends on the advertising id. Without it, the message says test mode will
             // not work.
-            val adId = idUtils.getAdvertisingInfo(0L)?.id
+            val adId = advertisingIdProvider.getAdvertisingInfo(0L)?.id
             val message = adId?.let { gaId ->
                 buildString {
                     append("google Ad Id: $gaId")
@@ -280,7 +280,7 @@ class AppLovinAdapter : NetworkAdapter() {
 
         // testMode is recorded even when no advertising id is available, but the SDK settings are
         // then left as they were.
-        val adId = idUtils.getAdvertisingInfo(0L)?.id ?: return
+        val adId = advertisingIdProvider.getAdvertisingInfo(0L)?.id ?: return
 
         val adIdList = if (testMode) {
             listOf(adId)

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
  */
 class DeviceInfoProvider(
     context: Context,
-    private val idUtils: AdvertisingIdProvider,
+    private val advertisingIdProvider: AdvertisingIdProvider,
     private val screenUtils: ScreenUtils,
     private val trackingIDsUtils: TrackingIdsUtils,
     private val genericUtils: Utils,
@@ -29,7 +29,7 @@ class DeviceInfoProvider(
         return HashMap<String, Any>().apply {
             // Only Amazon devices get an amazon_device_id entry.
             if (genericUtils.isRunningOnAmazonDevice()) {
-                put("amazon_device_id", idUtils.amazonDeviceId.value)
+                put("amazon_device_id", advertisingIdProvider.amazonDeviceId.value)
             }
             put("auto_requesting_enabled", fairBidStartOptions.autoRequestingEnabled.get())
             put("app_id", fairBidStartOptions.appId)
@@ -53,14 +53,14 @@ class DeviceInfoProvider(
                 put("user_id", rawUserId)
             }
             // No AAID or tracking flag is added when no advertising info comes back.
-            idUtils.getAdvertisingInfo(5000L)?.let { advertisingInfo ->
+            advertisingIdProvider.getAdvertisingInfo(5000L)?.let { advertisingInfo ->
                 put("AAID", advertisingInfo.id)
                 // The flag is the inverse of limit ad tracking: a limited user reports false.
                 put("advertising_tracking_enabled", !advertisingInfo.isLimitAdTrackingEnabled)
             }
             // Waits up to 5 seconds for the app set id; failures are traced and skipped
             runCatching {
-                idUtils.appSetIdFuture.get(5000L, TimeUnit.MILLISECONDS)
+                advertisingIdProvider.appSetIdFuture.get(5000L, TimeUnit.MILLISECONDS)
             }.getOrElse {
                 Logger.trace(it)
                 null

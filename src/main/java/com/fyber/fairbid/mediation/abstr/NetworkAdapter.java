@@ -48,7 +48,7 @@ public abstract class NetworkAdapter {
     protected ExecutorService uiThreadExecutorService;
     protected ScreenUtils screenUtils;
     protected AdapterConfiguration configuration;
-    protected AdvertisingIdProvider idUtils;
+    protected AdvertisingIdProvider advertisingIdProvider;
     public final SettableFuture<Boolean> adapterStarted = SettableFuture.create();
     private volatile boolean initialized;
     private boolean startCalled;
@@ -288,8 +288,8 @@ public abstract class NetworkAdapter {
         this.onScreenAdTracker = new OnScreenAdTracker(executorService, getCanonicalName());
         Context context = contextReference.getApplicationContext();
         if (context != null) {
-            idUtils = new AdvertisingIdProvider(context);
-            AdvertisingIdProvider.AdvertisingInfo info = idUtils.getAdvertisingInfo(5000L);
+            advertisingIdProvider = new AdvertisingIdProvider(context);
+            AdvertisingIdProvider.AdvertisingInfo info = advertisingIdProvider.getAdvertisingInfo(5000L);
             advertisingIdDisabled = info != null && info.isLimitAdTrackingEnabled();
             PrivacyStore privacyStore = new PrivacyStore(context);
             setGdprConsent(privacyStore.gdprApplies() ? (privacyStore.getGdprStore().contains("gdpr_consent_string") ? 1 : 0) : -1);
