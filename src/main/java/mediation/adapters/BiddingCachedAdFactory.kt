@@ -24,7 +24,7 @@ class BiddingCachedAdFactory(
 ) {
     /**
      * Wraps the bid price and bid info with this ad's config, placement, instance and pool. Each
-     * call gets a new display object from DisplayFactory.
+     * call gets a new display object from AdDisplayFactory.
      */
     override fun createAd(price: Double, bidInfo: String): AmazonInterstitialAdapter {
         return AmazonInterstitialAdapter(

@@ -7,7 +7,7 @@ import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 
 class ExpirableAuctionWrapper(
-    val expirable: Expirable, // The contained ExpirableData object
+    val expirable: Expirable,
     val clockHelper: Utils.Clock,
     executorService: ScheduledExecutorService,
 ) {
